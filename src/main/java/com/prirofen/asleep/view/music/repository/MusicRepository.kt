@@ -1,0 +1,221 @@
+package com.prirofen.asleep.view.music.repository
+
+import com.prirofen.asleep.AsleepApp
+import com.prirofen.comm.bean.AudioBean
+import com.prirofen.comm.bean.CollectMusicNum
+import com.prirofen.comm.bean.DataPageInfo
+import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.RetrofitClientInstance
+import com.orhanobut.logger.Logger
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+object MusicRepository {
+
+    /**
+     * 获取音乐列表
+     * @param pageInfo 分页信息
+     * @return 请求结果
+     */
+    suspend fun getMusicList(pageInfo: DataPageInfo): DataResult<List<AudioBean>> {
+        val result = withContext(Dispatchers.IO) {
+            val postJsonRequest =
+                RetrofitClientInstance.postJsonRequest(
+                    data = pageInfo,
+                    url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-musics/getSleepMusicList"
+                )
+            postJsonRequest
+        }
+        Logger.d(result.toString())
+        return result
+    }
+
+
+    /**
+     * 获取收藏列表
+     * @param pageInfo 分页信息
+     * @return 请求结果
+     */
+    suspend fun getCollectList(pageInfo: DataPageInfo): DataResult<List<AudioBean>> {
+        val result = withContext(Dispatchers.IO) {
+            val postJsonRequest =
+                RetrofitClientInstance.postJsonRequest(
+
+                    data = pageInfo,
+                    url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-music-collects/getUserCollectMusic"
+                )
+            postJsonRequest
+        }
+        Logger.d(result.toString())
+        return result
+    }
+
+    /**
+     * 增加音乐播放量
+     * @param audio 音乐信息
+     * @return 请求结果
+     */
+    suspend fun addMusicPlayCount(audio: AudioBean): DataResult<Any?> {
+        val params = mapOf("musicId" to audio.musicId)
+        val result = withContext(Dispatchers.IO) {
+            val postJsonRequest = RetrofitClientInstance.postJsonRequest(
+                data = params,
+                url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-music-listens/addMusicListen"
+            )
+            postJsonRequest
+        }
+        Logger.d(result.toString())
+
+        if (result.isOk()) { // 请求成功
+            // 更新本地音乐
+            updateLocalAudio(audio)
+        }
+        return result
+    }
+
+
+    /**
+     * 收藏音乐
+     * @param param 收藏音乐参数
+     * @return 请求结果
+     */
+    suspend fun collectMusic(param: Map<String, String>): DataResult<Any?> {
+        val result = withContext(Dispatchers.IO) {
+            val postJsonRequest =
+                RetrofitClientInstance.postJsonRequest(
+                    data = param,
+                    url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-music-collects/addMusicCollect"
+                )
+            postJsonRequest
+        }
+        Logger.d(result.toString())
+        return result
+    }
+
+
+    /**
+     * 获取帮助音乐
+     * @param param 参数
+     * @return 请求结果
+     */
+    suspend fun getHelpMusic(param: Map<String, String>): DataResult<AudioBean> {
+        val result = withContext(Dispatchers.IO) {
+            val postJsonRequest =
+                RetrofitClientInstance.postJsonRequest(
+                    data = param,
+                    url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-musics/getSleepMusic"
+                )
+            postJsonRequest
+        }
+        Logger.d(result.toString())
+        return result
+    }
+
+
+    /**
+     * 根据脑波文件获取帮助音乐
+     * @param fileParam 文件参数
+     * @param param 字符串参数
+     */
+    suspend fun getHelpMusicByBrainFile(
+        fileParam: Map<String, File>,
+        param: Map<String, String>
+    ): DataResult<AudioBean> {
+        val result = withContext(Dispatchers.IO) {
+            // 上传文件
+            val postFormDataRequest = RetrofitClientInstance.postFormDataRequest(
+                stringFiles = fileParam,
+                fileListKey = "file",
+                dataMap = param,
+                url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-musics/getSleepMusic"
+            )
+            postFormDataRequest
+        }
+        return result
+    }
+
+    /**
+     * 获取唤醒音乐
+     * @param param 参数
+     * @return 请求结果
+     */
+    suspend fun getAwakeMusic(param: Map<String, String>): DataResult<AudioBean> {
+        val result = withContext(Dispatchers.IO) {
+            val postJsonRequest =
+                RetrofitClientInstance.postJsonRequest(
+                    data = param,
+                    url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-musics/getAwakenUpMusic"
+                )
+            postJsonRequest
+        }
+        Logger.d(result.toString())
+        return result
+    }
+
+    /**
+     * 根据脑波文件获取唤醒音乐
+     * @param fileParam 文件参数
+     * @param param 字符串参数
+     */
+    suspend fun getAwakeMusicByBrainFile(
+        fileParam: Map<String, File>,
+        param: Map<String, String>
+    ): DataResult<AudioBean> {
+        val result = withContext(Dispatchers.IO) {
+            // 上传文件
+            val postFormDataRequest = RetrofitClientInstance.postFormDataRequest(
+                stringFiles = fileParam,
+                fileListKey = "file",
+                dataMap = param,
+                url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-musics/getAwakenUpMusic"
+            )
+            postFormDataRequest
+        }
+        return result
+    }
+
+
+    /**
+     * 更新本地音乐
+     * @param audio 音乐信息
+     */
+    private suspend fun updateLocalAudio(audio: AudioBean) {
+        withContext(Dispatchers.IO) {
+            with(AsleepApp.getAppInstance().getAsleepAppDB().musicLibDao()){
+                updateLocalAudioTask(audio)
+            }
+        }
+    }
+
+    /**
+     * 插入本地音乐
+     * @param audio 音乐信息
+     */
+    private suspend fun insertLocalAudio(audio: AudioBean) {
+        withContext(Dispatchers.IO) {
+            with(AsleepApp.getAppInstance().getAsleepAppDB().musicLibDao()){
+                insertLocalAudioTask(audio)
+            }
+        }
+    }
+
+
+    /**
+     * 获取收藏音乐数量
+     * @return 请求结果
+     */
+    suspend fun getCollectMusicCount(): DataResult<CollectMusicNum> {
+        val result = withContext(Dispatchers.IO) {
+            val postJsonRequest =
+                RetrofitClientInstance.postJsonRequest(
+                    data = null,
+                    url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-music-collects/getCollectMusicNum"
+                )
+            postJsonRequest
+        }
+        Logger.d(result.toString())
+        return result
+    }
+
+}

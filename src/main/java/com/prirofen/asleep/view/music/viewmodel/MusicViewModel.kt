@@ -1,0 +1,77 @@
+package com.prirofen.asleep.view.music.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.prirofen.asleep.view.music.repository.MusicRepository
+import com.prirofen.asleep.viewmodel.BaseViewModel
+import com.prirofen.comm.bean.AudioBean
+import com.prirofen.comm.bean.CollectMusicNum
+import com.prirofen.comm.net.DataResult
+import java.io.File
+import kotlinx.coroutines.launch
+
+class MusicViewModel : BaseViewModel() {
+
+    //收藏
+    var collectMusicLiveData = MutableLiveData<DataResult<Any>>()
+    fun collectMusic(parma: Map<String, String>): Boolean {
+        viewModelScope.launch {
+            val data = MusicRepository.collectMusic(parma)
+            collectMusicLiveData.value = data
+        }
+        // Returns from the value already held, not from the request just launched; throws
+        // NullPointerException when nothing has been posted yet.
+        return collectMusicLiveData.value?.isOk() ?: throw NullPointerException()
+    }
+
+    //我的收藏
+    private val _musicCollectCounts = MutableLiveData<Int>()
+    /**
+     * Same instance as _musicCollectCounts, so writes through either reach the same observers.
+     */
+    var musicCollectCounts: MutableLiveData<Int> = _musicCollectCounts
+    fun getMusicCollectCounts_2(){
+        viewModelScope.launch {
+            val collectCounts = MusicRepository.getCollectMusicCount()
+            if(collectCounts.isOk()){
+                // A failed result leaves the count unchanged; a null body posts 0.
+                val c : CollectMusicNum? = collectCounts.data as CollectMusicNum?
+                musicCollectCounts.value = c?.collectMusicNum ?: 0
+            }
+        }
+    }
+
+    //增加播放次数
+    var addPlayCountLiveData =MutableLiveData<DataResult<Any>>()
+    fun addPlayConut(audio: AudioBean){
+        viewModelScope.launch {
+            val data = MusicRepository.addMusicPlayCount(audio)
+            addPlayCountLiveData.value =  data
+        }
+    }
+
+    //音乐帮助
+    var helpMusicLiveData = MutableLiveData<DataResult<AudioBean>>()
+    /**
+     *    brainData 大脑数据
+     */
+    fun getHelpMusic(brainData: String) {
+        val parma = mapOf("sleepAidData" to brainData)
+        viewModelScope.launch {
+            helpMusicLiveData.value = MusicRepository.getHelpMusic(parma)
+        }
+    }
+
+    /**
+     *    file 大脑数据文件
+     */
+    fun getHelpMusicByBrainFile(times: String, file: File) {
+        // music_type is fixed; times goes out as require_num.
+        val paramater = mapOf("require_num" to times, "music_type" to "3")
+        val paramaterFile = mapOf("file" to file)
+        // Shares helpMusicLiveData with getHelpMusic, so whichever request finishes last wins.
+        viewModelScope.launch {
+            helpMusicLiveData.value = MusicRepository.getHelpMusicByBrainFile(paramaterFile, paramater)
+        }
+    }
+}

@@ -1,0 +1,302 @@
+package com.prirofen.asleep.view.widgets;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.blankj.utilcode.util.SizeUtils;
+
+/**
+ * Draws four concentric ring gauges. Each has a 300° track that starts at 120°, so a 60° gap is
+ * left at the bottom, where the ring's label sits.
+ */
+public class ThreeProgress extends View {
+
+    /**
+     * Ring radii are 60, 80, 100 and 120 dp, and every ring is stroked 8 dp wide.
+     */
+    private static final float OUTER_RADIUS = SizeUtils.dp2px(100);
+    private static final float OUTER_RADIUS_1 = SizeUtils.dp2px(120);
+    private static final float MID_RADIUS = SizeUtils.dp2px(80);
+    private static final float INNER_RADIUS = SizeUtils.dp2px(60);
+
+    private float outerProgress;
+    private float midProgress;
+    private float innerProgress;
+    private float outerestProgress;
+
+
+    float outerDegree;
+    float midDegree;
+    float innerDegree;
+    float outerestDegree;
+
+    private RectF rect = new RectF();
+    private int[] colors = new int[]{Color.parseColor("#FAA2D6"), Color.parseColor("#FC41B3")};
+    private int[] colors2 = new int[]{Color.parseColor("#9FDCFF"), Color.parseColor("#18A9FE")};
+    private int[] colors3 = new int[]{Color.parseColor("#FFE5AE"), Color.parseColor("#F0A44A")};
+    private int[] colors4 = new int[]{Color.parseColor("#BFFBC3"), Color.parseColor("#30C03A")};
+
+    float centerX;
+    float centerY;
+
+    Shader shader;
+    Shader shader2;
+    Shader shader3;
+    Shader shader4;
+
+    private Path path = new Path();
+    private Paint paint, paintText, paintName;
+    private Paint mBgPaint;
+    private float textWidth;
+
+    public ThreeProgress(Context context) {
+        super(context);
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(SizeUtils.dp2px(8));
+        paint.setStrokeCap(Paint.Cap.ROUND);
+
+        mBgPaint = new Paint();
+        mBgPaint.setAntiAlias(true);
+        mBgPaint.setColor(Color.parseColor("#0E567E"));
+        mBgPaint.setStyle(Paint.Style.STROKE);
+        mBgPaint.setStrokeCap(Paint.Cap.ROUND);
+        mBgPaint.setStrokeWidth(SizeUtils.dp2px(8));
+
+        paintText = new Paint();
+        paintText.setTextSize(SizeUtils.dp2px(8));
+        paintText.setAntiAlias(true);
+        paintText.setStyle(Paint.Style.FILL);
+
+        paintName = new Paint();
+        paintName.setTextSize(SizeUtils.dp2px(13));
+        paintName.setAntiAlias(true);
+        paintName.setStyle(Paint.Style.FILL);
+
+        // Only this one three-character label is measured. The width is then reused to centre all
+        // four labels, which are also three characters long.
+        float[] widths = new float[3];
+        paintName.getTextWidths("喜好度", 0, 3, widths);
+        for (int i = 0; i < 3; i++) {
+            textWidth += widths[i];
+        }
+
+    }
+
+    public ThreeProgress(Context context, AttributeSet attr) {
+        super(context, attr);
+
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(SizeUtils.dp2px(8));
+        paint.setStrokeCap(Paint.Cap.ROUND);
+
+        mBgPaint = new Paint();
+        mBgPaint.setAntiAlias(true);
+        mBgPaint.setColor(Color.parseColor("#0E567E"));
+        mBgPaint.setStyle(Paint.Style.STROKE);
+        mBgPaint.setStrokeCap(Paint.Cap.ROUND);
+        mBgPaint.setStrokeWidth(SizeUtils.dp2px(8));
+
+        paintText = new Paint();
+        paintText.setTextSize(SizeUtils.dp2px(8));
+        paintText.setAntiAlias(true);
+        paintText.setStyle(Paint.Style.FILL);
+
+        paintName = new Paint();
+        paintName.setTextSize(SizeUtils.dp2px(13));
+        paintName.setAntiAlias(true);
+        paintName.setStyle(Paint.Style.FILL);
+
+        float[] widths = new float[3];
+        paintName.getTextWidths("喜好度", 0, 3, widths);
+        for (int i = 0; i < 3; i++) {
+            textWidth += widths[i];
+        }
+    }
+
+    public ThreeProgress(Context context, AttributeSet attr, int themes) {
+        super(context, attr, themes);
+
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(SizeUtils.dp2px(8));
+        paint.setStrokeCap(Paint.Cap.ROUND);
+
+        mBgPaint = new Paint();
+        mBgPaint.setAntiAlias(true);
+        mBgPaint.setColor(Color.parseColor("#0E567E"));
+        mBgPaint.setStyle(Paint.Style.STROKE);
+        mBgPaint.setStrokeCap(Paint.Cap.ROUND);
+        mBgPaint.setStrokeWidth(SizeUtils.dp2px(8));
+
+        paintText = new Paint();
+        paintText.setTextSize(SizeUtils.dp2px(8));
+        paintText.setAntiAlias(true);
+        paintText.setStyle(Paint.Style.FILL);
+
+        paintName = new Paint();
+        paintName.setTextSize(SizeUtils.dp2px(13));
+        paintName.setAntiAlias(true);
+        paintName.setStyle(Paint.Style.FILL);
+
+        float[] widths = new float[3];
+        paintName.getTextWidths("喜好度", 0, 3, widths);
+        for (int i = 0; i < 3; i++) {
+            textWidth += widths[i];
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * This returns only the value of the 100 dp ring.
+     */
+    public float getProgress() {
+        return this.outerProgress;
+    }
+
+    /**
+     * Progress is on a 0–100 scale and is multiplied by 3 to get degrees. For example, 40 gives a
+     * 120° fill, and 100 fills the whole 300° track.
+     */
+    public void setProgress(float outerProgress, float midProgress, float innerProgress,float outerestProgress) {
+        this.outerProgress = outerProgress;
+        this.midProgress = midProgress;
+        this.innerProgress = innerProgress;
+        this.outerestProgress =outerestProgress;
+        this.outerDegree = outerProgress * 3f;
+        this.midDegree = midProgress * 3f;
+        this.innerDegree = innerProgress * 3f;
+        this.outerestDegree = outerestProgress *3f;
+        this.invalidate();
+    }
+
+    /**
+     * 当view被附加到一个窗口时，就会被调用
+     * 表明了，View被附加到了屏幕上，开始渲染边框动画是很合适的。
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+    }
+
+    /**
+     * 当View从窗口分离的时候调用，也就是在关闭Activity的时候调用。
+     * 一般会在方法中停止动画，释放动态消耗内存的资源
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        // The centre and gradients are computed on the first draw only, using the size at that
+        // moment. A later size change keeps the old centre.
+        if (shader == null) {
+            centerX = getWidth() / 2;
+            centerY = getHeight() / 2;
+            // Each gradient runs horizontally across its own ring's diameter and is clamped beyond
+            // it.
+            shader = new LinearGradient(centerX - OUTER_RADIUS, centerY, centerX + OUTER_RADIUS, centerY, colors3, null, Shader.TileMode.CLAMP);
+            shader2 = new LinearGradient(centerX - MID_RADIUS, centerY, centerX + MID_RADIUS, centerY, colors2, null, Shader.TileMode.CLAMP);
+            shader3 = new LinearGradient(centerX - INNER_RADIUS, centerY, centerX + INNER_RADIUS, centerY, colors, null, Shader.TileMode.CLAMP);
+            shader4 = new LinearGradient(centerX - OUTER_RADIUS_1, centerY, centerX + OUTER_RADIUS_1, centerY, colors4, null, Shader.TileMode.CLAMP);
+        }
+
+        //外层进度条
+        paint.setShader(shader);
+        // Text takes the darker, second colour of the ring's gradient.
+        paintText.setColor(colors3[1]);
+        paintName.setColor(colors3[1]);
+
+        rect.set(this.centerX - OUTER_RADIUS, centerY - OUTER_RADIUS,
+                this.centerX + OUTER_RADIUS, centerY + OUTER_RADIUS);
+
+        // The track is drawn from the end of the fill to 420°, so the fill and track together
+        // always cover 120°–420°. With 40 progress, the fill covers 120°–240° and the track covers
+        // 240°–420°.
+        canvas.drawArc(rect, 120f + outerDegree, 300f - outerDegree, false, mBgPaint);
+        canvas.drawArc(rect, 120f, outerDegree, false, paint);
+
+        // A 10° arc that starts 4° past the end of the fill carries the number. The 10 passed to
+        // drawTextOnPath is the vertical offset from that path.
+        path.addArc(rect, 124f + outerDegree, 10);
+        // The value is truncated to a whole number before it is shown.
+        canvas.drawTextOnPath(((int) outerProgress) + "", path, 0, 10, paintText);
+        // addArc appends to the path, so it must be reset here. Otherwise the next ring's number
+        // would also run along this ring's arc.
+        path.reset();
+
+        // The label's baseline sits at the bottom of its ring, inside the 60° gap.
+        canvas.drawText("疲劳度", centerX - textWidth / 2f, centerY + OUTER_RADIUS, paintName);
+
+        //中间进度条
+        paint.setShader(shader2);
+        paintText.setColor(colors2[1]);
+        paintName.setColor(colors2[1]);
+
+        rect.set(this.centerX - MID_RADIUS, centerY - MID_RADIUS,
+                this.centerX + MID_RADIUS, centerY + MID_RADIUS);
+
+        canvas.drawArc(rect, 120 + midDegree, 300 - midDegree, false, mBgPaint);
+        canvas.drawArc(rect, 120, midDegree, false, paint);
+
+        path.addArc(rect, 124 + midDegree, 10);
+        canvas.drawTextOnPath(((int) midProgress) + "", path, 0, 10, paintText);
+        path.reset();
+
+        canvas.drawText("专注度", centerX - textWidth / 2f, centerY + MID_RADIUS, paintName);
+
+        //内层进度条
+        paint.setShader(shader3);
+        paintText.setColor(colors[1]);
+        paintName.setColor(colors[1]);
+
+        rect.set(this.centerX - INNER_RADIUS, centerY - INNER_RADIUS,
+                this.centerX + INNER_RADIUS, centerY + INNER_RADIUS);
+
+        canvas.drawArc(rect, 120 + innerDegree, 300 - innerDegree, false, mBgPaint);
+        canvas.drawArc(rect, 120, innerDegree, false, paint);
+
+        path.addArc(rect, 124 + innerDegree, 10);
+        canvas.drawTextOnPath(((int) innerProgress) + "", path, 0, 10, paintText);
+        path.reset();
+
+        canvas.drawText("喜好度", centerX - textWidth / 2f, centerY + INNER_RADIUS, paintName);
+
+        //最外层进度条
+        paint.setShader(shader4);
+        paintText.setColor(colors4[1]);
+        paintName.setColor(colors4[1]);
+
+        rect.set(this.centerX - OUTER_RADIUS_1, centerY - OUTER_RADIUS_1,
+                this.centerX + OUTER_RADIUS_1, centerY + OUTER_RADIUS_1);
+
+        canvas.drawArc(rect, 120f + outerestDegree, 300f - outerestDegree, false, mBgPaint);
+        canvas.drawArc(rect, 120f, outerestDegree, false, paint);
+
+        path.addArc(rect, 124f + outerestDegree, 10);
+        canvas.drawTextOnPath(((int) outerestProgress) + "", path, 0, 10, paintText);
+        path.reset();
+
+        canvas.drawText("放松度", centerX - textWidth / 2f, centerY + OUTER_RADIUS_1, paintName);
+    }
+}

@@ -1,0 +1,7 @@
+package com.prirofen.asleep.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+open class BaseViewModel : ViewModel() {
+
+}

@@ -1,0 +1,3 @@
+package com.prirofen.comm.bean
+
+class Alias

@@ -1,0 +1,5 @@
+package com.prirofen.comm.bean
+
+data class Avatar(var image: String? = ""): BaseEntity(){
+
+}

@@ -1,0 +1,5 @@
+package com.prirofen.comm.bean
+
+class CollectMusicNum constructor(val collectMusicNum:Int) {
+
+}

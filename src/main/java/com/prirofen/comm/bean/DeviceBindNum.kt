@@ -1,0 +1,4 @@
+package com.prirofen.comm.bean
+
+class DeviceBindNum constructor(val equipmentNum:Int) {
+}

@@ -1,0 +1,12 @@
+package com.prirofen.comm.bean.dto
+
+/**
+ * The date string is passed on as given; no format check is done here.
+ */
+class TodayReportDto(sleepMonitorDate:String)
+{
+    /**
+     * sleepMonitorDate 要查询的日期
+     */
+    val sleepMonitorDate=sleepMonitorDate
+}

@@ -1,0 +1,25 @@
+package com.prirofen.comm.db.dao
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.Query
+
+import com.prirofen.comm.bean.Message
+
+@Dao
+interface MessageDao
+{
+  @Query("select * from message")
+  fun getAllMessage(): List<Message>
+
+  // Counts only rows whose state is exactly 0.
+  @Query("select count(*) from message where state=0")
+  fun getUnReadCount():Int
+
+  @Insert
+  fun insert(audio:Message)
+
+  @Delete
+  fun delete(audio:Message):Int
+}
