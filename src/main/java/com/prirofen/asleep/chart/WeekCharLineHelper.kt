@@ -43,13 +43,13 @@ object WeekCharLineHelper {
         chart.setDrawGridBackground(true)
         chart.setGridBackgroundColor(
             ContextCompat.getColor(
-                ASleepApplication.getASleepApplication(),
+                ASleepApplication.aSleepApplication,
                 R.color.white
             )
         )
         chart.setBorderColor(
             ContextCompat.getColor(
-                ASleepApplication.getASleepApplication(),
+                ASleepApplication.aSleepApplication,
                 R.color.colorPrimary
             )
         )
@@ -66,12 +66,12 @@ object WeekCharLineHelper {
         //网格虚线
         xAxis.enableGridDashedLine(3f, 3f, 0f);
         xAxis.textColor = ContextCompat.getColor(
-            ASleepApplication.getASleepApplication(),
+            ASleepApplication.aSleepApplication,
             R.color.c_616FEC
         )
         xAxis.axisLineColor = Color.parseColor("#8C98FE")
         xAxis.gridColor = ContextCompat.getColor(
-            ASleepApplication.getASleepApplication(),
+            ASleepApplication.aSleepApplication,
             R.color.c_8C98FE
         )
         xAxis.position = XAxis.XAxisPosition.BOTTOM
@@ -90,7 +90,7 @@ object WeekCharLineHelper {
         leftAxis.setDrawAxisLine(true)
         leftAxis.axisLineColor = Color.parseColor("#8C98FE")
         leftAxis.gridColor = ContextCompat.getColor(
-            ASleepApplication.getASleepApplication(),
+            ASleepApplication.aSleepApplication,
             R.color.c_8C98FE
         )
         leftAxis.setDrawZeroLine(false)

@@ -727,9 +727,12 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
          * One instance per process. The init block registers it with the BLE manager on first
          * access.
          */
+        @get:JvmName("lazyInstance")
         val instance: DataHelper by lazy {
             DataHelper()
         }
+
+        fun getInstance(): DataHelper = instance
         private const val MSG_CHECKED = 20
         private const val MSG_CHECEK_END = 21
         private const val MSG_START_CHECK = 25

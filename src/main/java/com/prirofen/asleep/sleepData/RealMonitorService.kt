@@ -109,7 +109,7 @@ class RealMonitorService : Service() {
         override fun run() {
             // Checked once before the loop, so every iteration uses this same result.
             val isRunningForeground = isRunningForeground(this@RealMonitorService)
-            while (DataHelper.getInstance().isSleep()) {
+            while (DataHelper.getInstance().isSleep) {
                 if (!isRunningForeground) {
                     startActivityTool(this@RealMonitorService)
                 }

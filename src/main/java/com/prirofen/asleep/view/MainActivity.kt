@@ -33,6 +33,7 @@ import com.prirofen.asleep.view.music.audio.event.AudioAwakeMusicEvent
 import com.prirofen.asleep.view.music.audio.event.AudioHelpSleepMusicEvent
 import com.prirofen.asleep.view.music.audio.event.AudioRequestEvent
 import com.prirofen.asleep.view.music.constant.MusicConstant
+import com.prirofen.asleep.view.music.util.Constant
 import com.prirofen.asleep.view.music.repository.MusicRepository
 import com.prirofen.asleep.view.music.util.DateTimeUtil
 import com.prirofen.asleep.view.music.util.LogUtils
@@ -210,11 +211,11 @@ class MainActivity : BaseActivity() {
         // Incremented before the request and sent as require_num, so the first request sends "1".
         // onDestroy resets it to 0.
         MusicConstant.awakenMusic_requestTimes++
-        LogUtils.instance().logI("okhttp,getPushMuiscType${AudioHelper.pushMuiscType}")
+        LogUtils.instance().logI("okhttp,getPushMuiscType${AudioHelper.getPushMuiscType()}")
 
         MusicLogFile.writeLog("唤醒音乐请求服务器", "2分30秒的脑波数据已经生成")
         GlobalScope.launch(Dispatchers.IO) {
-            val awakeTime = AudioHelper.awakeMusicTime//当前时间
+            val awakeTime = AudioHelper.getAwakeMusicTime()//当前时间
             val musicParams = mapOf(
                 "awaken_time" to awakeTime,
                 "require_num" to MusicConstant.awakenMusic_requestTimes.toString(),
@@ -263,7 +264,7 @@ class MainActivity : BaseActivity() {
         )
         val data = mapOf("file" to File(event.filePath.toString()))
         //是否发送推送音乐请求
-        if(AudioHelper.pushMuiscType){
+        if(AudioHelper.getPushMuiscType()){
             GlobalScope.launch(Dispatchers.IO) {
                 val result = MusicRepository.getHelpMusicByBrainFile(data, musicParams)
                 withContext(Dispatchers.Main) {
@@ -332,7 +333,7 @@ class MainActivity : BaseActivity() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
         AudioHelper.stopAudio()
-        HNBleManager.MANGER.disconnectAll()
+        HNBleManager.getMANGER().disconnectAll()
         MusicConstant.awakenMusic_requestTimes=0
         MusicConstant.helpMusic_requestTimes=0
     }

@@ -1,12 +1,16 @@
 package com.prirofen.comm.bean
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.io.Serializable
 
+@Entity(tableName = "audio")
 class AudioBean() : Serializable {
 
     var musicName: String? = ""
 
-    var musicId: String? = ""
+    @PrimaryKey
+    var musicId: String = ""
 
     var musicPath: String? = "" //默认音频文件
 

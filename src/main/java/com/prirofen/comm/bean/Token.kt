@@ -1,7 +1,9 @@
 package com.prirofen.comm.bean
 
+import androidx.room.Entity
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = "token")
 data class Token(
     @SerializedName(value = "access_token")
     var token:String="",

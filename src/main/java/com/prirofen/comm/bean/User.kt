@@ -1,7 +1,9 @@
 package com.prirofen.comm.bean
 
+import androidx.room.Entity
 import com.google.gson.annotations.SerializedName
 
+@Entity(tableName = "user")
 data class User(
     //昵称
     @SerializedName("nickname")

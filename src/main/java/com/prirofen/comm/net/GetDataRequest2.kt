@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import java.io.File
 
-suspend inline fun <reified T> getDataRequest2(url: String, queryMaps: Map<String?, Any?>?): DataResult<T> {
+suspend inline fun <reified T> getDataRequest2(url: String, queryMaps: Map<String, String>): DataResult<T> {
     Logger.d(Thread.currentThread().name)
 
     var mResponseEntityObject: JSONObject?

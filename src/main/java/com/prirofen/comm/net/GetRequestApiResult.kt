@@ -14,7 +14,7 @@ import org.json.JSONObject
  * queryMaps 参数
  *
  */
-suspend inline fun <reified T> getRequestApiResult(url: String, queryMaps: Map<String, String?>): DataResult<T> {
+suspend inline fun <reified T> getRequestApiResult(url: String, queryMaps: Map<String, String>): DataResult<T> {
     Logger.d(Thread.currentThread().name)
     // Send failures return early through toApiResult, so no JSON parsing is attempted.
     val responseBody = try {

@@ -10,7 +10,7 @@ import org.json.JSONObject
 /**
  * Must stay inline with reified T, or the TypeToken below would capture an erased type.
  */
-suspend inline fun <reified T> getRequestInlined(url: String, queryMaps: Map<String, String?>): DataResult<T> {
+suspend inline fun <reified T> getRequestInlined(url: String, queryMaps: Map<String, String>): DataResult<T> {
     Logger.d(Thread.currentThread().name)
     val responseBody = try {
         val apiService = RetrofitClientInstance.commApiService

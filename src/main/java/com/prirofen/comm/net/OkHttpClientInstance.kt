@@ -16,7 +16,7 @@ import okhttp3.Route
  */
 object  OkHttpClientInstance
 {
-  var interceptors:List<Interceptor> = InterceptorFactory.getDefaultAppInterceptors()
+  var interceptors:List<Interceptor> = InterceptorFactory.getDefaultAppInterceptors().filterNotNull()
 
 
   // This is built on first access, so later changes to interceptors do not reach this client.

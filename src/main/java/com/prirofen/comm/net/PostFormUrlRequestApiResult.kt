@@ -12,7 +12,7 @@ import org.json.JSONObject
  * url 接口地址
  * paramsMap 参数
  */
-suspend inline fun <reified T> postFormUrlRequestApiResult(url: String, paramsMap: Map<String, String?>): DataResult<T> {
+suspend inline fun <reified T> postFormUrlRequestApiResult(url: String, paramsMap: Map<String, String>): DataResult<T> {
     Logger.d(Thread.currentThread().name)
     val responseBody = try {
         val apiService = RetrofitClientInstance.commApiService

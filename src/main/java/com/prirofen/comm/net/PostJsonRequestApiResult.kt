@@ -2,6 +2,7 @@ package com.prirofen.comm.net
 
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.google.gson.reflect.TypeToken
 import com.orhanobut.logger.Logger
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.greenrobot.eventbus.EventBus
@@ -11,7 +12,7 @@ import org.json.JSONObject
  * Description: 封装PostJsonRequest请求返回结果
  *
  */
-suspend fun <T> T.postJsonRequestApiResult(subUrl: String): DataResult<*> {
+suspend inline fun <reified T> Any?.postJsonRequestApiResult(subUrl: String): DataResult<T> {
     // The thread name is logged before the request, so it shows in the log even when the call
     // fails.
     val threadInfo = Thread.currentThread()
@@ -31,9 +32,9 @@ suspend fun <T> T.postJsonRequestApiResult(subUrl: String): DataResult<*> {
         val result = DataResult(
             code = jsonObject.getInt("code"),
             message = jsonObject.getString("message"),
-            data = GsonUtils.fromJson<Any?>(
+            data = GsonUtils.fromJson<T>(
                 jsonObject.getString("data"),
-                PostJsonRequestTokenType().type
+                object : TypeToken<T>() {}.type
             )
         )
         // 判断是否因为在其他手机已登录，返回不同的错误信息提示

@@ -36,6 +36,6 @@ suspend fun Map<String, String>.postLoginRequestApiResult(subUrl: String): DataR
         return result
     } catch (e: Exception) {
         // Failures come back as a DataResult built from the exception rather than thrown.
-        return DataResult.toApiResult(e)
+        return DataResult.toApiResult<Any>(e)
     }
 }

@@ -76,6 +76,6 @@ suspend fun Map<String, File>.postSingleFileFormData1(
     } catch (e: Exception) {
         // The exception is logged before it is turned into a DataResult.
         Logger.d(e)
-        return DataResult.toApiResult(e)
+        return DataResult.toApiResult<Any>(e)
     }
 }

@@ -75,6 +75,6 @@ suspend fun Map<String, File>.postSingleFileFormData2(
     } catch (e: Exception) {
         // The exception is logged, then returned as a DataResult.
         Logger.d(e)
-        return DataResult.toApiResult(e)
+        return DataResult.toApiResult<Any>(e)
     }
 }

@@ -12,7 +12,7 @@ suspend inline fun <reified T> putJsonRequestApiResult(data:Any?,url:String) : D
     Logger.d(Thread.currentThread().name)
     val response = try {
         val gson =if (data != null) GsonUtils.toJson(data) else ""
-        RetrofitClientInstance.getCommApiService()
+        RetrofitClientInstance.commApiService
             .putJsonData(url,gson.toRequestBody(null))
     } catch (e: Exception) {
         return DataResult.toApiResult(e)

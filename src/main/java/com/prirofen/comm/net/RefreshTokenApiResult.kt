@@ -17,7 +17,7 @@ suspend fun refreshTokenApiResult(refreshTokenDto: RefreshTokenDto): DataResult<
             "grant_type" to refreshTokenDto.grant_type,
             "refresh_token" to refreshTokenDto.refresh_token
         )
-        RetrofitClientInstance.getCommApiService()
+        RetrofitClientInstance.commApiService
             .submitFormUrlData(UrlConfig.UserUrl.User_Refresh_Token_Url,params)
     } catch (e: Exception) {
         return DataResult.toApiResult(e)

@@ -55,7 +55,7 @@ object RetrofitClientInstance {
         fileKeyName: String = ""
     ): DataResult<R> {
         return withContext(Dispatchers.IO) {
-            postFormDataRequestBody(fileMap, fileKeyName, paramMap, url)
+            postFormDataRequest(fileMap, fileKeyName, paramMap, url)
         }
     }
 
@@ -76,7 +76,7 @@ object RetrofitClientInstance {
     suspend inline fun <reified R> postJsonRequest(
         url: String, data: Any? = null
     ): DataResult<R> = withContext(Dispatchers.IO) {
-        postJsonRequestApiResult(data, url)
+        data.postJsonRequestApiResult<R>(url)
     }.apply {
         Logger.d(toString())
     }
@@ -87,7 +87,7 @@ object RetrofitClientInstance {
     suspend inline fun <reified R> putJsonRequest(
         url: String, data: Any? = null
     ): DataResult<R> = withContext(Dispatchers.IO) {
-        putJsonRequestApiResult(data, url)
+        putJsonRequestApiResult<R>(data, url)
     }.apply {
         Logger.d(toString())
     }
@@ -98,7 +98,7 @@ object RetrofitClientInstance {
     suspend inline fun <reified R> postFormUrlRequest(
         url: String, paramsMap: Map<String, String>,
     ): DataResult<R> = withContext(Dispatchers.IO) {
-        postFormUrlRequestApiResult(url, paramsMap)
+        postFormUrlRequestApiResult<R>(url, paramsMap)
     }.apply {
         Logger.d(toString())
     }
@@ -150,7 +150,7 @@ object RetrofitClientInstance {
         paramsMap: Map<String, String>
     ): DataResult<Token> =
         withContext(Dispatchers.IO) {
-            postLoginRequestApiResult(url, paramsMap)
+            paramsMap.postLoginRequestApiResult(url) as DataResult<Token>
         }.apply {
             Logger.d(toString())
         }
@@ -164,7 +164,7 @@ object RetrofitClientInstance {
 
     suspend fun delete(url: String): DataResult<Any> =
         withContext(Dispatchers.IO) {
-            deleteApiResult(url)
+            com.prirofen.comm.net.delete(url)
         }.apply {
             Logger.d(toString())
         }

@@ -14,8 +14,8 @@ object AlarmClockBeanRepository:BaseRepository(){
     suspend fun saveWakeupInfo(alarmClockBean: AlarmClockBean) {
         return withContext(Dispatchers.IO){
             //数据库中只存储一个闹钟信息
-            DataBaseSingleton.dataBase.alarmClockBeanDao().deleteAll()
-            DataBaseSingleton.dataBase.alarmClockBeanDao().insert(alarmClockBean)
+            DataBaseSingleton.getDataBase().alarmClockBeanDao().deleteAll()
+            DataBaseSingleton.getDataBase().alarmClockBeanDao().insert(alarmClockBean)
         }
     }
 
@@ -25,7 +25,7 @@ object AlarmClockBeanRepository:BaseRepository(){
      */
     suspend fun getAllWakeupInfo(): List<AlarmClockBean> {
         return withContext(Dispatchers.IO){
-            val dataBase = DataBaseSingleton.dataBase
+            val dataBase = DataBaseSingleton.getDataBase()
             return@withContext dataBase.alarmClockBeanDao().query()
         }
     }
@@ -35,7 +35,7 @@ object AlarmClockBeanRepository:BaseRepository(){
      */
     suspend fun getSleepWakeTimeStr():String{
         return withContext(Dispatchers.IO) {
-            val dataBase = DataBaseSingleton.dataBase
+            val dataBase = DataBaseSingleton.getDataBase()
             val alarmClockList = dataBase.alarmClockBeanDao().query()
             val now = Date()
             var wakeTimeStr = ""
@@ -61,7 +61,7 @@ object AlarmClockBeanRepository:BaseRepository(){
      */
     suspend fun clearWwakeInfo(){
         withContext(Dispatchers.IO){
-            DataBaseSingleton.dataBase.alarmClockBeanDao().deleteAll()
+            DataBaseSingleton.getDataBase().alarmClockBeanDao().deleteAll()
         }
     }
 }

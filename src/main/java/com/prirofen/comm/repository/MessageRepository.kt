@@ -12,7 +12,7 @@ object MessageRepository {
     suspend fun getAllMessages(): DataResult<List<Message>>{
         return withContext(Dispatchers.IO) {
             // The read runs on the IO dispatcher and is always wrapped as a successful DataResult.
-            val messagesFromDB = DataBaseSingleton.dataBase.messageDao().getAllMessage()
+            val messagesFromDB = DataBaseSingleton.getDataBase().messageDao().getAllMessage()
             DataResult(data = messagesFromDB)
         }
     }
@@ -21,13 +21,13 @@ object MessageRepository {
         // This is fire-and-forget in GlobalScope: the caller returns before the insert finishes
         // and never sees its failure.
         GlobalScope.launch {
-            DataBaseSingleton.dataBase.messageDao().insert(message)
+            DataBaseSingleton.getDataBase().messageDao().insert(message)
         }
     }
 
     /**
      * This runs synchronously on the caller's thread, so the caller chooses a background thread.
      */
-    fun deleteMessage(message : Message) : Int = DataBaseSingleton.dataBase.messageDao().delete(message)
+    fun deleteMessage(message : Message) : Int = DataBaseSingleton.getDataBase().messageDao().delete(message)
 
 }

@@ -37,6 +37,6 @@ suspend fun publicKeyPostJsonRequest(data: Any?, url: String): DataResult<*> {
         }
         return resultData
     } catch (e: Exception) {
-        return DataResult.toApiResult(e)
+        return DataResult.toApiResult<Any>(e)
     }
 }

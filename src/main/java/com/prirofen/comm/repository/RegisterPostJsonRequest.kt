@@ -38,6 +38,6 @@ suspend fun registerPostJsonRequest(data: Any?, url: String): DataResult<*> {
         return resultData
     } catch (e: Exception) {
         // Exceptions come back as a DataResult instead of being thrown.
-        return DataResult.toApiResult(e)
+        return DataResult.toApiResult<Any>(e)
     }
 }

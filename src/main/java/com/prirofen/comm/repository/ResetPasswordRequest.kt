@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Posts form fields to url. Never throws: any failure returns as a DataResult from
  * DataResult.toApiResult.
  */
-suspend fun resetPasswordRequest(url: String, paramsMap: MutableMap<String, Any>): DataResult<Any> {
+suspend fun resetPasswordRequest(url: String, paramsMap: Map<String, String>): DataResult<Any> {
     Logger.d(Thread.currentThread().name)
     return try {
         val responseBody = RetrofitClientInstance.commApiService.submitFormUrlData(url, paramsMap)

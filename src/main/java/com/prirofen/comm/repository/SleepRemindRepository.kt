@@ -75,7 +75,7 @@ object SleepRemindRepository {
                 // the request carries no data, so the JSON body is empty
                 val json = ""
                 val response: ResponseBody =
-                    RetrofitClientInstance.getCommApiService()
+                    RetrofitClientInstance.commApiService
                         .submitJsonData(
                             "http://203.0.113.10:8762/ASLEEP-ALPHA/user-equipments/getEquipmentNum",
                             json.toRequestBody()

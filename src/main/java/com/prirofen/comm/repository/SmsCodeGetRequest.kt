@@ -9,7 +9,7 @@ import com.orhanobut.logger.Logger
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
-suspend fun smsCodeGetRequest(url: String, queryMaps: Map<String, @JvmSuppressWildcards Any?>): DataResult<*> {
+suspend fun smsCodeGetRequest(url: String, queryMaps: Map<String, String>): DataResult<*> {
     Logger.d(Thread.currentThread().name)
     try {
         val response = RetrofitClientInstance.commApiService.submitGetData(url, queryMaps)
@@ -30,6 +30,6 @@ suspend fun smsCodeGetRequest(url: String, queryMaps: Map<String, @JvmSuppressWi
         return resultData
     } catch (e: Exception) {
         // Failures come back as a DataResult rather than being thrown.
-        return DataResult.toApiResult(e)
+        return DataResult.toApiResult<Any>(e)
     }
 }

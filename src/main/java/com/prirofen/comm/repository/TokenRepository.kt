@@ -23,21 +23,21 @@ object TokenRepository : BaseRepository() {
             )
             Logger.d("数据库保存Token")
             // Deleting before inserting keeps at most one row, which the readers take as list[0].
-            DataBaseSingleton.dataBase.tokenDao().deleteAll()
-            DataBaseSingleton.dataBase.tokenDao().insertAll(tokenNew)
+            DataBaseSingleton.getDataBase().tokenDao().deleteAll()
+            DataBaseSingleton.getDataBase().tokenDao().insertAll(tokenNew)
         }
     }
 
     private suspend fun update(tokenNew: Token) {
         token = tokenNew.token
         withContext(Dispatchers.IO) {
-            DataBaseSingleton.dataBase.tokenDao().updateToken(tokenNew)
+            DataBaseSingleton.getDataBase().tokenDao().updateToken(tokenNew)
         }
     }
 
     private suspend fun getTokenLocalStorage(): String {
         return withContext(Dispatchers.IO) {
-            val list = DataBaseSingleton.dataBase.tokenDao().getAll()
+            val list = DataBaseSingleton.getDataBase().tokenDao().getAll()
             if (list.isNotEmpty()) {
                 Logger.d("从数据库获取Token")
                 this@TokenRepository.token = list[0].token
@@ -51,7 +51,7 @@ object TokenRepository : BaseRepository() {
 
     suspend fun getFullToken(): Token {
         return withContext(Dispatchers.IO) {
-            val list = DataBaseSingleton.dataBase.tokenDao().getAll()
+            val list = DataBaseSingleton.getDataBase().tokenDao().getAll()
             if (list.isNotEmpty()) {
                 Logger.d("从数据库获取Token")
                 return@withContext list[0]
@@ -74,7 +74,7 @@ object TokenRepository : BaseRepository() {
 
     fun deleteToken() {
         token = ""
-        DataBaseSingleton.dataBase.tokenDao().deleteAll()
+        DataBaseSingleton.getDataBase().tokenDao().deleteAll()
 
     }
 
@@ -83,7 +83,7 @@ object TokenRepository : BaseRepository() {
         val refreshTokenDto = RefreshTokenDto(oldToken.refreshToken, "refresh_token")
         val result = RetrofitClientInstance.refreshToken(refreshTokenDto)
         if (result.isOk()) {
-            val data = result.getData()
+            val data = result.data
             if (data != null) {
                 // The passed-in Token is changed in place and returned, not copied.
                 oldToken.refreshToken = data.refreshToken

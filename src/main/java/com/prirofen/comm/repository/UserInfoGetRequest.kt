@@ -10,7 +10,7 @@ import com.orhanobut.logger.Logger
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
-suspend fun userInfoGetRequest(url: String, queryMaps: Map<String, @JvmSuppressWildcards Any?>): DataResult<*> {
+suspend fun userInfoGetRequest(url: String, queryMaps: Map<String, String>): DataResult<*> {
     Logger.d(Thread.currentThread().name)
     try {
         val response = RetrofitClientInstance.commApiService.submitGetData(url, queryMaps)
@@ -31,6 +31,6 @@ suspend fun userInfoGetRequest(url: String, queryMaps: Map<String, @JvmSuppressW
         return resultData
     } catch (e: Exception) {
         // Network, JSON and Gson exceptions are returned as a DataResult instead of being thrown.
-        return DataResult.toApiResult(e)
+        return DataResult.toApiResult<Any>(e)
     }
 }

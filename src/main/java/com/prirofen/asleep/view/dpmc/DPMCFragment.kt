@@ -159,7 +159,7 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
                         viewModel.recordList.clear()
                         viewModel.startTime = System.currentTimeMillis()
                         viewModel.tempTime = System.currentTimeMillis()
-                        viewModel.recordList = mutableListOf()
+                        viewModel.recordList = arrayListOf()
                         requireView().findViewById<TextView>(R.id.tv_countdown)
                             .setVisibility(View.VISIBLE)
                         requireView().findViewById<TextView>(R.id.tv_settime)
@@ -219,7 +219,7 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
                 requireView().findViewById<ImageView>(R.id.point)
                     .setImageDrawable(
                         ContextCompat.getDrawable(
-                            ASleepApplication.getASleepApplication(),
+                            ASleepApplication.aSleepApplication,
                             powersMaps[power] ?: 0
                         )
                     )
@@ -260,7 +260,7 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
                 requireView().findViewById<ImageView>(R.id.point)
                     .setImageDrawable(
                         ContextCompat.getDrawable(
-                            ASleepApplication.getASleepApplication(),
+                            ASleepApplication.aSleepApplication,
                             powersMaps[power] ?: 0
                         )
                     )
@@ -378,7 +378,7 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
      * intensity change. It also cancels any running countdown.
      */
     fun clearData() {
-        DataHelper.getInstance().setDpType(-1)
+        DataHelper.getInstance().dpType = -1
         if (powerNum > 4) {
             minutes = 20
             seconds = 0
@@ -666,7 +666,7 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
                                 BleManager.getInstance().enableBluetooth()
                             } else if (DataHelper.getInstance().myDeviceSize() > 0 && DataHelper.getInstance().lfDev != null) {
                                 HNBleManager.getMANGER().disconnectAll()
-                                bleDialog.setLF(true)
+                                bleDialog.isLF = true
                                 bleDialog.show(activity?.supportFragmentManager!!, "ble")
                             } else {
                                 noDeviceDialog.show(activity?.supportFragmentManager!!, "nodevice")

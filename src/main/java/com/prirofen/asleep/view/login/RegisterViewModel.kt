@@ -10,11 +10,11 @@ import com.orhanobut.logger.Logger
 import kotlinx.coroutines.launch
 
 class RegisterViewModel : LoginRegistBaseViewModel() {
-    private val _registerLiveData = MutableLiveData<DataResult<Any?>>()
+    private val _registerLiveData = MutableLiveData<DataResult<Any>>()
     /**
      * Observers get a read-only view, so only this class emits results.
      */
-    val registerLiveData: LiveData<DataResult<Any?>> get() = _registerLiveData
+    val registerLiveData: LiveData<DataResult<Any>> get() = _registerLiveData
 
     fun register(phone: String, password: String, code: String) {
         viewModelScope.launch {
@@ -24,7 +24,7 @@ class RegisterViewModel : LoginRegistBaseViewModel() {
 
     private suspend fun actualRegister(phone: String, password: String, code: String) {
         // The phone number doubles as the username.
-        val registerData = RegisterDto(mobile = phone, password = password, code = code, username = phone)
+        val registerData = RegisterDto(phone = phone, passWord = password, code = code, username = phone)
         // Password and verification code are kept out of the log
         Logger.d("registerData: username=$phone")
         val result = UserRepository.register(registerData)

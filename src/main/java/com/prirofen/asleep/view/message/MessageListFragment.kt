@@ -16,7 +16,7 @@ import com.prirofen.asleep.viewmodel.PageInfoVM
 import com.prirofen.comm.bean.Message
 import com.prirofen.comm.net.DataResult
 
-class MessageListFragment : BaseListFragment()  {
+class MessageListFragment : BaseListFragment<Message>()  {
 
     private lateinit var messageViewModel:MessageViewModel
 
@@ -25,14 +25,7 @@ class MessageListFragment : BaseListFragment()  {
     }
 
 
-    protected fun itemClick(item: Message, position: Int) {
-    }
-
-    /**
-     * Every item is cast to Message; an item of any other type throws ClassCastException.
-     */
-    override fun itemClick(data: Any, position: Int) {
-        itemClick(data as Message,position)
+    override fun itemClick(item: Message, position: Int) {
     }
 
     override fun initView() {
@@ -85,7 +78,7 @@ class MessageListFragment : BaseListFragment()  {
     /**
      * An empty list hides the refresh layout and shows cons_empty; any item swaps them back.
      */
-    override fun refreshUILayout(datas: List<*>) {
+    override fun refreshUILayout(datas: List<Message>) {
         //是否需要空布局
         if(datas.isEmpty()){
             requireView().findViewById<EasyRefreshLayout>(R.id.easylayout).visibility = View.GONE

@@ -118,7 +118,7 @@ class MineFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, View.O
         mineViewModel.userLiveData.observe(this) { result ->
             if (result!!.code != 200) {
                 ToastUtils.showLong("" + result.message)
-                mineViewModel.getLocalUser_2() //发生异常 处理用户缓存数据
+                mineViewModel.loadLocalUser() //发生异常 处理用户缓存数据
             } else {
                 userBean = result.data!!
                 initData()
@@ -269,7 +269,7 @@ class MineFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, View.O
             }
             JPushRepository.postDeleteJpushInfo()
             AudioHelper.stopAudio()
-            TokenRepository.setToken("")
+            TokenRepository.token = ""
             TokenRepository.deleteToken()
             UserRepository.deleteAllUsers()
         }
@@ -319,10 +319,10 @@ class MineFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, View.O
      */
     fun deleteData(){
 
-        DataHelper.getInstance().setHeadDev(null);
-        DataHelper.getInstance().setHandDev(null)
-        DataHelper.getInstance().setChestDev(null)
-        DataHelper.getInstance().setLfDev(null)
+        DataHelper.getInstance().headDev = null
+        DataHelper.getInstance().handDev = null
+        DataHelper.getInstance().chestDev = null
+        DataHelper.getInstance().lfDev = null
     }
 
     //我的喜欢数量

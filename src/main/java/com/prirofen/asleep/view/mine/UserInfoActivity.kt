@@ -158,7 +158,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
      * 获取用户信息
      */
     private fun initUser() {
-        userViewModel.getLocalUser_2()
+        userViewModel.getLocalUser()
     }
 
     override fun onClick(v: View?) {

@@ -57,7 +57,7 @@ class CheckDialog(private var callback: MonitorFragment.CheckCallback) : DialogF
     }
 
     private fun initView(view: View) {
-        DataHelper.instance.setCheckResultListener(this)
+        DataHelper.instance.checkResultListener = this
         view.findViewById<Button>(R.id.btn_check).setOnClickListener {
             if (isChecking) {
                 Toast.makeText(activity, "正在检测请稍后", Toast.LENGTH_SHORT).show()
@@ -139,11 +139,11 @@ class CheckDialog(private var callback: MonitorFragment.CheckCallback) : DialogF
             this.text = "检测完成"
         }
         //检测完成
-        DataHelper.instance.setCanToSleep(headIsOk || handIsOk || chestIsOk)
+        DataHelper.instance.canToSleep = headIsOk || handIsOk || chestIsOk
         callback.onCheckEnd()
         // Only on success does the button become a plain close; after a failed pass it keeps the
         // restart handler from initView.
-        if (DataHelper.instance.getCanToSleep()) {
+        if (DataHelper.instance.canToSleep) {
            rootV?.findViewById<Button>(R.id.btn_check)?.apply {
                this.text = "知道了"
            }

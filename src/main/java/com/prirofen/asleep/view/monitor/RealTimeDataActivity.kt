@@ -12,8 +12,8 @@ import com.prirofen.asleep.view.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_real_time_data.*
 
 class RealTimeDataActivity : BaseActivity(),IBTObserver {
-    override val layoutRes: Int
-        get() = R.layout.activity_real_time_data
+    override fun getLayoutRes(): Int =
+        R.layout.activity_real_time_data
 
     // Lazy, and the adapter below wraps this same list, so edits to its items show after a notify
     // call.
@@ -43,7 +43,7 @@ class RealTimeDataActivity : BaseActivity(),IBTObserver {
     }
 
     private fun setListener(){
-        DataHelper.getInstance().setDataListener(object : DataHelper.DataListener {
+        DataHelper.getInstance().dataListener = (object : DataHelper.DataListener {
             override fun onOneSecond() {
                 // Readings below 1, including zero and negatives, show "--".
                 list[0].num = if (DataHelper.getInstance().hr < 1) "--" else DataHelper.getInstance().hr.toString() //脉率

@@ -32,7 +32,7 @@ class BrainFragment: BaseListFragment<AudioBean>() {
         brainViewModel = ViewModelProvider(this,
             SavedStateViewModelFactory(ASleepApplication.aSleepApplication, this,
                 arguments)).get(BrainViewModel::class.java)
-        brainViewModel.getAddPlayCountLiveData().observe(this, object : Observer<DataResult<Any?>> {
+        brainViewModel.addPlayCountLiveData.observe(this, object : Observer<DataResult<Any?>> {
             override fun onChanged(t: DataResult<Any?>) {
                 if (t.isOk()) {
                     val datas = getDatas()
@@ -55,12 +55,12 @@ class BrainFragment: BaseListFragment<AudioBean>() {
     ) {
 
         // Every page request for this list is made with query "1".
-        pageInfoData.getDataPageInfo().setQuery("1")
+        pageInfoData.dataPageInfo.query = "1"
         brainViewModel.getMusicList(pageInfoData)
     }
 
-    override fun getLiveData(): MutableLiveData<DataResult<List<AudioBean>>>? {
-        return brainViewModel.getBrainLiveDatas()
+    override fun getLiveData(): MutableLiveData<DataResult<List<AudioBean>>> {
+        return brainViewModel.brainLiveDatas
     }
 
     override fun itemClick(item: AudioBean, position: Int) {

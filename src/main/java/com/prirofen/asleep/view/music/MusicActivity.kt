@@ -110,7 +110,7 @@ class MusicActivity : BaseActivity() {
                 if (DataHelper.getInstance().headDev?.mac != null) {
                     // Local music starts only when the head device has a MAC, reports status 11
                     // and isSleep() is true. Otherwise the switch only records the mode.
-                    if (DataHelper.getInstance().headDev?.status == 11 && DataHelper.getInstance().isSleep()) {
+                    if (DataHelper.getInstance().headDev?.status == 11 && DataHelper.getInstance().isSleep) {
                         DataHelper.getInstance().startSaveDataForMusic(1)
                         playLocalMusic()
                     }

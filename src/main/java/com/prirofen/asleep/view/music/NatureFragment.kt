@@ -69,7 +69,7 @@ class NatureFragment : BaseListFragment<AudioBean>() {
         return MusicAdapter()
     }
 
-    override fun getLiveData(): MutableLiveData<DataResult<List<AudioBean>?>> {
+    override fun getLiveData(): MutableLiveData<DataResult<List<AudioBean>>> {
         return  natureViewModel.natureLiveDatas
     }
 

@@ -42,7 +42,7 @@ class SleepFragment : BaseListFragment<AudioBean>() {
         this.sleepViewModel = sleepViewModel
         // Mark the pending item as listened and bump its play count once the server confirms
         sleepViewModel.addPlayCountLiveData.observe(this, Observer {
-            val datas: List<AudioBean> = datas
+            val datas: List<AudioBean> = getDatas()
             // A currPos of -1 means no item is waiting for confirmation. Resetting it afterwards
             // keeps a repeated emission from counting the same item twice.
             if (!datas.isEmpty() && currPos > -1) {
@@ -60,19 +60,19 @@ class SleepFragment : BaseListFragment<AudioBean>() {
         return MusicAdapter()
     }
 
-    override fun getLiveData(): MutableLiveData<DataResult<List<AudioBean>?>?> {
+    override fun getLiveData(): MutableLiveData<DataResult<List<AudioBean>>> {
         return sleepViewModel.sleepLiveDatas
     }
 
     override fun getData(pageInfoData: PageInfoVM) {
         // The query is set on the shared page info before every fetch, so each page request for
         // this list carries it.
-        pageInfoData.getDataPageInfo().setQuery("3")
+        pageInfoData.dataPageInfo.query = "3"
         sleepViewModel.getMusicList(pageInfoData)
     }
 
     override fun itemClick(item: AudioBean, position: Int) {
-        val datas : MutableList<AudioBean> = datas
+        val datas : MutableList<AudioBean> = getDatas()
         // The position is sent as a string along with the full current list, so the player
         // receives the whole queue.
         EventBus.getDefault().post(EventBean(MusicConstant.MUSIC_PLAYER_AUDIO, "" + position, datas))

@@ -26,7 +26,7 @@ class DailyReportDetailsFragment : BaseDetailFragment<SleepReportDetails>() {
         super.initLiveData()
         // A failed user request only shows a toast; the user fields keep their layout defaults.
         dailyReportDetailsViewModel.userLiveData.observe(this, Observer {
-            if (it.isOk) {
+            if (it.isOk()) {
                 displayUserInfo(it.data)
             } else {
                 showToast("获取用户信息，出错了！")
@@ -175,9 +175,9 @@ class DailyReportDetailsFragment : BaseDetailFragment<SleepReportDetails>() {
         if (!reportDetails.indexDetailsW_AND_N1.isNullOrBlank()){
             requireView().findViewById<AppCompatTextView>(R.id.tv_daily_report_sleep_latency_desc).text = "　　${reportDetails.indexDetailsW_AND_N1}"
         }
-        requireView().findViewById<AppCompatTextView>(R.id.tv_daily_report_sleep_rem_latency).text = "${reportDetails.rEMlurkTime}分钟"
+        requireView().findViewById<AppCompatTextView>(R.id.tv_daily_report_sleep_rem_latency).text = "${reportDetails.reMlurkTime}分钟"
         requireView().findViewById<AppCompatTextView>(R.id.tv_daily_report_sleep_rem_latency_judge).text =
-            ReportViewModel.getSleepStateBySleepValue(reportDetails.rEMlurkStatus.toInt())
+            ReportViewModel.getSleepStateBySleepValue(reportDetails.reMlurkStatus.toInt())
         if (!reportDetails.indexDetailsREM_TIME.isNullOrBlank()){
             requireView().findViewById<AppCompatTextView>(R.id.tv_daily_report_sleep_rem_latency_desc).text = "　　${reportDetails.indexDetailsREM_TIME}"
         }

@@ -556,7 +556,7 @@ class ReportDayFragment : BaseFragment() {
             if (!TextUtils.isEmpty(reportDaySleepInfo.sleepStage)) {
                 // sleepStage is a comma-separated list of stage values. It is plotted along the
                 // report timeline from getTimeLine.
-                val sleepStages: Array<String?> = reportDaySleepInfo.sleepStage.split(",").toTypedArray()
+                val sleepStages: Array<String> = reportDaySleepInfo.sleepStage.split(",").toTypedArray()
                 view!!.findViewById<ChartBar>(R.id.sleep_stage_charbar).setRectData(sleepStages)
                 view!!.findViewById<ChartBar>(R.id.sleep_stage_charbar).setlabelXStrs(getTimeLine())
                 view!!.findViewById<ChartBar>(R.id.sleep_stage_charbar).setstarting(false).start()
@@ -652,7 +652,7 @@ class ReportDayFragment : BaseFragment() {
                 // Every entry must parse as a float. An empty string splits into one empty entry
                 // and throws.
                 val floatArrayList = globalHeartData.map { it.toFloat() }
-                val timeLine: Array<String?> = getTimeLine()
+                val timeLine: Array<String> = getTimeLine()
                 view!!.findViewById<LabView>(R.id.hr_label).setLabelXStrs(timeLine)
                 // The chart's point count is the number of samples. The X labels come from the
                 // shared report timeline.
@@ -683,7 +683,7 @@ class ReportDayFragment : BaseFragment() {
             reportDayOxygen.globalOxygenList.split(",").apply {
                 var globalOxygenData = this
                 val floatArrayList = globalOxygenData.map { it.toFloat() }
-                val timeLine: Array<String?> = getTimeLine()
+                val timeLine: Array<String> = getTimeLine()
                 view!!.findViewById<LabView>(R.id.spo2_label).setLabelXStrs(timeLine)
                 BaseCharLine(view!!.findViewById<LineChart>(R.id.spo2_chart),
                              timeLine,
@@ -790,7 +790,7 @@ class ReportDayFragment : BaseFragment() {
                 val globalTempList = this
                 // Each entry must parse as a float, as in the other line charts.
                 val floatArrayList = globalTempList.map { it.toFloat() }
-                val timeLine: Array<String?> = getTimeLine()
+                val timeLine: Array<String> = getTimeLine()
                 view!!.findViewById<LabView>(R.id.temp_label).setLabelXStrs(timeLine)
                 BaseCharLine(view!!.findViewById<LineChart>(R.id.temp_chart),
                              timeLine,
@@ -819,7 +819,7 @@ class ReportDayFragment : BaseFragment() {
             reportDayBreath.breatheValues.split(",").apply {
                 val breatheValues = this;
                 val floatArrayList = breatheValues.map { it.toFloat() }
-                val timeLine: Array<String?> = getTimeLine()
+                val timeLine: Array<String> = getTimeLine()
                 view!!.findViewById<LabView>(R.id.breath_label).setLabelXStrs(timeLine)
                 BaseCharLine(view!!.findViewById<LineChart>(R.id.breath_chart),
                              timeLine,
@@ -924,7 +924,7 @@ class ReportDayFragment : BaseFragment() {
                           bloodPressureData,
                           4)
         //血压图表
-        var mAxisXValues: Array<String?> = getTimeLine();
+        var mAxisXValues: Array<String> = getTimeLine();
         // The chart uses fixed series of 15 points each. The diastolic series sets the point
         // count.
         var temp2s = mutableListOf(60F, 65F, 60F, 63F, 70F, 80F, 65F, 66F, 67F,
@@ -949,7 +949,7 @@ class ReportDayFragment : BaseFragment() {
         return ReportViewModel.getSleepStateBySleepValue(dic)
     }
 
-    private fun getTimeLine(): Array<String?> {
+    private fun getTimeLine(): Array<String> {
         // All charts share one timeline derived from the report's start and end, so their X labels
         // line up.
         return TimeSpanDivider.getTimeLine(
@@ -982,7 +982,7 @@ class ReportDayFragment : BaseFragment() {
     /**
      * 获取本月数据失败
      */
-    private fun getMonthDataFail(apiResult: DataResult<ReportWeekMonth?>) {
+    private fun getMonthDataFail(apiResult: DataResult<ReportWeekMonth>) {
         // The toast shows the server message for the failed month request.
         showToast(apiResult.message)
     }

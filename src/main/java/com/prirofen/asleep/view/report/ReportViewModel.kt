@@ -184,25 +184,25 @@ class ReportViewModel : BaseViewModel() {
         data?.sleepStagesData = GsonUtils.toJson(bean)
     }
 
-    fun isSampleData(): Boolean {
+    val isSampleData: Boolean get() {
         // This returns true while no day report has been loaded.
         return statisticsTodayReportsLiveData.value?.data?.isSample ?: true
     }
 
-    fun getReportId(): String? {
+    val reportId: String? get() {
         return statisticsTodayReportsLiveData.value?.data?.fileId
     }
 
-    fun getReportScore(): Int {
+    val reportScore: Int get() {
         // This returns 0 when no report is loaded or the report has no score.
         return statisticsTodayReportsLiveData.value?.data?.score ?: 0
     }
 
-    fun getReportDetailsStr(): String? {
+    val reportDetailsStr: String? get() {
         return statisticsTodayReportsLiveData.value?.data?.sleepDataPresentation
     }
 
-    fun getReportStartTime(): String? {
+    val reportStartTime: String? get() {
         val json = statisticsTodayReportsLiveData.value?.data?.sleepStagesData
         // The JSON is parsed on every call. A null sleepStagesData returns null without parsing.
         if (json != null) {
@@ -213,7 +213,7 @@ class ReportViewModel : BaseViewModel() {
         }
     }
 
-    fun getReportEndTime(): String? {
+    val reportEndTime: String? get() {
         val json = statisticsTodayReportsLiveData.value?.data?.sleepStagesData
         if (json != null) {
             val bean = GsonUtils.fromJson(json, ReportDaySleepInfo::class.java)
@@ -224,7 +224,7 @@ class ReportViewModel : BaseViewModel() {
     }
 
 
-    fun getLastestReports(): ReportWeekMonth? {
+    val lastestReports: ReportWeekMonth? get() {
         return lastestSReportsLiveData.value?.data
     }
 

@@ -9,7 +9,7 @@ class TimeSpanDivider {
         /**
          * startTime --> endTime 按照时间平均分成8段，返回9个时间点
          */
-        fun getTimeLine(startTime: String, endTime: String): Array<String> {
+        fun getTimeLine(startTime: String?, endTime: String?): Array<String> {
             val timeLable = mutableListOf<String>()
             try {
                 val startDate = DateUtils.getDateByFullFormat(startTime)

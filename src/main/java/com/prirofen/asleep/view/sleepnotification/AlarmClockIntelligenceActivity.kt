@@ -28,7 +28,7 @@ class AlarmClockIntelligenceActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        alarmClockIntelligenceViewModel.wakeupBeanLiveData.observe(this,
+        alarmClockIntelligenceViewModel.getWakeupBeanLiveData().observe(this,
             Observer<AlarmClockBean> { alarmClockBean ->
                 mAlarmClockBean = alarmClockBean
                 // initView runs again on every emission, so the views are reset from the bean and

@@ -13,8 +13,8 @@ interface MessageDao
   @Query("select * from message")
   fun getAllMessage(): List<Message>
 
-  // Counts only rows whose state is exactly 0.
-  @Query("select count(*) from message where state=0")
+  // Counts only rows whose isUnRead is exactly 0.
+  @Query("select count(*) from message where isUnRead=0")
   fun getUnReadCount():Int
 
   @Insert

@@ -19,7 +19,7 @@ interface TokenDao
   fun getAllSync(): List<Token>
 
   @Insert
-  suspend fun insertAll(token:Array<Token>):Array<Long>
+  suspend fun insertAll(vararg token:Token):Array<Long>
 
   // This does not suspend, unlike its siblings, so call it off the main thread.
   @Query("delete from token")

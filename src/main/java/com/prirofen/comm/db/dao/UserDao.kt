@@ -18,7 +18,7 @@ interface UserDao
   suspend fun deletaAll():Int
 
   @Insert
-  suspend fun insertAll(users:Array<User>):Array<Long>
+  suspend fun insertAll(vararg users:User):Array<Long>
 
   @Delete
   suspend fun delete(user:User):Int

@@ -61,7 +61,7 @@ class AccountChangeActivity : BaseActivity() {
         // Both success callbacks hide the progress bar shown before each request.
         observerData(accountChangeViewModel.accountChangeLiveData, ::changeTelphoneSuccess)
         observerData(accountChangeViewModel.smsCodeLiveData, ::getSmscodeSuccess)
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
     }
 
 
@@ -98,7 +98,7 @@ class AccountChangeActivity : BaseActivity() {
             // the login screen opens.
             AudioHelper.stopAudio()
             //登出，清空数据
-            TokenRepository.setToken("")
+            TokenRepository.token = ""
             JPushRepository.postDeleteJpushInfo()
             TokenRepository.deleteToken()
         }

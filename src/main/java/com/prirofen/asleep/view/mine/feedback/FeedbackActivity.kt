@@ -69,7 +69,7 @@ class FeedbackActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         val layoutManager = GridLayoutManager(this, 3)
         rc_feedback_type.layoutManager = layoutManager
         feedbackAdapter = FeedbackAdapter()
-        feedbackAdapter.data = QuestionFeedbackType.questionFeedbackType.toMutableList()
+        feedbackAdapter.data = QuestionFeedbackType.getQuestionFeedbackType().toMutableList()
 
         rc_feedback_type.adapter = feedbackAdapter
         initSelectPic()
@@ -273,7 +273,7 @@ class FeedbackActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             ToastUtils.showShort("请输入问题描述内容")
             return false
         }
-        var types = feedbackAdapter.selectTypes
+        var types = feedbackAdapter.getSelectTypes()
         // A null selection and an empty selection are both rejected.
         if (types.isNullOrEmpty()) {
             ToastUtils.showShort("请选择问题类型")
@@ -286,7 +286,7 @@ class FeedbackActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     private fun submitFeedback() {
         if (isValideInput()) {
             var content = feedback_content.text.toString()
-            val types = feedbackAdapter.selectTypes
+            val types = feedbackAdapter.getSelectTypes()
             showProgressBar()
             feedbackViewModel.submitFeedback(content, types, filesMap)
         }

@@ -13,7 +13,7 @@ class FeedbackViewModel : BaseViewModel() {
     fun submitFeedback(feedbackContent: String, feedbackType: String, filesMap: Map<Int, String>) {
         viewModelScope.launch {
             // Map keys are dropped. The IDs follow the map's iteration order.
-            var fileIds = ArrayList<String>()
+            var fileIds = ArrayList<String?>()
             filesMap.forEach {
                 fileIds.add(it.value)
             }

@@ -76,7 +76,7 @@ class AddDeviceActivity : BaseActivity(), HNBleManager.BlueToothConnectListener,
         if (deviceList.size == 0) {
             GlobalScope.launch {
                 val response = BluetoothDeviceRepository.queryDevices()
-                if (response.isOk) {
+                if (response.isOk()) {
                     response.data?.let {
                         for (deviceInfo in it) {
                             // The name substring picks the slot: EEG goes to headDev (1), ECG to

@@ -12,7 +12,7 @@ import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.ThreadUtils
 import com.lanlavan.libble.HNBleManager
 import com.prirofen.asleep.ASleepApplication
 import com.prirofen.asleep.R
@@ -106,10 +106,10 @@ class AddDeviceAdapter(private val context: Context, private val list: ArrayList
     private fun deleteDev(devName: String): Boolean {
         GlobalScope.launch {
             val res = BluetoothDeviceRepository.deleteDevice(devName)
-            if (res.isOk) {
+            if (res.isOk()) {
                 // The request runs off the main thread, so list changes, adapter notifications and
                 // toasts are posted back to the UI thread.
-                Utils.runOnUiThread {
+                ThreadUtils.runOnUiThread {
                     // A fresh iterator is taken on each pass, and entries are removed through it
                     // so the list can shrink during the walk without a
                     // ConcurrentModificationException.
@@ -153,7 +153,7 @@ class AddDeviceAdapter(private val context: Context, private val list: ArrayList
                     }
                 }
             } else {
-                Utils.runOnUiThread {
+                ThreadUtils.runOnUiThread {
                     Toast.makeText(
                             context,
                             res.message,
@@ -178,8 +178,8 @@ class AddDeviceAdapter(private val context: Context, private val list: ArrayList
                     dev.device?.mac!!
             )
             val res = BluetoothDeviceRepository.addDevice(bluetoothDeviceCreateDto)
-            if (res.isOk) {
-                Utils.runOnUiThread {
+            if (res.isOk()) {
+                ThreadUtils.runOnUiThread {
                     // Copying the MAC here makes the next bind show the unbind action for this
                     // entry.
                     dev.mac = dev.device?.mac
@@ -235,7 +235,7 @@ class AddDeviceAdapter(private val context: Context, private val list: ArrayList
                     }
                 }
             } else {
-                Utils.runOnUiThread {
+                ThreadUtils.runOnUiThread {
                     Toast.makeText(
                             context,
                             res.message,

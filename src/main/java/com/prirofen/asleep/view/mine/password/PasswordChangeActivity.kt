@@ -41,7 +41,7 @@ class PasswordChangeActivity : BaseActivity() {
             }
         }
         // Applies to toasts shown through ToastUtils from here on, not just this screen's.
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
 
         observerData(passwordChangeViewModel.passwordChangeLiveData, ::success)
     }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 class UserInfoViewModel : BaseViewModel() {
 
-    val updateViewModel: MutableLiveData<DataResult<User?>> = MutableLiveData()
+    val updateViewModel: MutableLiveData<DataResult<User>> = MutableLiveData()
 
     val userLiveData: MutableLiveData<DataResult<User>> = MutableLiveData()
 

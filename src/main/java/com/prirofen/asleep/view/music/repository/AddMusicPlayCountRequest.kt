@@ -18,12 +18,12 @@ import org.json.JSONObject
 suspend fun addMusicPlayCountRequest(data:Any?, url: String): DataResult<Any?> {
     Logger.d(Thread.currentThread().name)
     val response: ResponseBody
-    var strJson: String?
+    var strJson: String
     try {
 
         // A null payload sends an empty body with no media type.
         strJson = if (data == null) "" else GsonUtils.toJson(data)
-        response = RetrofitClientInstance.getCommApiService()
+        response = RetrofitClientInstance.commApiService
             .submitJsonData(url, strJson.toRequestBody(null))
     }catch (e:Exception){
         return DataResult.toApiResult(e)
@@ -40,7 +40,7 @@ suspend fun addMusicPlayCountRequest(data:Any?, url: String): DataResult<Any?> {
         val type = AddMusicPlayCountType().type
         val data = GsonUtils.fromJson<Any?>(jsonObject.getString("data"),type)
 
-        val dataResult = DataResult(code, message, data)
+        val dataResult = DataResult<Any?>(code, message, data)
         if (code==2000){
             dataResult.message="用户在其它手机已登录或长时间未登录，请重新登录。"
             ToastUtils.showShort(dataResult.message)

@@ -57,7 +57,7 @@ suspend fun awakeMusicByBrainFileRequest(fileMap: Map<String,File>, fileKeyName:
         //创建请求体
         val requestBody: RequestBody = builder.build()
 
-        response = RetrofitClientInstance.getCommApiService()
+        response = RetrofitClientInstance.commApiService
             .submitFormData(url, requestBody)
     }catch (e:Exception){
         // Build and transport errors are logged, then returned as an error result.
@@ -75,7 +75,7 @@ suspend fun awakeMusicByBrainFileRequest(fileMap: Map<String,File>, fileKeyName:
         val type = AwakeMusicByBrainFileType().type
         val data = GsonUtils.fromJson<Any>(jsonObject.getString("data"),type)
 
-        val dataResult = DataResult(code, message, data)
+        val dataResult = DataResult<Any?>(code, message, data)
         if (code==2000){
             dataResult.message="用户在其它手机已登录或长时间未登录，请重新登录。"
             ToastUtils.showShort(dataResult.message)

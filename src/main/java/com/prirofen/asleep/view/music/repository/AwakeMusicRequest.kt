@@ -17,11 +17,11 @@ import org.json.JSONObject
 suspend fun awakeMusicRequest(data:Any?,url: String): DataResult<Any?> {
     Logger.d(Thread.currentThread().name)
     val response: ResponseBody
-    var strJson: String? = null
+    var strJson: String
     try {
 
         strJson = if (data == null) "" else GsonUtils.toJson(data)
-        response = RetrofitClientInstance.getCommApiService()
+        response = RetrofitClientInstance.commApiService
             .submitJsonData(url, strJson.toRequestBody(null))
     }catch (e:Exception){
         // Serialization and network failures end here, before any reply is read.
@@ -40,7 +40,7 @@ suspend fun awakeMusicRequest(data:Any?,url: String): DataResult<Any?> {
         // valid.
         val data = GsonUtils.fromJson<Any>(jsonObject.getString("data"),type)
 
-        val dataResult = DataResult(code, message, data)
+        val dataResult = DataResult<Any?>(code, message, data)
         if (code==2000){
             dataResult.message="用户在其它手机已登录或长时间未登录，请重新登录。"
             ToastUtils.showShort(dataResult.message)

@@ -27,7 +27,7 @@ suspend fun collectListRequest(data: Any?,url:String):DataResult<Any?>{
         val code=jsonObject.getInt("code")
         val message=jsonObject.getString("message")
 
-        val typeToken: TypeToken<*> = CollectListTypeToken()
+        val typeToken: TypeToken<*> = CollectListType()
         // If the response has no "data" key, getString throws and the whole call becomes an error
         // result.
         val gsonData = GsonUtils.fromJson<Any>(jsonObject.getString("data"), typeToken.type)

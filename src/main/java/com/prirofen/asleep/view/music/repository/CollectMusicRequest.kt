@@ -17,12 +17,12 @@ import org.json.JSONObject
 suspend fun collectMusicRequest(data:Any?, url: String): DataResult<Any?> {
     Logger.d(Thread.currentThread().name)
     val response: ResponseBody
-    var strJson: String?
+    var strJson: String
     try {
 
         // Null data is sent as an empty string, not JSON null.
         strJson = if (data == null) "" else GsonUtils.toJson(data)
-        response = RetrofitClientInstance.getCommApiService()
+        response = RetrofitClientInstance.commApiService
             .submitJsonData(url, strJson.toRequestBody(null))
     }catch (e:Exception){
         return DataResult.toApiResult(e)
@@ -38,7 +38,7 @@ suspend fun collectMusicRequest(data:Any?, url: String): DataResult<Any?> {
         val type = CollectMusicType().type
         val data = GsonUtils.fromJson<Any?>(jsonObject.getString("data"),type)
 
-        val dataResult = DataResult(code, message, data)
+        val dataResult = DataResult<Any?>(code, message, data)
         // Code 2000 swaps the server message for a re-login prompt, toasts it and posts a
         // token-expiry event; the result is still returned.
         if (code==2000){

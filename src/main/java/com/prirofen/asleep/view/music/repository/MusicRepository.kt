@@ -1,6 +1,5 @@
 package com.prirofen.asleep.view.music.repository
 
-import com.prirofen.asleep.AsleepApp
 import com.prirofen.comm.bean.AudioBean
 import com.prirofen.comm.bean.CollectMusicNum
 import com.prirofen.comm.bean.DataPageInfo
@@ -21,7 +20,7 @@ object MusicRepository {
     suspend fun getMusicList(pageInfo: DataPageInfo): DataResult<List<AudioBean>> {
         val result = withContext(Dispatchers.IO) {
             val postJsonRequest =
-                RetrofitClientInstance.postJsonRequest(
+                RetrofitClientInstance.postJsonRequest<List<AudioBean>>(
                     data = pageInfo,
                     url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-musics/getSleepMusicList"
                 )
@@ -40,7 +39,7 @@ object MusicRepository {
     suspend fun getCollectList(pageInfo: DataPageInfo): DataResult<List<AudioBean>> {
         val result = withContext(Dispatchers.IO) {
             val postJsonRequest =
-                RetrofitClientInstance.postJsonRequest(
+                RetrofitClientInstance.postJsonRequest<List<AudioBean>>(
 
                     data = pageInfo,
                     url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-music-collects/getUserCollectMusic"
@@ -59,7 +58,7 @@ object MusicRepository {
     suspend fun addMusicPlayCount(audio: AudioBean): DataResult<Any?> {
         val params = mapOf("musicId" to audio.musicId)
         val result = withContext(Dispatchers.IO) {
-            val postJsonRequest = RetrofitClientInstance.postJsonRequest(
+            val postJsonRequest = RetrofitClientInstance.postJsonRequest<Any?>(
                 data = params,
                 url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-music-listens/addMusicListen"
             )
@@ -83,7 +82,7 @@ object MusicRepository {
     suspend fun collectMusic(param: Map<String, String>): DataResult<Any?> {
         val result = withContext(Dispatchers.IO) {
             val postJsonRequest =
-                RetrofitClientInstance.postJsonRequest(
+                RetrofitClientInstance.postJsonRequest<Any?>(
                     data = param,
                     url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-music-collects/addMusicCollect"
                 )
@@ -102,7 +101,7 @@ object MusicRepository {
     suspend fun getHelpMusic(param: Map<String, String>): DataResult<AudioBean> {
         val result = withContext(Dispatchers.IO) {
             val postJsonRequest =
-                RetrofitClientInstance.postJsonRequest(
+                RetrofitClientInstance.postJsonRequest<AudioBean>(
                     data = param,
                     url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-musics/getSleepMusic"
                 )
@@ -124,10 +123,10 @@ object MusicRepository {
     ): DataResult<AudioBean> {
         val result = withContext(Dispatchers.IO) {
             // 上传文件
-            val postFormDataRequest = RetrofitClientInstance.postFormDataRequest(
-                stringFiles = fileParam,
-                fileListKey = "file",
-                dataMap = param,
+            val postFormDataRequest = RetrofitClientInstance.postFormDataRequest<AudioBean>(
+                fileMap = fileParam,
+                fileKeyName = "file",
+                paramMap = param,
                 url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-musics/getSleepMusic"
             )
             postFormDataRequest
@@ -143,7 +142,7 @@ object MusicRepository {
     suspend fun getAwakeMusic(param: Map<String, String>): DataResult<AudioBean> {
         val result = withContext(Dispatchers.IO) {
             val postJsonRequest =
-                RetrofitClientInstance.postJsonRequest(
+                RetrofitClientInstance.postJsonRequest<AudioBean>(
                     data = param,
                     url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-musics/getAwakenUpMusic"
                 )
@@ -164,10 +163,10 @@ object MusicRepository {
     ): DataResult<AudioBean> {
         val result = withContext(Dispatchers.IO) {
             // 上传文件
-            val postFormDataRequest = RetrofitClientInstance.postFormDataRequest(
-                stringFiles = fileParam,
-                fileListKey = "file",
-                dataMap = param,
+            val postFormDataRequest = RetrofitClientInstance.postFormDataRequest<AudioBean>(
+                fileMap = fileParam,
+                fileKeyName = "file",
+                paramMap = param,
                 url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-musics/getAwakenUpMusic"
             )
             postFormDataRequest
@@ -181,11 +180,7 @@ object MusicRepository {
      * @param audio 音乐信息
      */
     private suspend fun updateLocalAudio(audio: AudioBean) {
-        withContext(Dispatchers.IO) {
-            with(AsleepApp.getAppInstance().getAsleepAppDB().musicLibDao()){
-                updateLocalAudioTask(audio)
-            }
-        }
+        com.prirofen.asleep.view.music.repository.updateLocalAudio(audio)
     }
 
     /**
@@ -193,11 +188,7 @@ object MusicRepository {
      * @param audio 音乐信息
      */
     private suspend fun insertLocalAudio(audio: AudioBean) {
-        withContext(Dispatchers.IO) {
-            with(AsleepApp.getAppInstance().getAsleepAppDB().musicLibDao()){
-                insertLocalAudioTask(audio)
-            }
-        }
+        com.prirofen.asleep.view.music.repository.insertLocalAudio(audio)
     }
 
 
@@ -208,7 +199,7 @@ object MusicRepository {
     suspend fun getCollectMusicCount(): DataResult<CollectMusicNum> {
         val result = withContext(Dispatchers.IO) {
             val postJsonRequest =
-                RetrofitClientInstance.postJsonRequest(
+                RetrofitClientInstance.postJsonRequest<CollectMusicNum>(
                     data = null,
                     url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-music-collects/getCollectMusicNum"
                 )

@@ -1,6 +1,7 @@
 package com.prirofen.asleep.view.music.repository
 
 import com.blankj.utilcode.util.GsonUtils
+import com.prirofen.comm.bean.AudioBean
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.reflect.TypeToken
 import com.prirofen.comm.net.DataResult
@@ -23,15 +24,15 @@ suspend fun postJsonRequest(obj: Any?, url: String): DataResult<*> = withContext
     try {
         // A null body object is sent as an empty request body.
         val json = if (null == obj) "" else GsonUtils.toJson(obj)
-        val request = RetrofitClientInstance.getCommApiService()
+        val request = RetrofitClientInstance.commApiService
         val response = request.submitJsonData(url, json.toRequestBody())
         val asString = response.string()
         val jsonObject = JSONObject(asString)
         val code = jsonObject.getInt("code")
         val message = jsonObject.getString("message")
-        val dataType = object : TypeToken<List<MusicData>>() {}.type
+        val dataType = object : TypeToken<List<AudioBean>>() {}.type
         // Data is always parsed as a list of MusicData, whatever the url.
-        val data = GsonUtils.fromJson<List<MusicData>>(jsonObject.getString("data"), dataType)
+        val data = GsonUtils.fromJson<List<AudioBean>>(jsonObject.getString("data"), dataType)
         return@withContext DataResult(code, message, data).apply {
             when (code) {
                 // session expired or logged in elsewhere

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 class BrainViewModel(private val savedStateHandle: SavedStateHandle) : BaseViewModel() {
     var brainLiveDatas: MutableLiveData<DataResult<List<AudioBean>>> =MutableLiveData<DataResult<List<AudioBean>>>()
     var brainLiveData: MutableLiveData<DataResult<AudioBean>> =MutableLiveData<DataResult<AudioBean>>()
-    var addPlayCountLiveData :MutableLiveData<DataResult<Any>> =MutableLiveData<DataResult<Any>>()
+    var addPlayCountLiveData :MutableLiveData<DataResult<Any?>> =MutableLiveData<DataResult<Any?>>()
     fun getMusicList(pageInfo: PageInfoVM ) {
         viewModelScope.launch {
             val result =  MusicRepository.getMusicList(pageInfo.dataPageInfo)

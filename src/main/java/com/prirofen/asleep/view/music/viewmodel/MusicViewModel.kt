@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 class MusicViewModel : BaseViewModel() {
 
     //收藏
-    var collectMusicLiveData = MutableLiveData<DataResult<Any>>()
+    var collectMusicLiveData = MutableLiveData<DataResult<Any?>>()
     fun collectMusic(parma: Map<String, String>): Boolean {
         viewModelScope.launch {
             val data = MusicRepository.collectMusic(parma)
@@ -42,7 +42,7 @@ class MusicViewModel : BaseViewModel() {
     }
 
     //增加播放次数
-    var addPlayCountLiveData =MutableLiveData<DataResult<Any>>()
+    var addPlayCountLiveData =MutableLiveData<DataResult<Any?>>()
     fun addPlayConut(audio: AudioBean){
         viewModelScope.launch {
             val data = MusicRepository.addMusicPlayCount(audio)

@@ -15,11 +15,11 @@ import kotlinx.coroutines.launch
 
 class NatureViewModel(private val savedStateHandle: SavedStateHandle) : BaseViewModel() {
 
-    var natureLiveDatas = MutableLiveData<DataResult<List<AudioBean>?>?>()
+    var natureLiveDatas = MutableLiveData<DataResult<List<AudioBean>>>()
 
-    var natureLiveData = MutableLiveData<DataResult<AudioBean?>?>()
+    var natureLiveData = MutableLiveData<DataResult<AudioBean>>()
 
-    var addPlayCountLiveData = MutableLiveData<DataResult<Any?>?>()
+    var addPlayCountLiveData = MutableLiveData<DataResult<Any?>>()
 
     /**
      * Each result replaces the previous value, so observers get one page at a time rather than an

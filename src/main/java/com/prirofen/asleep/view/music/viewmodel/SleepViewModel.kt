@@ -15,11 +15,11 @@ import kotlinx.coroutines.launch
 
 class SleepViewModel(private val savedStateHandle: SavedStateHandle) : BaseViewModel() {
 
-    var sleepLiveDatas = MutableLiveData<DataResult<List<AudioBean>?>?>()
+    var sleepLiveDatas = MutableLiveData<DataResult<List<AudioBean>>>()
 
-    var sleepLiveData = MutableLiveData<DataResult<AudioBean?>?>()
+    var sleepLiveData = MutableLiveData<DataResult<AudioBean>>()
 
-    var addPlayCountLiveData = MutableLiveData<DataResult<Any?>?>()
+    var addPlayCountLiveData = MutableLiveData<DataResult<Any?>>()
 
     /**
      * Each result replaces the previous value, so observers get one page at a time rather than an

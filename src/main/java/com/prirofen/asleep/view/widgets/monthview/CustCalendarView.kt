@@ -164,11 +164,11 @@ class CustCalendarView : LinearLayout {
         calendarViewNew.setOnCalendarSelectListener(listener)
     }
 
-    fun getSelectYear():Int{
+    val selectYear: Int get() {
         val calendar = calendarViewNew.selectedCalendar
         return calendar.year
     }
-    fun getSelectMonth():Int{
+    val selectMonth: Int get() {
         val calendar = calendarViewNew.selectedCalendar
         return calendar.month
     }
@@ -248,7 +248,7 @@ class CustCalendarView : LinearLayout {
     }
 
 
-    interface YearMonthChangeListener{
+    fun interface YearMonthChangeListener{
         fun change(year:Int,month:Int)
     }
 
