@@ -8,6 +8,7 @@ import android.os.Build
 import com.blankj.utilcode.util.CrashUtils
 import com.prirofen.comm.db.DataBaseSingleton
 import com.prirofen.comm.net.RetrofitClientInstance
+import com.prirofen.comm.net.UrlConfig
 import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
 
@@ -47,7 +48,7 @@ open class BaseApplication : Application() {
      */
     private fun initRetrofit() {
         //配置RetrofitClient
-        RetrofitClientInstance.baseUrl = "http://203.0.113.10:8762/"
+        RetrofitClientInstance.baseUrl = UrlConfig.serverUrl
     }
 
     private fun initLogger(){

@@ -23,7 +23,7 @@ import java.io.File
  */
 object RetrofitClientInstance {
 
-    var baseUrl = "http://203.0.113.10:8762/"
+    var baseUrl = UrlConfig.serverUrl
 
     private val retrofitClientSingleton: Retrofit by lazy {
         val builder: Retrofit.Builder = Retrofit.Builder()

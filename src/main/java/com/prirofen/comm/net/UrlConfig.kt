@@ -6,6 +6,9 @@ object UrlConfig {
 
     const val baseHostUrl = "http://203.0.113.10"
 
+    /** The server the app calls: the system property asleep.server where it is set, else [baseUrl]. */
+    val serverUrl: String get() = System.getProperty("asleep.server") ?: baseUrl
+
     class UserUrl {
         companion object {
             const val USER_LOGIN_URL = "ETECSA-SERVER-AUTH/oauth/token"

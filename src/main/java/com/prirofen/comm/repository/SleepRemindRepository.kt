@@ -77,7 +77,7 @@ object SleepRemindRepository {
                 val response: ResponseBody =
                     RetrofitClientInstance.commApiService
                         .submitJsonData(
-                            "http://203.0.113.10:8762/ASLEEP-ALPHA/user-equipments/getEquipmentNum",
+                            "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/user-equipments/getEquipmentNum",
                             json.toRequestBody()
                         )
                 // The body can be read only once, so it is parsed from this single string.

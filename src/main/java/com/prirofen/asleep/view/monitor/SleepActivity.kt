@@ -61,6 +61,7 @@ import pub.devrel.easypermissions.EasyPermissions
 
 import java.io.File
 import java.text.SimpleDateFormat
+import com.prirofen.comm.net.RetrofitClientInstance
 
 /**
  * Request code for the file-pick result; keep it distinct from other request codes in the same
@@ -275,7 +276,7 @@ class SleepActivity : BaseActivity(), IBTObserver {
             isUpLoading = true
             uploadStatus = 0
             uploadDialog.show(supportFragmentManager, "ble")
-            MultipartUploadRequest(this@SleepActivity, "http://203.0.113.10:8762/ASLEEP-ALPHA/file-monitors/uploadSleepFiles")
+            MultipartUploadRequest(this@SleepActivity, "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/file-monitors/uploadSleepFiles")
                 .setMethod("POST")
                 .addHeader("Authorization", "Bearer ${TokenRepository.token}")
                 .addParameter("sleepEndTime", DataHelper.getInstance().stopTime)

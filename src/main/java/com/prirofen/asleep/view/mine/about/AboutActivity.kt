@@ -14,6 +14,7 @@ import com.prirofen.asleep.R
 import com.prirofen.asleep.view.base.BaseActivity
 import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.act_about.*
+import com.prirofen.comm.net.RetrofitClientInstance
 
 class AboutActivity : BaseActivity() {
 
@@ -39,7 +40,7 @@ class AboutActivity : BaseActivity() {
         img_save.visibility=View.INVISIBLE
 
         initWebview(webView_about_us)
-        webView_about_us.loadUrl("http://203.0.113.10/companyIntrod/index.html")
+        webView_about_us.loadUrl("${RetrofitClientInstance.baseUrl}companyIntrod/index.html")
         tab_about_us_layout.addOnTabSelectedListener(object :TabLayout.OnTabSelectedListener{
             override fun onTabReselected(tab: TabLayout.Tab) {
             }
@@ -51,7 +52,7 @@ class AboutActivity : BaseActivity() {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 Logger.d("tab.position:" + tab.position)
                 if (tab.position == 0) {
-                    webView_about_us.loadUrl("http://203.0.113.10/companyIntrod/index.html")
+                    webView_about_us.loadUrl("${RetrofitClientInstance.baseUrl}companyIntrod/index.html")
                 } else if (tab.position == 1) {
 
                     webView_about_us.loadUrl("https://mp.weixin.qq.com/mp/homepage?__biz=EXAMPLE_BIZ_ID&hid=1&sn=EXAMPLE_SN&scene=18")
@@ -117,7 +118,7 @@ class AboutActivity : BaseActivity() {
     private fun dealBack() {
         Logger.d("Web Url:" + webView_about_us.url)
         if (webView_about_us.canGoBack()
-            && "http://203.0.113.10/companyIntrod/index.html" != webView_about_us.url
+            && "${RetrofitClientInstance.baseUrl}companyIntrod/index.html" != webView_about_us.url
             && "https://mp.weixin.qq.com/mp/homepage?__biz=EXAMPLE_BIZ_ID&hid=1&sn=EXAMPLE_SN&scene=18" != webView_about_us.url
         ) {
             webView_about_us.goBack()

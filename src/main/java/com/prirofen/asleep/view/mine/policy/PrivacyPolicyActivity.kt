@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import com.prirofen.asleep.R
 import com.prirofen.asleep.view.base.SingleFragmentActivity
 import com.prirofen.asleep.view.widgets.WebviewFragment
+import com.prirofen.comm.net.RetrofitClientInstance
 
 class PrivacyPolicyActivity : SingleFragmentActivity() {
     override fun createFragment(): Fragment {
@@ -12,6 +13,6 @@ class PrivacyPolicyActivity : SingleFragmentActivity() {
         // null and setting the text throws.
         val textView = findViewById<TextView>(R.id.tv_header_title)
         textView.text = "隐私政策"
-        return WebviewFragment.newWebviewFragment("http://203.0.113.10/companyIntrod/privacy-policy.html")
+        return WebviewFragment.newWebviewFragment("${RetrofitClientInstance.baseUrl}companyIntrod/privacy-policy.html")
     }
 }

@@ -49,7 +49,7 @@ class FavoMusicAdapter(layoutResId: Int = R.layout.item_music) :
                         "collectStatus" to "0"
                     )
                     GlobalScope.launch {
-                        val api = "http://203.0.113.1:8762/ASLEEP-ALPHA/sleep-music-collects/addMusicCollect"
+                        val api = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-music-collects/addMusicCollect"
                         val dataResult: DataResult<Any> = withContext(Dispatchers.IO) {
                             Logger.d(Thread.currentThread().name)
                             try {
@@ -97,7 +97,7 @@ class FavoMusicAdapter(layoutResId: Int = R.layout.item_music) :
                         "collectStatus" to "1"
                     )
                     GlobalScope.launch {
-                        val api = "http://203.0.113.1:8762/ASLEEP-ALPHA/sleep-music-collects/addMusicCollect"
+                        val api = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-music-collects/addMusicCollect"
                         val dataResult: DataResult<Any> = withContext(Dispatchers.IO) {
                             Logger.d(Thread.currentThread().name)
                             try {

@@ -56,7 +56,7 @@ class MusicAdapter(layoutResId: Int = R.layout.item_music) :
                         try {
                             val json = GsonUtils.toJson(mapOf)
                             val responseBody: ResponseBody = RetrofitClientInstance.commApiService.submitJsonData(
-                                "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-music-collects/addMusicCollect",
+                                "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-music-collects/addMusicCollect",
                                 json.toRequestBody()
                             )
                             val jsonObject = JSONObject(responseBody.string())
@@ -113,7 +113,7 @@ class MusicAdapter(layoutResId: Int = R.layout.item_music) :
                         try {
                             val json = GsonUtils.toJson(mapOf)
                             val responseBody: ResponseBody = RetrofitClientInstance.commApiService.submitJsonData(
-                                "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-music-collects/addMusicCollect",
+                                "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-music-collects/addMusicCollect",
                                 json.toRequestBody()
                             )
                             val jsonObject = JSONObject(responseBody.string())

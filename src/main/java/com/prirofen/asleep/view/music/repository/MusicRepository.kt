@@ -22,7 +22,7 @@ object MusicRepository {
             val postJsonRequest =
                 RetrofitClientInstance.postJsonRequest<List<AudioBean>>(
                     data = pageInfo,
-                    url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-musics/getSleepMusicList"
+                    url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-musics/getSleepMusicList"
                 )
             postJsonRequest
         }
@@ -42,7 +42,7 @@ object MusicRepository {
                 RetrofitClientInstance.postJsonRequest<List<AudioBean>>(
 
                     data = pageInfo,
-                    url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-music-collects/getUserCollectMusic"
+                    url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-music-collects/getUserCollectMusic"
                 )
             postJsonRequest
         }
@@ -60,7 +60,7 @@ object MusicRepository {
         val result = withContext(Dispatchers.IO) {
             val postJsonRequest = RetrofitClientInstance.postJsonRequest<Any?>(
                 data = params,
-                url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-music-listens/addMusicListen"
+                url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-music-listens/addMusicListen"
             )
             postJsonRequest
         }
@@ -84,7 +84,7 @@ object MusicRepository {
             val postJsonRequest =
                 RetrofitClientInstance.postJsonRequest<Any?>(
                     data = param,
-                    url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-music-collects/addMusicCollect"
+                    url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-music-collects/addMusicCollect"
                 )
             postJsonRequest
         }
@@ -103,7 +103,7 @@ object MusicRepository {
             val postJsonRequest =
                 RetrofitClientInstance.postJsonRequest<AudioBean>(
                     data = param,
-                    url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-musics/getSleepMusic"
+                    url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-musics/getSleepMusic"
                 )
             postJsonRequest
         }
@@ -127,7 +127,7 @@ object MusicRepository {
                 fileMap = fileParam,
                 fileKeyName = "file",
                 paramMap = param,
-                url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-musics/getSleepMusic"
+                url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-musics/getSleepMusic"
             )
             postFormDataRequest
         }
@@ -144,7 +144,7 @@ object MusicRepository {
             val postJsonRequest =
                 RetrofitClientInstance.postJsonRequest<AudioBean>(
                     data = param,
-                    url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-musics/getAwakenUpMusic"
+                    url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-musics/getAwakenUpMusic"
                 )
             postJsonRequest
         }
@@ -167,7 +167,7 @@ object MusicRepository {
                 fileMap = fileParam,
                 fileKeyName = "file",
                 paramMap = param,
-                url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-musics/getAwakenUpMusic"
+                url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-musics/getAwakenUpMusic"
             )
             postFormDataRequest
         }
@@ -201,7 +201,7 @@ object MusicRepository {
             val postJsonRequest =
                 RetrofitClientInstance.postJsonRequest<CollectMusicNum>(
                     data = null,
-                    url = "http://203.0.113.10:8762/ASLEEP-ALPHA/sleep-music-collects/getCollectMusicNum"
+                    url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-music-collects/getCollectMusicNum"
                 )
             postJsonRequest
         }
