@@ -45,7 +45,7 @@ object Backend {
         log("backend listening on $url")
     }
 
-    /** Registers a handler for "METHOD /path" (no query). A handler returns the envelope's data or throws [Refused]. */
+    /** Registers a handler for "METHOD /path" (no query; a last segment * takes any name). A handler returns the envelope's data or throws [Refused]. */
     fun route(method: String, path: String, handler: (Call) -> Any?) {
         routes["$method $path"] = handler
     }
@@ -56,7 +56,7 @@ object Backend {
     private fun handle(exchange: HttpExchange) {
         try {
             val call = Call(exchange)
-            val handler = routes["${call.method} ${call.path}"]
+            val handler = routes["${call.method} ${call.path}"] ?: routes["${call.method} ${call.path.substringBeforeLast('/')}/*"]
             if (handler == null) {
                 reply(exchange, 404, "text/plain", "no such endpoint".toByteArray())
                 return
@@ -90,7 +90,7 @@ object Backend {
     }
 
     /** The endpoint groups. */
-    private val modules: List<Module> = listOf()
+    private val modules: List<Module> = listOf(Accounts, Files)
 }
 
 /** A group of endpoints. */
