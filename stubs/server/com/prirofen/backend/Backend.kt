@@ -36,6 +36,7 @@ object Backend {
     fun start(url: String) {
         if (server != null) return
         logFile.parentFile.mkdirs()
+        logFile.writeText("")
         modules.forEach { it.install(this) }
         server = HttpServer.create(InetSocketAddress("127.0.0.1", URI(url).port), 50).apply {
             createContext("/") { exchange -> handle(exchange) }

@@ -28,15 +28,15 @@ class ErrorHandlingAdapter : CallAdapter.Factory() {
         override fun enqueue(callback: Callback<Any>) {
             delegate.enqueue(object : Callback<Any> {
                 override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                    callback.onResponse(this@ErrorLoggingCall, response)
                     if (!response.isSuccessful) {
                         Logger.e("HTTP ${response.code()} ${call.request().url}")
                     }
-                    callback.onResponse(this@ErrorLoggingCall, response)
                 }
 
                 override fun onFailure(call: Call<Any>, t: Throwable) {
-                    Logger.e(t, "request failed: ${call.request().url}")
                     callback.onFailure(this@ErrorLoggingCall, t)
+                    Logger.e(t, "request failed: ${call.request().url}")
                 }
             })
         }
