@@ -117,7 +117,7 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
             val tvStart = requireView().findViewById<TextView>(R.id.tv_start)
             if (tvStart.text.contains("开")) {
                 val intent = Intent(requireActivity(), DPTimeActivity::class.java)
-                intent.putExtra("type", type)
+                intent.putExtra("power", powerNum)
                 startActivityForResult(intent, 1)
             }
         }
@@ -196,10 +196,10 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
             }
         }
         requireView().findViewById<TextView>(R.id.tv_connect).setOnClickListener {
-            val handDev = DataHelper.getInstance().handDev
+            val headDev = DataHelper.getInstance().headDev
             // The notice does not block: every click still disconnects all devices and opens the
             // connect flow.
-            if (handDev != null && handDev.status == 11) {
+            if (headDev != null && headDev.status == 11) {
                 showBleDialog(
                     activity,
                     "提示",

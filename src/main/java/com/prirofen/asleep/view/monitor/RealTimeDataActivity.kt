@@ -50,17 +50,15 @@ class RealTimeDataActivity : BaseActivity(),IBTObserver {
                 list[1].num = if (DataHelper.getInstance().ox < 1) "--" else DataHelper.getInstance().ox.toString()  //血氧
                 // One decimal in the default locale, e.g. 36.54 shows "36.5".
                 list[2].num = if (DataHelper.getInstance().te < 1) "--" else String.format("%.1f",DataHelper.getInstance().te) //额温
-                // 体位；eegType == 2 时部分方向的显示不同
+                // 体位；DataHelper has already swapped the codes of eegType 1, so one mapping serves both
                 list[3].num = when(DataHelper.getInstance().pt) {
                     -1 -> "--"
-                    // Codes 3, 4, 6 and every unlisted code map differently when eegType is 2; any
-                    // code not listed, such as 0 or 7, falls into the last branch.
                     2 -> "仰卧"
-                    3 -> if (DataHelper.getInstance().eegType != 2) "直立" else "右侧卧"
-                    4 -> if (DataHelper.getInstance().eegType != 2) "倒立" else "左侧卧"
+                    3 -> "右侧卧"
+                    4 -> "左侧卧"
                     5 -> "俯卧"
-                    6 -> if (DataHelper.getInstance().eegType == 2) "倒立" else "右侧卧"
-                    else -> if (DataHelper.getInstance().eegType == 2) "直立" else "左侧卧"
+                    6 -> "倒立"
+                    else -> "直立"
                 }
                 adapter.notifyDataSetChanged()
             }

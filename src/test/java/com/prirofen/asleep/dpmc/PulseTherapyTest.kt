@@ -1,0 +1,166 @@
+package com.prirofen.asleep.dpmc
+
+import android.app.Activity
+import android.content.res.Resources
+import android.view.View
+import android.widget.NumberPicker
+import android.widget.TextView
+import com.prirofen.asleep.R
+import com.prirofen.asleep.TestAccount
+import com.prirofen.asleep.device.Bench
+import com.prirofen.asleep.sleepData.DataHelper
+import com.prirofen.asleep.view.MainActivity
+import com.prirofen.asleep.view.dpmc.DPRecordsActivity
+import com.prirofen.asleep.view.dpmc.DPTimeActivity
+import com.prirofen.comm.bean.DPRecordModel
+import com.prirofen.comm.bean.DpRecords
+import com.prirofen.comm.repository.UserRepository
+import com.prirofen.device.EarClip
+import com.prirofen.device.HeadBand
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PulseTherapyTest {
+    @Before
+    fun setUp() {
+        Bench.reset()
+        TestAccount.signIn()
+        Bench.phone()
+    }
+
+    private fun MainActivity.view(id: Int) = findViewById<TextView>(id)
+
+    /** The DPMC tab, with [clip] bound and, unless told otherwise, connected from there. */
+    private fun dpmcTab(clip: EarClip, vararg others: HeadBand, connect: Boolean = true): MainActivity {
+        val main = Bench.sleepTab(clip, *others, connect = false)
+        main.findViewById<View>(R.id.rd_plus).performClick()
+        Bench.until { main.view(R.id.tv_connect) != null }
+        if (connect) connect(main, clip)
+        return main
+    }
+
+    private fun connect(main: MainActivity, clip: EarClip) {
+        main.view(R.id.tv_connect).performClick()
+        Bench.until(step = 500) { main.view(R.id.tv_dianliang).text == "${clip.battery}" && main.view(R.id.tv_dianliang).isShown }
+        Bench.pass(3000)
+    }
+
+    private fun sessions(): List<DpRecords.Record> = runBlocking { UserRepository.getDPInfo().data!!.records }
+
+    /** Picks a time in DPTimeActivity as the fragment opened it (from [opener]) and hands the result back. */
+    private fun pickTime(main: MainActivity, opener: Int, minutes: Int, seconds: Int): DPTimeActivity {
+        main.findViewById<View>(opener).performClick()
+        val asked = shadowOf(main).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(DPTimeActivity::class.java, asked.intent).setup().get()
+        fun spinner(name: String) = picker.findViewById<View>(R.id.time_picker)
+            .findViewById<NumberPicker>(Resources.getSystem().getIdentifier(name, "id", "android"))
+        spinner("hour").value = minutes
+        spinner("minute").value = seconds
+        picker.findViewById<View>(R.id.tv_ok).performClick()
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        Bench.until { true }
+        return picker
+    }
+
+    private fun intensity(main: MainActivity, steps: Int) = repeat(Math.abs(steps)) {
+        main.findViewById<View>(if (steps > 0) R.id.power_right else R.id.power_left).performClick()
+    }
+
+    @Test
+    fun j32ConnectTheEarClipWithNoticeWhileTheHeadBandIsOn() {
+        val clip = EarClip()
+        val band = HeadBand()
+        val main = dpmcTab(clip, band, connect = false)
+        Bench.connect(band)
+        main.view(R.id.tv_connect).performClick()
+        assertTrue(Bench.texts(main).contains("低频脉冲仪和脑电头环不能同时使用\r若要使用低频脉冲仪请先断开脑电头环"))
+        Bench.click(main, "确定")
+        Bench.until(step = 500) { main.view(R.id.tv_dianliang).text == "85" }
+        assertEquals("设备编号:SY-CES-2301", main.view(R.id.tv_connect).text)
+        assertEquals(2, DataHelper.instance.dpType)
+        assertEquals(10, DataHelper.instance.headDev!!.status)
+    }
+
+    @Test
+    fun j33ASessionOfTheOldCommandSetRecordsItsSegments() {
+        val clip = EarClip(newCommands = false)
+        val main = dpmcTab(clip)
+        assertEquals(1, DataHelper.instance.dpType)
+        intensity(main, 4)
+        pickTime(main, R.id.tv_settime, 1, 30)
+        assertEquals("01:30", main.view(R.id.tv_countdown).text)
+        main.view(R.id.tv_start).performClick()
+        assertEquals(listOf(1, 5, 1, 30, true), clip.run { listOf(mode, intensity, minutes, seconds, running) })
+        Bench.pass(30_000)
+        intensity(main, 1)
+        assertEquals(6, clip.intensity)
+        clip.takeOff()
+        Bench.until { Bench.texts(main).contains("检测到耳夹脱落，请重新佩戴") }
+        Bench.pass(61_000)
+        assertEquals("开始", main.view(R.id.tv_start).text)
+        assertEquals(false, clip.running)
+        Bench.until { sessions().isNotEmpty() }
+        val details = sessions().single().monitoringDetails
+        assertEquals(listOf(5, 6), details.records.map { it.grade })
+        assertEquals(listOf(30_000L, 60_000L), details.records.map { it.endTime - it.startTime })
+        assertEquals(90_000L, details.totalTime)
+    }
+
+    @Test
+    fun j34TheHistoryFromTheTabsHeader() {
+        runBlocking {
+            UserRepository.sendDPData(DPRecordModel(DPRecordModel.DPModel(90_000, listOf(
+                DPRecordModel.Record(1_000_000, 1_030_000, 5), DPRecordModel.Record(1_030_000, 1_090_000, 6)))))
+            UserRepository.sendDPData(DPRecordModel(DPRecordModel.DPModel(500, listOf(DPRecordModel.Record(2_000_000, 2_000_500, 3)))))
+        }
+        val main = dpmcTab(EarClip(), connect = false)
+        Bench.started()
+        main.findViewById<View>(R.id.iv_more_report).performClick()
+        val history = Robolectric.buildActivity(DPRecordsActivity::class.java).setup().get()
+        assertEquals(listOf(DPRecordsActivity::class.java.name), Bench.started())
+        Bench.until { Bench.texts(history).contains("记录2") }
+        val shown = Bench.texts(history)
+        assertEquals(listOf("记录1", "1秒", "3档", "记录2", "1分30秒", "5档", "6档"), shown.filter { it.startsWith("记录") || it.endsWith("秒") || it.endsWith("档") })
+    }
+
+    @Test
+    fun segmentsFollowEachIntensityChangeAndTheDefaultDurationFollowsTheIntensity() {
+        val clip = EarClip()
+        val main = dpmcTab(clip)
+        intensity(main, 3)
+        main.view(R.id.tv_start).performClick()
+        assertEquals(listOf(4, 40, 0), clip.run { listOf(intensity, minutes, seconds) })
+        Bench.pass(10_000)
+        intensity(main, 1)
+        Bench.pass(10_000)
+        intensity(main, -1)
+        Bench.pass(10_000)
+        main.view(R.id.tv_start).performClick()
+        Bench.until { sessions().isNotEmpty() }
+        assertEquals(listOf(4, 5, 4), sessions().single().monitoringDetails.records.map { it.grade })
+        connect(main, clip)
+        intensity(main, 1)
+        main.view(R.id.tv_start).performClick()
+        assertEquals(listOf(5, 20, 0), clip.run { listOf(intensity, minutes, seconds) })
+    }
+
+    @Test
+    fun dpTimeActivityGetsTheIntensityFromBothOpeners() {
+        val main = dpmcTab(EarClip(), connect = false)
+        intensity(main, 4)
+        val fromSetTime = pickTime(main, R.id.tv_settime, 5, 10)
+        assertEquals("20 分钟 0 秒后自动关闭", fromSetTime.findViewById<TextView>(R.id.tv_time).text)
+        assertEquals("05:10", main.view(R.id.tv_countdown).text)
+        val fromCountdown = pickTime(main, R.id.tv_countdown, 7, 0)
+        assertEquals("20 分钟 0 秒后自动关闭", fromCountdown.findViewById<TextView>(R.id.tv_time).text)
+        assertEquals("07:00", main.view(R.id.tv_countdown).text)
+    }
+}

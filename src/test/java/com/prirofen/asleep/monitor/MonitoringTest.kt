@@ -1,0 +1,119 @@
+package com.prirofen.asleep.monitor
+
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.prirofen.asleep.R
+import com.prirofen.asleep.TestAccount
+import com.prirofen.asleep.device.Bench
+import com.prirofen.asleep.sleepData.DataHelper
+import com.prirofen.asleep.sleepData.RealMonitorService
+import com.prirofen.asleep.view.MainActivity
+import com.prirofen.asleep.view.mine.myDevices.AddDeviceActivity
+import com.prirofen.asleep.view.mine.myDevices.MyDeviceActivity
+import com.prirofen.asleep.view.monitor.RealTimeDataActivity
+import com.prirofen.asleep.view.monitor.SleepActivity
+import com.prirofen.asleep.view.music.ForegroundService
+import com.prirofen.comm.net.RetrofitClientInstance
+import com.prirofen.device.HeadBand
+import com.prirofen.device.Posture
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class MonitoringTest {
+    private lateinit var phone: String
+
+    @Before
+    fun setUp() {
+        Bench.reset()
+        phone = TestAccount.signIn()
+        Bench.phone()
+    }
+
+    @After
+    fun tearDown() {
+        DataHelper.instance.isSleep = false
+        DataHelper.instance.stopCheck()
+    }
+
+    private fun check(main: MainActivity): String {
+        Bench.until(25) { Bench.texts(main).any { it.contains("检测成功") || it.contains("检测失败") } }
+        return Bench.texts(main).first { it.contains("检测成功") || it.contains("检测失败") }
+    }
+
+    @Test
+    fun j14WearCheckFailsOffTheHeadAndPassesWorn() {
+        val band = HeadBand().apply { worn = false }
+        val main = Bench.sleepTab(band)
+        main.findViewById<View>(R.id.start_monitor).performClick()
+        assertEquals("脑电头环检测失败", check(main))
+        assertEquals("点击进行佩戴检测", main.findViewById<TextView>(R.id.tv_check_2).text)
+        band.worn = true
+        (main.supportFragmentManager.findFragmentByTag("check") as DialogFragment).requireView().findViewById<Button>(R.id.btn_check).performClick()
+        assertEquals("脑电头环检测成功", check(main))
+        assertEquals("开始监测", main.findViewById<TextView>(R.id.tv_check_2).text)
+        assertTrue(DataHelper.instance.canToSleep)
+    }
+
+    @Test
+    fun j15MonitoringSessionRecordsAndUploadsItsFiles() {
+        val band = HeadBand().apply { posture = Posture.RIGHT_SIDE }
+        val main = Bench.sleepTab(band)
+        val start = main.findViewById<View>(R.id.start_monitor)
+        start.performClick()
+        assertEquals("脑电头环检测成功", check(main))
+        Bench.pass(3000)
+        Bench.started()
+        start.performClick()
+        val sleep = Robolectric.buildActivity(SleepActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        val services = Bench.runServices()
+        assertEquals(listOf(ForegroundService::class.java, RealMonitorService::class.java), services.map { it.get().javaClass })
+        assertEquals("思音舒眠仪数据正在记录中，请勿关闭应用", shadowOf(shadowOf(services[0].get()).lastForegroundNotification).contentTitle.toString())
+        Bench.until(30) { Bench.texts(sleep).contains("80%") }
+        assertTrue(Bench.texts(sleep).toString(), Bench.texts(sleep).containsAll(listOf("62", "97", "36.6", "右侧卧", band.name)))
+        val saved = RetrofitClientInstance.baseUrl
+        RetrofitClientInstance.baseUrl = "http://127.0.0.1:9/" // the server out of reach
+        try {
+            sleep.findViewById<View>(R.id.btn_stop).performClick()
+            assertTrue(Bench.texts(sleep).contains("是否立即结束睡眠？"))
+            Bench.click(sleep, "确定")
+            Bench.until { Bench.texts(sleep).contains("数据同步失败，是否重新同步？") }
+        } finally {
+            RetrofitClientInstance.baseUrl = saved
+        }
+        assertEquals(false, DataHelper.instance.isSleep)
+        Bench.click(sleep, "确定")
+        Bench.until { sleep.isFinishing }
+        val upload = File("target/backend/backend.log").readLines().last { it.startsWith("sleep files from $phone ") }
+        assertTrue(upload, Regex("bluetoothState 1: data_.+ \\d+ B, timeinfo_.+ \\d+ B, otherinfo_.+ \\d+ B").containsMatchIn(upload))
+    }
+
+    @Test
+    fun j16RealTimeVitalsAndMyDevicesStartedByTheirIntents() {
+        val band = HeadBand().apply { posture = Posture.UPRIGHT }
+        Bench.sleepTab(band)
+        val sleep = Robolectric.buildActivity(SleepActivity::class.java).setup()
+        Bench.runServices()
+        val vitals = Robolectric.buildActivity(RealTimeDataActivity::class.java).setup().get()
+        Bench.until(15) { Bench.texts(vitals).contains("直立") }
+        assertTrue(Bench.texts(vitals).toString(), Bench.texts(vitals).containsAll(listOf("实时数据", "脉率", "62", "97", "36.6")))
+        sleep.get().finish()
+        DataHelper.instance.isSleep = false
+        val mine = Robolectric.buildActivity(MyDeviceActivity::class.java).setup().get()
+        assertTrue(Bench.texts(mine).toString(), Bench.texts(mine).containsAll(listOf("我的设备", band.name, "解绑")))
+        Bench.started()
+        mine.findViewById<View>(R.id.tv_add).performClick()
+        assertEquals(listOf(AddDeviceActivity::class.java.name), Bench.started())
+    }
+}
