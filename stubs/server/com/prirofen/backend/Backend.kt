@@ -91,7 +91,7 @@ object Backend {
     }
 
     /** The endpoint groups. */
-    private val modules: List<Module> = listOf(Accounts, Files)
+    private val modules: List<Module> = listOf(Accounts, Files, Devices, Favourites, Feedbacks)
 }
 
 /** A group of endpoints. */

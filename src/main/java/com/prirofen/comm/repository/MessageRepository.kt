@@ -17,6 +17,9 @@ object MessageRepository {
         }
     }
 
+    suspend fun getUnReadCount(): Int =
+        withContext(Dispatchers.IO) { DataBaseSingleton.getDataBase().messageDao().getUnReadCount() }
+
     fun insertMessage(message : Message){
         // This is fire-and-forget in GlobalScope: the caller returns before the insert finishes
         // and never sees its failure.

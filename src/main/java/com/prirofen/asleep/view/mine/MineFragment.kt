@@ -128,6 +128,12 @@ class MineFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, View.O
 
         observeMusicCount()
         observeDeviceCount()
+        mineViewModel.unReadCount.observe(this) { count ->
+            requireView().findViewById<TextView>(R.id.tv_unread_msg_num).apply {
+                text = count.toString()
+                visibility = if (count > 0) View.VISIBLE else View.GONE
+            }
+        }
     }
 
     override fun onClick(v: View?) {
@@ -190,6 +196,7 @@ class MineFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, View.O
 
     private fun getUserInfo() {
         mineViewModel.getUserInfo()
+        mineViewModel.getUnReadCount()
     }
 
     @SuppressLint("CheckResult")

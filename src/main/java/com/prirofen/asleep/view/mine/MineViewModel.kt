@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.prirofen.asleep.viewmodel.BaseViewModel
 import com.prirofen.comm.bean.User
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.repository.MessageRepository
 import com.prirofen.comm.repository.UserRepository
 import kotlinx.coroutines.launch
 
@@ -21,6 +22,14 @@ class MineViewModel : BaseViewModel() {
             val user = UserRepository.getUserInfoFromRemote()
             // viewModelScope runs on the main thread, so setting value directly is allowed.
             userLiveData.value = user
+        }
+    }
+
+    val unReadCount: MutableLiveData<Int> = MutableLiveData()
+
+    fun getUnReadCount() {
+        viewModelScope.launch {
+            unReadCount.value = MessageRepository.getUnReadCount()
         }
     }
 

@@ -604,9 +604,10 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         if (findViewById<TextView>(R.id.tv_bmi).text != "待完善") {
             updateUserInfo.bmi = findViewById<TextView>(R.id.tv_bmi).text.toString()
         }
-        // Medical history is always copied from the screen, with no placeholder check.
-        updateUserInfo.medicalHistory =
-            findViewById<TextView>(R.id.tv_user_medical_history).text.toString()
+        if (findViewById<TextView>(R.id.tv_user_medical_history).text != "待完善") {
+            updateUserInfo.medicalHistory =
+                findViewById<TextView>(R.id.tv_user_medical_history).text.toString()
+        }
 
 
     }

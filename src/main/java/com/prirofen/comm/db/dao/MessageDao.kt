@@ -13,8 +13,7 @@ interface MessageDao
   @Query("select * from message")
   fun getAllMessage(): List<Message>
 
-  // Counts only rows whose isUnRead is exactly 0.
-  @Query("select count(*) from message where isUnRead=0")
+  @Query("select count(*) from message where isUnRead=1")
   fun getUnReadCount():Int
 
   @Insert
