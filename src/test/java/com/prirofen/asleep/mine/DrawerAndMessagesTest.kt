@@ -3,6 +3,7 @@ package com.prirofen.asleep.mine
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The main screen's start-up (J10), the drawer (J35) and messages arriving by push (J44). */
 @RunWith(RobolectricTestRunner::class)
@@ -64,9 +66,12 @@ class DrawerAndMessagesTest {
     fun drawerShowsProfileAndCountsWhenOpened() {
         val phone = TestAccount.signIn()
         bind("EEG-1", "ECG-2", "WCH-3")
+        runBlocking { assertTrue(UserRepository.uploadUserPhoto(Ui.photo("face", 120), UserRepository.getUserInfoFromRemote().data!!).isOk()) }
         val main = main()
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
         Ui.waitFor("nickname") { text(drawer, R.id.tv_mine_nick_name) == "用户" + phone.takeLast(4) }
+        val avatar = drawer.findViewById<ImageView>(R.id.img_avatar)
+        Ui.waitFor("avatar") { avatar.drawable != null && shadowOf(avatar.drawable).createdFromResId != R.mipmap.icon_avatar_default }
         drawer.openDrawer(GravityCompat.START, false)
         Ui.waitFor("device count") { text(drawer, R.id.tv_mine_device_num) == "3" }
         assertEquals("0", text(drawer, R.id.tv_mine_music_num))
