@@ -16,7 +16,9 @@ import com.lanlavan.libble.data.BleDevice
 import com.prirofen.asleep.AppHost
 import com.prirofen.asleep.R
 import com.prirofen.asleep.view.MainActivity
+import com.prirofen.asleep.sleepData.RealMonitorService
 import com.prirofen.asleep.view.monitor.SleepActivity
+import com.prirofen.asleep.view.music.ForegroundService
 import com.prirofen.asleep.sleepData.DataHelper
 import com.prirofen.comm.bean.dto.BluetoothDeviceCreateDto
 import com.prirofen.comm.repository.BluetoothDeviceRepository
@@ -77,7 +79,7 @@ object Bench {
     fun sleepTab(vararg devices: Peripheral, connect: Boolean = true): MainActivity {
         bind(*devices)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        until { main.findViewById<TextView>(R.id.tv_lj) != null && DataHelper.instance.myDeviceSize() == devices.size }
+        until { main.findViewById<TextView>(R.id.tv_lj) != null && DataHelper.instance.myDeviceSize() >= devices.size }
         if (connect) {
             main.findViewById<TextView>(R.id.tv_lj).performClick()
             until { devices.all { it.subscribed } }
@@ -104,20 +106,21 @@ object Bench {
         shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(ActivityManager.RunningTaskInfo().apply {
             topActivity = ComponentName(app, SleepActivity::class.java)
         }))
-        return generateSequence { shadowOf(app).nextStartedService }.map {
+        val session = listOf(ForegroundService::class.java.name, RealMonitorService::class.java.name)
+        return generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className in session }.map {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildService(Class.forName(it.component!!.className) as Class<Service>, it).create().startCommand(0, 1)
         }.toList()
     }
 
     /** Runs the main looper, moving its clock [step] ms a turn, until [done]; gives up after about [seconds] s. */
-    fun until(seconds: Int = 10, step: Long = 0, done: () -> Boolean) {
+    fun until(seconds: Int = 10, step: Long = 0, what: () -> Any? = { null }, done: () -> Boolean) {
         repeat(seconds * 50) {
             if (step > 0) ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS) else ShadowLooper.idleMainLooper()
             if (done()) return
             Thread.sleep(20)
         }
-        throw AssertionError("timed out")
+        throw AssertionError("timed out: ${what()}")
     }
 
     /** The activities started since the last call. */

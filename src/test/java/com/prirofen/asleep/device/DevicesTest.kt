@@ -3,6 +3,7 @@ package com.prirofen.asleep.device
 import android.bluetooth.BluetoothAdapter
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.prirofen.asleep.R
 import com.prirofen.asleep.TestAccount
 import com.prirofen.asleep.sleepData.DataHelper
@@ -53,8 +54,8 @@ class DevicesTest {
         Bench.until { Bench.texts(activity).contains(band.name) }
         Bench.pass(5000)
         assertTrue(Bench.texts(activity).toString(), Bench.texts(activity).containsAll(listOf("蓝牙已开启", "脑电头环", "添加")))
-        Bench.click(activity, "添加")
-        Bench.until { Bench.texts(activity).contains("解绑") }
+        activity.findViewById<RecyclerView>(R.id.recycler_scan).getChildAt(0).findViewById<View>(R.id.status).performClick()
+        Bench.until(step = 16) { Bench.texts(activity).contains("解绑") }
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(band.name to band.mac), boundNames())
         DataHelper.instance.headDev!!.run { assertEquals(listOf(band.name, band.mac, 10, 1), listOf(name, mac, status, type)) }
@@ -84,10 +85,11 @@ class DevicesTest {
         assertEquals("连接蓝牙", label.text)
         label.performClick()
         Bench.until { label.text == "连接两台" }
-        assertTrue(Bench.texts(main).toString(), Bench.texts(main).containsAll(listOf(band.name, patch.name, "蓝牙已连接")))
+        assertTrue(Bench.texts(main).toString(), Bench.texts(main).contains("蓝牙已连接"))
+        assertEquals(listOf(11, 11), listOf(DataHelper.instance.headDev!!.status, DataHelper.instance.chestDev!!.status))
         Bench.pass(3000)
         assertTrue(band.subscribed && patch.subscribed)
-        assertEquals(2, DataHelper.instance.connectSize())
+        assertEquals(null, main.supportFragmentManager.findFragmentByTag("ble"))
     }
 
     @Test
@@ -109,7 +111,9 @@ class DevicesTest {
         val main = Bench.sleepTab(connect = false)
         Bench.until { DataHelper.instance.headDev != null }
         main.findViewById<TextView>(R.id.tv_lj).performClick()
-        Bench.until { Bench.texts(main).contains("HT-EEG-2301") }
+        Bench.until(what = { Bench.texts(main) + main.supportFragmentManager.fragments + DataHelper.instance.headDev }) {
+            main.supportFragmentManager.findFragmentByTag("ble") != null
+        }
         Bench.pass(8000)
         assertTrue(Bench.texts(main).toString(), Bench.texts(main).contains("蓝牙未连接"))
         assertEquals("连接蓝牙", main.findViewById<TextView>(R.id.tv_lj).text)

@@ -42,7 +42,7 @@ class PulseTherapyTest {
     private fun dpmcTab(clip: EarClip, vararg others: HeadBand, connect: Boolean = true): MainActivity {
         val main = Bench.sleepTab(clip, *others, connect = false)
         main.findViewById<View>(R.id.rd_plus).performClick()
-        Bench.until { main.view(R.id.tv_connect) != null }
+        Bench.until(step = 16) { main.view(R.id.tv_connect) != null }
         if (connect) connect(main, clip)
         return main
     }
@@ -126,7 +126,7 @@ class PulseTherapyTest {
         main.findViewById<View>(R.id.iv_more_report).performClick()
         val history = Robolectric.buildActivity(DPRecordsActivity::class.java).setup().get()
         assertEquals(listOf(DPRecordsActivity::class.java.name), Bench.started())
-        Bench.until { Bench.texts(history).contains("记录2") }
+        Bench.until(step = 16) { Bench.texts(history).contains("记录2") }
         val shown = Bench.texts(history)
         assertEquals(listOf("记录1", "1秒", "3档", "记录2", "1分30秒", "5档", "6档"), shown.filter { it.startsWith("记录") || it.endsWith("秒") || it.endsWith("档") })
     }

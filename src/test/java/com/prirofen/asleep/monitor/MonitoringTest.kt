@@ -47,21 +47,19 @@ class MonitoringTest {
         DataHelper.instance.stopCheck()
     }
 
-    private fun check(main: MainActivity): String {
-        Bench.until(25) { Bench.texts(main).any { it.contains("检测成功") || it.contains("检测失败") } }
-        return Bench.texts(main).first { it.contains("检测成功") || it.contains("检测失败") }
-    }
+    private fun check(main: MainActivity, outcome: String) =
+        Bench.until(25, what = { Bench.texts(main) }) { Bench.texts(main).contains(outcome) }
 
     @Test
     fun j14WearCheckFailsOffTheHeadAndPassesWorn() {
         val band = HeadBand().apply { worn = false }
         val main = Bench.sleepTab(band)
         main.findViewById<View>(R.id.start_monitor).performClick()
-        assertEquals("脑电头环检测失败", check(main))
+        check(main, "脑电头环检测失败")
         assertEquals("点击进行佩戴检测", main.findViewById<TextView>(R.id.tv_check_2).text)
         band.worn = true
         (main.supportFragmentManager.findFragmentByTag("check") as DialogFragment).requireView().findViewById<Button>(R.id.btn_check).performClick()
-        assertEquals("脑电头环检测成功", check(main))
+        check(main, "脑电头环检测成功")
         assertEquals("开始监测", main.findViewById<TextView>(R.id.tv_check_2).text)
         assertTrue(DataHelper.instance.canToSleep)
     }
@@ -72,7 +70,7 @@ class MonitoringTest {
         val main = Bench.sleepTab(band)
         val start = main.findViewById<View>(R.id.start_monitor)
         start.performClick()
-        assertEquals("脑电头环检测成功", check(main))
+        check(main, "脑电头环检测成功")
         Bench.pass(3000)
         Bench.started()
         start.performClick()
@@ -80,7 +78,7 @@ class MonitoringTest {
         val services = Bench.runServices()
         assertEquals(listOf(ForegroundService::class.java, RealMonitorService::class.java), services.map { it.get().javaClass })
         assertEquals("思音舒眠仪数据正在记录中，请勿关闭应用", shadowOf(shadowOf(services[0].get()).lastForegroundNotification).contentTitle.toString())
-        Bench.until(30) { Bench.texts(sleep).contains("80%") }
+        Bench.until(30, step = 16) { Bench.texts(sleep).contains("80%") }
         assertTrue(Bench.texts(sleep).toString(), Bench.texts(sleep).containsAll(listOf("62", "97", "36.6", "右侧卧", band.name)))
         val saved = RetrofitClientInstance.baseUrl
         RetrofitClientInstance.baseUrl = "http://127.0.0.1:9/" // the server out of reach
@@ -106,11 +104,12 @@ class MonitoringTest {
         val sleep = Robolectric.buildActivity(SleepActivity::class.java).setup()
         Bench.runServices()
         val vitals = Robolectric.buildActivity(RealTimeDataActivity::class.java).setup().get()
-        Bench.until(15) { Bench.texts(vitals).contains("直立") }
+        Bench.until(15, step = 16) { Bench.texts(vitals).contains("直立") }
         assertTrue(Bench.texts(vitals).toString(), Bench.texts(vitals).containsAll(listOf("实时数据", "脉率", "62", "97", "36.6")))
         sleep.get().finish()
         DataHelper.instance.isSleep = false
         val mine = Robolectric.buildActivity(MyDeviceActivity::class.java).setup().get()
+        Bench.until(step = 16) { Bench.texts(mine).contains(band.name) }
         assertTrue(Bench.texts(mine).toString(), Bench.texts(mine).containsAll(listOf("我的设备", band.name, "解绑")))
         Bench.started()
         mine.findViewById<View>(R.id.tv_add).performClick()
