@@ -27,8 +27,9 @@
  * Posture, from the mean acceleration (device axes: x to the left ear, y to the crown, z out of the
  * forehead): the axis with the largest magnitude, at least 500 mg, wins:
  *   z+ 2 supine, z- 5 prone, x+ 3 right side, x- 4 left side, y+ 7 upright, y- 6 inverted.
- * While the head band sends 0x01 EEG frames its posture sensor reads x and y swapped (x to the crown,
- * y to the left ear), so the raw codes swap 3<->7 and 4<->6; the app swaps them back.
+ * While the head band sends 0x01 EEG frames its posture samples come from a sensor turned 90 degrees
+ * about z (x to the crown, y to the right ear), so the raw codes swap 3<->7 and 4<->6; the app swaps
+ * them back.
  * A short, wrong or missing frame gives: checkWearEEG 0, parseXLXY {-1, -1}, parseTW/ECG/HX -1, parseEW -1.0.
  */
 #include <jni.h>

@@ -3,7 +3,7 @@ package com.prirofen.device
 /**
  * The low-frequency pulse ear clip ("CES"). It speaks one of two command sets: the old one, 20-byte commands
  * 55 <op> 00 00 <args> answered with 55 <op> 00 00 ..., or the new one, 22-byte commands A5 5A 03 <op> <args>
- * answered with 55 AA 03 <op> ...; commands of the other set are ignored. Arguments are ASCII digits from byte 4:
+ * answered with 55 AA 03 <op> ...; its answers are 20 bytes, one notification each; commands of the other set are ignored. Arguments are ASCII digits from byte 4:
  * 4C device info, 4D start ('1') or stop ('0'), 4E mode, 4F time (mm ss), 50 intensity (two digits). The info reply
  * carries from byte 4 the mode, the intensity (2 digits), the time left (mm ss), running ('1'/'0'), and the
  * battery (2 digits) at bytes 14-15, with 4C again at byte 18. Op 51 with byte 4 = 1 reports the clip coming off.
@@ -39,6 +39,6 @@ class EarClip(name: String = "SY-CES-2301", mac: String = "C4:7F:51:00:53:01", v
 
     private fun reply(op: Int, body: ByteArray): ByteArray {
         val head = if (newCommands) Frames.bytes(0x55, 0xAA, 0x03, op) else Frames.bytes(0x55, op, 0, 0)
-        return (head + body).copyOf(if (newCommands) 22 else 20)
+        return (head + body).copyOf(20)
     }
 }

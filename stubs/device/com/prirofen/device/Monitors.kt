@@ -9,8 +9,8 @@ enum class Posture(val x: Int, val y: Int, val z: Int) {
 /**
  * The head band ("EEG"). Each switch command (A5 5A 04) puts it in EEG mode 1 and answers with a second of data:
  * EEG, posture, forehead temperature, pulse and SpO2, battery. A5 5A 01 00 00 <type> asks for one frame of a type
- * (type 02 also sets EEG mode 2); A5 5A 01 00 00 ED switches it off. In mode 1 its posture sensor reads x and y
- * swapped. Off the head its EEG rails and it reads room temperature; worn the wrong way round it reads upside down.
+ * (type 02 also sets EEG mode 2); A5 5A 01 00 00 ED switches it off. In mode 1 its posture sensor is turned 90
+ * degrees about z (x to the crown, y to the right ear). Off the head its EEG rails and it reads room temperature; worn the wrong way round it reads upside down.
  */
 class HeadBand(name: String = "HT-EEG-2301", mac: String = "C4:7F:51:00:23:01") : Peripheral(name, mac) {
     var eegType = Frames.EEG
@@ -51,7 +51,7 @@ class HeadBand(name: String = "HT-EEG-2301", mac: String = "C4:7F:51:00:23:01") 
             val sign = if (reversed) -1 else 1
             val x = posture.x * sign
             val y = posture.y * sign
-            if (eegType == Frames.EEG_SWITCHED) Frames.posture(1, type, y, x, posture.z) else Frames.posture(1, type, x, y, posture.z)
+            if (eegType == Frames.EEG_SWITCHED) Frames.posture(1, type, y, -x, posture.z) else Frames.posture(1, type, x, y, posture.z)
         }
         Frames.TEMPERATURE -> Frames.temperature(if (worn) temperature else 25.4)
         Frames.PULSE_SPO2 -> if (worn) Frames.pulseSpo2(pulse, spo2) else Frames.pulseSpo2(0, 0)

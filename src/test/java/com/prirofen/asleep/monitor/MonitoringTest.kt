@@ -1,9 +1,12 @@
 package com.prirofen.asleep.monitor
 
+import android.app.Service
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.prirofen.asleep.AppHost
 import com.prirofen.asleep.R
 import com.prirofen.asleep.TestAccount
 import com.prirofen.asleep.device.Bench
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -41,10 +45,14 @@ class MonitoringTest {
         Bench.phone()
     }
 
+    /** The session's services, which the host ends after the test. */
+    private var services = listOf<ServiceController<out Service>>()
+
     @After
     fun tearDown() {
         DataHelper.instance.isSleep = false
         DataHelper.instance.stopCheck()
+        services.forEach { it.destroy() }
     }
 
     private fun check(main: MainActivity, outcome: String) =
@@ -75,11 +83,16 @@ class MonitoringTest {
         Bench.started()
         start.performClick()
         val sleep = Robolectric.buildActivity(SleepActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
-        val services = Bench.runServices()
+        services = Bench.runServices()
         assertEquals(listOf(ForegroundService::class.java, RealMonitorService::class.java), services.map { it.get().javaClass })
         assertEquals("思音舒眠仪数据正在记录中，请勿关闭应用", shadowOf(shadowOf(services[0].get()).lastForegroundNotification).contentTitle.toString())
-        Bench.until(30, step = 16) { Bench.texts(sleep).contains("80%") }
-        assertTrue(Bench.texts(sleep).toString(), Bench.texts(sleep).containsAll(listOf("62", "97", "36.6", "右侧卧", band.name)))
+        Bench.until(30) { DataHelper.instance.headDev!!.power == 80 }
+        assertTrue(Bench.texts(sleep).toString(), Bench.texts(sleep).containsAll(listOf("62", "97", "36.6", "右侧卧")))
+        @Suppress("UNCHECKED_CAST")
+        val devices = sleep.findViewById<RecyclerView>(R.id.recycler).adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val row = devices.createViewHolder(sleep.findViewById(R.id.recycler), 0).also { devices.bindViewHolder(it, 0) }.itemView
+        assertEquals(1, devices.itemCount)
+        assertTrue(AppHost.texts(row).containsAll(listOf(band.name, "80%")))
         val saved = RetrofitClientInstance.baseUrl
         RetrofitClientInstance.baseUrl = "http://127.0.0.1:9/" // the server out of reach
         try {
@@ -102,7 +115,7 @@ class MonitoringTest {
         val band = HeadBand().apply { posture = Posture.UPRIGHT }
         Bench.sleepTab(band)
         val sleep = Robolectric.buildActivity(SleepActivity::class.java).setup()
-        Bench.runServices()
+        services = Bench.runServices()
         val vitals = Robolectric.buildActivity(RealTimeDataActivity::class.java).setup().get()
         Bench.until(15, step = 16) { Bench.texts(vitals).contains("直立") }
         assertTrue(Bench.texts(vitals).toString(), Bench.texts(vitals).containsAll(listOf("实时数据", "脉率", "62", "97", "36.6")))

@@ -76,7 +76,8 @@ class DPTimeActivity : BaseActivity() {
         val mView = findViewById<TimePicker>(R.id.time_picker).getChildAt(0) as ViewGroup
         val dayLayout = mView.getChildAt(1) as ViewGroup
         val am = dayLayout.getChildAt(1)
-        am.visibility = View.GONE
+        // Newer platform layouts hold no AM/PM view there; the 24-hour view hides it anyway.
+        am?.visibility = View.GONE
 
         // Power above 4 starts at 20 minutes, otherwise 40. Seconds start at 0.
         mHourSpinner.value = if (power > 4) 20 else 40
