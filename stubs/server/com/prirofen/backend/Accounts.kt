@@ -57,7 +57,7 @@ object Accounts : Module {
             val phone = call.required("telephone")
             useCode("3", phone, call.required("authCode"))
             known(phone).password = call.required("password")
-            null
+            true
         }
         backend.route("POST", "/ETECSA-SERVER-AUTH/oauth/token") { call ->
             when (call.required("grant_type")) {

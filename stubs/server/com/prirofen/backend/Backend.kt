@@ -57,6 +57,7 @@ object Backend {
     private fun handle(exchange: HttpExchange) {
         try {
             val call = Call(exchange)
+            log("${call.method} ${call.path}")
             val handler = routes["${call.method} ${call.path}"] ?: routes["${call.method} ${call.path.substringBeforeLast('/')}/*"]
             if (handler == null) {
                 reply(exchange, 404, "text/plain", "no such endpoint".toByteArray())
@@ -91,7 +92,7 @@ object Backend {
     }
 
     /** The endpoint groups. */
-    private val modules: List<Module> = listOf(Accounts, Files)
+    private val modules: List<Module> = listOf(Accounts, Files, Push)
 }
 
 /** A group of endpoints. */
