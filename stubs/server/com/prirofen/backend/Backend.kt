@@ -92,7 +92,7 @@ object Backend {
     }
 
     /** The endpoint groups. */
-    private val modules: List<Module> = listOf(Accounts, Files, Devices, Uploads, Pulse, Favourites, Feedbacks, Push)
+    private val modules: List<Module> = listOf(Accounts, Files, Devices, Uploads, Pulse, Favourites, Feedbacks, Push, Music)
 }
 
 /** A group of endpoints. */
