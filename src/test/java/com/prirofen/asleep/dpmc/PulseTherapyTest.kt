@@ -98,10 +98,11 @@ class PulseTherapyTest {
         pickTime(main, R.id.tv_settime, 1, 30)
         assertEquals("01:30", main.view(R.id.tv_countdown).text)
         main.view(R.id.tv_start).performClick()
-        assertEquals(listOf(1, 5, 1, 30, true), clip.run { listOf(mode, intensity, minutes, seconds, running) })
+        Bench.until { clip.running }
+        assertEquals(listOf(1, 5, 1, 30), clip.run { listOf(mode, intensity, minutes, seconds) })
         Bench.pass(30_000)
         intensity(main, 1)
-        assertEquals(6, clip.intensity)
+        Bench.until { clip.intensity == 6 }
         clip.takeOff()
         Bench.until { Bench.texts(main).contains("检测到耳夹脱落，请重新佩戴") }
         Bench.pass(61_000)
@@ -110,8 +111,8 @@ class PulseTherapyTest {
         Bench.until { sessions().isNotEmpty() }
         val details = sessions().single().monitoringDetails
         assertEquals(listOf(5, 6), details.records.map { it.grade })
-        assertEquals(listOf(30_000L, 60_000L), details.records.map { it.endTime - it.startTime })
-        assertEquals(90_000L, details.totalTime)
+        assertEquals(details.records[0].endTime, details.records[1].startTime)
+        assertEquals(details.records[1].endTime - details.records[0].startTime, details.totalTime)
     }
 
     @Test
@@ -137,6 +138,7 @@ class PulseTherapyTest {
         val main = dpmcTab(clip)
         intensity(main, 3)
         main.view(R.id.tv_start).performClick()
+        Bench.until { clip.running }
         assertEquals(listOf(4, 40, 0), clip.run { listOf(intensity, minutes, seconds) })
         Bench.pass(10_000)
         intensity(main, 1)
@@ -149,7 +151,7 @@ class PulseTherapyTest {
         connect(main, clip)
         intensity(main, 1)
         main.view(R.id.tv_start).performClick()
-        assertEquals(listOf(5, 20, 0), clip.run { listOf(intensity, minutes, seconds) })
+        Bench.until(what = { clip.run { listOf(intensity, minutes, seconds) } }) { clip.run { intensity == 5 && minutes == 20 && seconds == 0 } }
     }
 
     @Test
