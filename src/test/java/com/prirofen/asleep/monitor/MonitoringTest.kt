@@ -117,8 +117,8 @@ class MonitoringTest {
         val sleep = Robolectric.buildActivity(SleepActivity::class.java).setup()
         services = Bench.runServices()
         val vitals = Robolectric.buildActivity(RealTimeDataActivity::class.java).setup().get()
-        Bench.until(15, step = 16) { Bench.texts(vitals).contains("直立") }
-        assertTrue(Bench.texts(vitals).toString(), Bench.texts(vitals).containsAll(listOf("实时数据", "脉率", "62", "97", "36.6")))
+        Bench.until(15, step = 16, what = { Bench.texts(vitals) }) { Bench.texts(vitals).containsAll(listOf("62", "97", "36.6", "直立")) }
+        assertTrue(Bench.texts(vitals).toString(), Bench.texts(vitals).containsAll(listOf("实时数据", "脉率", "血氧", "额温", "体位")))
         sleep.get().finish()
         DataHelper.instance.isSleep = false
         val mine = Robolectric.buildActivity(MyDeviceActivity::class.java).setup().get()
