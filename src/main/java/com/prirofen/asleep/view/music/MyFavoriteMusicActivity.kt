@@ -62,6 +62,8 @@ class MyFavoriteMusicActivity : BaseActivity() {
             val newList = ArrayList<AudioBean>()
             newList.addAll(datas)
             AudioHelper.startMusicService(newList, datas[position])
+            // 与音乐列表一样计为用户点播，播放条才不会把它暂停
+            AudioHelper.playStatus = AudioHelper.playStatus + 1
             EventBus.getDefault().post(AudioStartNewEvent(datas[position]))
         }
         refresh_layout.addEasyEvent(object : EasyRefreshLayout.EasyEvent {
