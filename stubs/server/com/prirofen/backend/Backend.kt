@@ -91,7 +91,7 @@ object Backend {
     }
 
     /** The endpoint groups. */
-    private val modules: List<Module> = listOf(Accounts, Files)
+    private val modules: List<Module> = listOf(Accounts, Files, Sessions, Reports)
 }
 
 /** A group of endpoints. */

@@ -1,0 +1,200 @@
+package com.prirofen.asleep.report
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.prirofen.asleep.R
+import com.prirofen.asleep.TestAccount
+import com.prirofen.asleep.view.MainActivity
+import com.prirofen.asleep.view.report.ReportDayFragment
+import com.prirofen.asleep.view.report.ReportFragment
+import com.prirofen.comm.repository.TokenRepository
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import com.haibin.calendarview.MonthView
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Calendar
+import java.util.Date
+import kotlin.math.sin
+
+/** The Report tab (J17–J21) against the backend stand-in, with nights uploaded as the app's SleepActivity uploads them. */
+@RunWith(RobolectricTestRunner::class)
+class ReportTest {
+
+    /** Uploads one night in the files DataHelper writes: timeinfo "<ms> " and otherinfo "hr:..,ox:..,pt:..,te:..," per EEG frame. */
+    private fun uploadNight(start: Calendar, hours: Int) {
+        val time = StringBuilder()
+        val other = StringBuilder()
+        val postures = intArrayOf(7, 2, 3, 2, 4, 2, 5, 2)
+        for (s in 0 until hours * 3600) {
+            val minute = s / 60.0
+            time.append(start.timeInMillis + s * 1000L).append(" \n")
+            val pt = if (hours * 60 - minute < 5) 7 else postures[(s / 2700).coerceAtMost(postures.size - 1)]
+            val hr = (62 + 6 * sin(minute / 90 * 2 * Math.PI)).toInt()
+            other.append("hr:$hr,ox:${95 + s / 600 % 4},pt:$pt,te:${String.format("%.1f", 36.0 + 0.3 * sin(minute / 60))},\n")
+        }
+        val stamp = SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(start.time)
+        val end = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(start.timeInMillis + hours * 3600_000L))
+        val type = "application/octet-stream".toMediaType()
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("sleepEndTime", end).addFormDataPart("bluetoothState", "1")
+            .addFormDataPart("file", "data_$stamp", ByteArray(64).toRequestBody(type))
+            .addFormDataPart("file", "timeinfo_$stamp", time.toString().toByteArray().toRequestBody(type))
+            .addFormDataPart("file", "otherinfo_$stamp", other.toString().toByteArray().toRequestBody(type)).build()
+        val token = runBlocking { TokenRepository.getCacheToken() }
+        val request = Request.Builder().url(System.getProperty("asleep.server") + "ASLEEP-ALPHA/file-monitors/uploadSleepFiles")
+            .header("Authorization", "Bearer $token").post(body).build()
+        OkHttpClient().newCall(request).execute().use { assertTrue(it.body!!.string(), it.isSuccessful) }
+    }
+
+    private fun night(daysAgo: Int, hour: Int, minute: Int): Calendar = Calendar.getInstance().apply {
+        add(Calendar.DAY_OF_MONTH, -daysAgo); set(Calendar.HOUR_OF_DAY, hour); set(Calendar.MINUTE, minute)
+        set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+    }
+
+    private fun until(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out: $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    private fun all(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+    private inline fun <reified T : Fragment> FragmentManager.find(): T = all(this).filterIsInstance<T>().first()
+
+    private fun main(): FragmentActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<RadioButton>(R.id.rd_record).performClick()
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
+
+    private fun tab(activity: FragmentActivity, id: Int) {
+        val report = activity.supportFragmentManager.find<ReportFragment>().requireView()
+        report.findViewById<RadioButton>(id).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
+    private fun click(root: View, id: Int) = root.findViewById<View>(id).performClick().also { ShadowLooper.idleMainLooper() }
+
+    /** What a view draws: the rects, circles and arc sweeps on its canvas. */
+    private class Drawn(view: View) : Canvas(Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)) {
+        val rects = mutableListOf<RectF>()
+        val circles = mutableListOf<Pair<Float, Float>>()
+        val sweeps = mutableListOf<Float>()
+        override fun drawRect(l: Float, t: Float, r: Float, b: Float, p: Paint) { rects += RectF(l, t, r, b) }
+        override fun drawRect(r: RectF, p: Paint) { rects += RectF(r) }
+        override fun drawCircle(x: Float, y: Float, radius: Float, p: Paint) { circles += x to y }
+        override fun drawArc(o: RectF, start: Float, sweep: Float, center: Boolean, p: Paint) { sweeps += sweep }
+        init { view.draw(this) }
+    }
+
+    /** A month grid: six rows of seven days from the Sunday on or before the 1st of the month shown. */
+    private fun gridStart(month: Calendar): Calendar = Calendar.getInstance().apply {
+        clear(); set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1)
+        add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - get(Calendar.DAY_OF_WEEK))
+    }
+    private fun daysBetween(from: Calendar, to: Calendar) = Math.floorDiv(to.timeInMillis - from.timeInMillis, 86_400_000L).toInt()
+    private fun cellOf(grid: View, x: Float, y: Float) = (y / (grid.height / 6)).toInt() * 7 + (x / (grid.width / 7)).toInt()
+    private fun tapCell(grid: View, cell: Int) =
+        tap(grid, (cell % 7 + 0.5f) * (grid.width / 7), (cell / 7 + 0.5f) * (grid.height / 6))
+
+    private fun layout(view: View, width: Int = 1080, height: Int = 1200) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, width, height)
+    }
+
+    private fun tap(view: View, x: Float, y: Float) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun findAll(view: View, type: Class<*>): List<View> =
+        (if (type.isInstance(view)) listOf(view) else emptyList()) +
+            if (view is ViewGroup) (0 until view.childCount).flatMap { findAll(view.getChildAt(it), type) } else emptyList()
+
+    private fun toast() = ShadowToast.getLatestToast()?.view?.let { findAll(it, TextView::class.java).joinToString { (it as TextView).text } }
+    private fun day(c: Calendar) = SimpleDateFormat("MM-dd").format(c.time)
+    private fun clock(c: Calendar) = SimpleDateFormat("HH:mm:ss").format(c.time)
+
+    @Test
+    fun dayReport() {
+        TestAccount.signIn()
+        val last = night(1, 23, 0)
+        val before = night(2, 22, 30)
+        uploadNight(before, 7)
+        uploadNight(last, 6)
+        val activity = main()
+        val root = activity.supportFragmentManager.find<ReportDayFragment>().requireView()
+        until("latest report") { text(root, R.id.tv_day_start_date) == day(last) }
+        assertEquals(clock(last), text(root, R.id.tv_day_start_time))
+        assertEquals(View.GONE, root.findViewById<View>(R.id.ll_demo).visibility)
+        val score = text(root, R.id.tv_grade).toInt()
+        assertTrue(score > 0)
+        assertEquals(360f * score / 100, Drawn(root.findViewById(R.id.progress)).sweeps.last(), 0.5f)
+        assertEquals(72, Drawn(root.findViewById(R.id.sleep_stage_charbar)).rects.size)
+        for (chart in listOf(R.id.hr_chart, R.id.spo2_chart, R.id.temp_chart)) {
+            assertEquals(72, root.findViewById<com.github.mikephil.charting.charts.LineChart>(chart).lineData.entryCount)
+        }
+        for (table in listOf(R.id.ll_hr_data_container, R.id.ll_spo2_data_container, R.id.ll_temp_data_container, R.id.ll_pos_data_container)) {
+            assertTrue(findAll(root.findViewById(table), TextView::class.java).any { (it as TextView).text.contains("REM") || it.text == "仰卧" })
+        }
+
+        click(root, R.id.cons_day_pre)
+        until("previous day") { text(root, R.id.tv_day_start_date) == day(before) }
+        click(root, R.id.cons_day_next)
+        until("next day") { text(root, R.id.tv_day_start_date) == day(last) }
+        click(root, R.id.cons_day_next)
+        until("today: the sample") { text(root, R.id.tv_day_start_date) == day(night(0, 23, 0)) }
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.ll_demo).visibility)
+        assertEquals("23:00:33", text(root, R.id.tv_day_start_time))
+        click(root, R.id.cons_day_next)
+        assertEquals("已是最新日期", toast())
+
+        // From today's sample the calendar shows this month, its days with data marked; a day picked loads its report.
+        click(root, R.id.ll_calendar_day)
+        val popup = shadowOf(activity.application).latestPopupWindow.contentView
+        layout(popup)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val grid = findAll(popup, MonthView::class.java).single()
+        val today = Calendar.getInstance()
+        until("month marks") { Drawn(grid).rects.isNotEmpty() }
+        val marks = Drawn(grid).rects.map { cellOf(grid, it.centerX(), it.top) }.toSet()
+        val first = gridStart(today)
+        assertEquals(listOf(last, before).filter { it.get(Calendar.MONTH) == today.get(Calendar.MONTH) }.map { daysBetween(first, it) }.toSet(), marks)
+        val pick = if (daysBetween(first, before) >= 0) before else last
+        tapCell(grid, daysBetween(first, pick))
+        until("picked day") { text(root, R.id.tv_day_start_date) == day(pick) }
+        assertEquals(View.GONE, root.findViewById<View>(R.id.ll_demo).visibility)
+    }
+}

@@ -1,0 +1,39 @@
+package com.prirofen.backend
+
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** One uploaded monitoring session: its three files by name (eeg_/data_<ts>, timeinfo_<ts>, otherinfo_<ts>). */
+class Session(val phone: String, val sleepEndTime: String, val files: Map<String, ByteArray>) {
+    val id: String = UUID.randomUUID().toString().replace("-", "").take(16)
+
+    /** The file whose name starts with [prefix], as text lines. */
+    fun lines(prefix: String): List<String> =
+        files.entries.firstOrNull { it.key.substringAfterLast('/').startsWith(prefix) }
+            ?.let { String(it.value).lines().map { l -> l.trim() }.filter { l -> l.isNotEmpty() } } ?: emptyList()
+}
+
+/**
+ * The sessions each member uploaded (ASLEEP-ALPHA/file-monitors/uploadSleepFiles), kept for the reports. The upload
+ * route here takes the multipart request the app's SleepActivity sends.
+ */
+object Sessions : Module {
+    private val byPhone = ConcurrentHashMap<String, MutableList<Session>>()
+
+    fun add(phone: String, sleepEndTime: String, files: Map<String, ByteArray>): Session =
+        Session(phone, sleepEndTime, files).also { byPhone.getOrPut(phone) { CopyOnWriteArrayList() }.add(it) }
+
+    fun of(phone: String): List<Session> = byPhone[phone] ?: emptyList()
+
+    override fun install(backend: Backend) {
+        backend.route("POST", "/ASLEEP-ALPHA/file-monitors/uploadSleepFiles") { call ->
+            val member = Accounts.member(call)
+            val files = call.parts.filter { it.name == "file" && it.filename != null }.associate { it.filename!! to it.bytes }
+            if (files.isEmpty()) throw Refused(400, "缺少文件")
+            add(member.phone, call.field("sleepEndTime") ?: "", files)
+            Backend.log("upload from ${member.phone}: ${files.keys} bluetoothState=${call.field("bluetoothState")}")
+            null
+        }
+    }
+}
