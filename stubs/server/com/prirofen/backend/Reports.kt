@@ -39,7 +39,7 @@ object Reports : Module {
             }
             start = samples.firstOrNull()?.time ?: 0
             end = samples.lastOrNull()?.time ?: 0
-            val spans = if (samples.isEmpty()) emptyList() else samples.groupBy { ((it.time - start) / SPAN).toInt() }.toSortedMap().values.toList()
+            val spans = if (samples.isEmpty()) emptyList() else samples.groupBy { ((it.time - start) / SPAN).coerceAtMost(maxOf(0, end - start - 1) / SPAN).toInt() }.toSortedMap().values.toList()
             val median = spans.map { avg(it.map { s -> s.hr }) }.filter { it > 0 }.sorted().let { if (it.isEmpty()) 0 else it[it.size / 2] }
             var last = "W"
             stages = spans.map { span ->
@@ -179,6 +179,7 @@ object Reports : Module {
     }
 
     override fun install(backend: Backend) {
+        Sessions.added += { nights[it.id] = Night(it) }
         val base = "/ASLEEP-ALPHA/file-monitors"
         backend.route("POST", "$base/getLastSleepReportData") { call -> nightsOf(call).lastOrNull()?.report ?: none }
         backend.route("POST", "$base/getSleepReportData") { call ->

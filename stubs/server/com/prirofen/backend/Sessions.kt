@@ -21,8 +21,14 @@ class Session(val phone: String, val sleepEndTime: String, val files: Map<String
 object Sessions : Module {
     private val byPhone = ConcurrentHashMap<String, MutableList<Session>>()
 
+    /** Called with each new session before its upload is answered (the reports analyse it then). */
+    val added = CopyOnWriteArrayList<(Session) -> Unit>()
+
     fun add(phone: String, sleepEndTime: String, files: Map<String, ByteArray>): Session =
-        Session(phone, sleepEndTime, files).also { byPhone.getOrPut(phone) { CopyOnWriteArrayList() }.add(it) }
+        Session(phone, sleepEndTime, files).also { session ->
+            added.forEach { it(session) }
+            byPhone.getOrPut(phone) { CopyOnWriteArrayList() }.add(session)
+        }
 
     fun of(phone: String): List<Session> = byPhone[phone] ?: emptyList()
 

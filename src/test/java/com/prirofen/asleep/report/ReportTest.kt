@@ -17,8 +17,21 @@ import androidx.fragment.app.FragmentManager
 import com.prirofen.asleep.R
 import com.prirofen.asleep.TestAccount
 import com.prirofen.asleep.view.MainActivity
+import com.prirofen.asleep.AppHost
+import com.prirofen.asleep.view.report.DailyReportDetailsActivity
 import com.prirofen.asleep.view.report.ReportDayFragment
 import com.prirofen.asleep.view.report.ReportFragment
+import com.prirofen.asleep.view.report.ReportMonthFragment
+import com.prirofen.asleep.view.report.ReportViewModel
+import com.prirofen.asleep.view.report.ReportWeekFragment
+import com.prirofen.asleep.view.report.TimeSpanDivider
+import com.prirofen.asleep.view.report.TodayRecordListActivity
+import com.prirofen.comm.bean.Report
+import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.utils.DateUtils
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.github.mikephil.charting.charts.LineChart
 import com.prirofen.comm.repository.TokenRepository
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -51,7 +64,7 @@ class ReportTest {
         val time = StringBuilder()
         val other = StringBuilder()
         val postures = intArrayOf(7, 2, 3, 2, 4, 2, 5, 2)
-        for (s in 0 until hours * 3600) {
+        for (s in 0..hours * 3600) {
             val minute = s / 60.0
             time.append(start.timeInMillis + s * 1000L).append(" \n")
             val pt = if (hours * 60 - minute < 5) 7 else postures[(s / 2700).coerceAtMost(postures.size - 1)]
@@ -69,7 +82,7 @@ class ReportTest {
         val token = runBlocking { TokenRepository.getCacheToken() }
         val request = Request.Builder().url(System.getProperty("asleep.server") + "ASLEEP-ALPHA/file-monitors/uploadSleepFiles")
             .header("Authorization", "Bearer $token").post(body).build()
-        OkHttpClient().newCall(request).execute().use { assertTrue(it.body!!.string(), it.isSuccessful) }
+        OkHttpClient.Builder().readTimeout(Duration.ofMinutes(1)).build().newCall(request).execute().use { assertTrue(it.body!!.string(), it.isSuccessful) }
     }
 
     private fun night(daysAgo: Int, hour: Int, minute: Int): Calendar = Calendar.getInstance().apply {
@@ -94,6 +107,7 @@ class ReportTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<RadioButton>(R.id.rd_record).performClick()
         ShadowLooper.idleMainLooper()
+        while (shadowOf(activity).nextStartedActivity != null) continue
         return activity
     }
 
@@ -164,7 +178,7 @@ class ReportTest {
         assertEquals(360f * score / 100, Drawn(root.findViewById(R.id.progress)).sweeps.last(), 0.5f)
         assertEquals(72, Drawn(root.findViewById(R.id.sleep_stage_charbar)).rects.size)
         for (chart in listOf(R.id.hr_chart, R.id.spo2_chart, R.id.temp_chart)) {
-            assertEquals(72, root.findViewById<com.github.mikephil.charting.charts.LineChart>(chart).lineData.entryCount)
+            assertEquals(72, root.findViewById<LineChart>(chart).lineData.entryCount)
         }
         for (table in listOf(R.id.ll_hr_data_container, R.id.ll_spo2_data_container, R.id.ll_temp_data_container, R.id.ll_pos_data_container)) {
             assertTrue(findAll(root.findViewById(table), TextView::class.java).any { (it as TextView).text.contains("REM") || it.text == "仰卧" })
@@ -196,5 +210,139 @@ class ReportTest {
         tapCell(grid, daysBetween(first, pick))
         until("picked day") { text(root, R.id.tv_day_start_date) == day(pick) }
         assertEquals(View.GONE, root.findViewById<View>(R.id.ll_demo).visibility)
+    }
+
+    @Test
+    fun recordsOfADay() {
+        TestAccount.signIn()
+        val nap = night(1, 13, 0)
+        val last = night(1, 23, 0)
+        uploadNight(nap, 2)
+        uploadNight(last, 6)
+        val activity = main()
+        val root = activity.supportFragmentManager.find<ReportDayFragment>().requireView()
+        until("latest report") { text(root, R.id.tv_day_start_time) == clock(last) }
+        click(activity.supportFragmentManager.find<ReportFragment>().requireView(), R.id.iv_more_report)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val list = Robolectric.buildActivity(TodayRecordListActivity::class.java, request.intent).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.rc_base)
+        until("records") { rows.adapter!!.itemCount == 2 }
+        layout(rows)
+        val first = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(listOf("记录 1", "2小时0分钟", day(nap), clock(nap)), listOf(R.id.tv_record_sno, R.id.tv_total_record_time,
+            R.id.tv_total_record_start_date, R.id.tv_total_record_start_time).map { text(first, it) })
+        first.performClick()
+        assertTrue(list.isFinishing)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(list).resultIntent)
+        until("picked record") { text(root, R.id.tv_day_start_time) == clock(nap) }
+    }
+
+    @Test
+    fun detailedAnalysis() {
+        TestAccount.signIn()
+        val activity = main()
+        val root = activity.supportFragmentManager.find<ReportDayFragment>().requireView()
+        until("no report yet: the sample") { root.findViewById<View>(R.id.ll_demo).visibility == View.VISIBLE }
+        assertEquals("当日未监测", toast())
+        click(root, R.id.img_daily_report_info)
+        assertTrue(AppHost.texts(AppHost.shownDialog()!!.window!!.decorView).contains(activity.getString(R.string.current_no_detail_data)))
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        AppHost.shownDialog()!!.dismiss()
+
+        val last = night(1, 23, 0)
+        uploadNight(last, 6)
+        val refresh = root.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        until("pulled: the real report") { root.findViewById<View>(R.id.ll_demo).visibility == View.GONE }
+        val score = text(root, R.id.tv_grade)
+        click(root, R.id.img_daily_report_info)
+        val details = Robolectric.buildActivity(DailyReportDetailsActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val page = details.window.decorView
+        until("analysis") { text(page, R.id.tv_daily_report_overall_rating) == score }
+        assertEquals("睡眠分析报告", text(page, R.id.tv_header_title))
+        assertTrue(text(page, R.id.tv_daily_report_user_detection_time).startsWith(SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(last.time)))
+        assertTrue(text(page, R.id.tv_daily_report_sleep_heart_rate_highest).startsWith("睡眠期间最高脉率：68次/分钟"))
+        assertTrue(text(page, R.id.tv_daily_report_all_sleep_time).endsWith("分钟"))
+    }
+
+    @Test
+    fun weekAndMonth() {
+        TestAccount.signIn()
+        val last = night(1, 23, 0)
+        val weekBefore = night(8, 23, 0)
+        uploadNight(weekBefore, 7)
+        uploadNight(last, 6)
+        val activity = main()
+        tab(activity, R.id.rd_week)
+        val week = activity.supportFragmentManager.find<ReportWeekFragment>().requireView()
+        val monday = Calendar.getInstance().apply { timeInMillis = DateUtils.getMondayOfWeek(last.time) }
+        val mondayBefore = (monday.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, -7) }
+        val chart = week.findViewById<LineChart>(R.id.chart)
+        until("latest week") { chart.lineData.entryCount == 1 }
+        assertEquals(day(monday), text(week, R.id.tv_week_start))
+        val score = chart.lineData.dataSets[0].values[0].y.toInt()
+        assertEquals("${score}分", text(week, R.id.tv_average_sleep_time_score))
+        assertEquals("本周睡眠时长", text(week, R.id.month_tag))
+        click(week, R.id.cons_day_pre)
+        until("previous week") { text(week, R.id.tv_week_start) == day(mondayBefore) }
+        until("its chart") { chart.lineData.entryCount == 1 && chart.lineData.dataSets[0].values[0].y.toInt() != score }
+        click(week, R.id.cons_day_next)
+        click(week, R.id.cons_day_next)
+        assertEquals("已是最新日期", toast())
+        // The Sunday before this week always shows in the calendar's month grid; picking it shows the week before.
+        click(week, R.id.cons_week_date)
+        val popup = shadowOf(activity.application).latestPopupWindow.contentView
+        layout(popup)
+        val grid = findAll(popup, MonthView::class.java).single()
+        tapCell(grid, daysBetween(gridStart(monday), monday) - 1)
+        until("picked week") { text(week, R.id.tv_week_start) == day(mondayBefore) }
+
+        tab(activity, R.id.rd_month)
+        val month = activity.supportFragmentManager.find<ReportMonthFragment>().requireView()
+        val both = listOf(last, weekBefore).filter { it.get(Calendar.MONTH) == last.get(Calendar.MONTH) }
+        until("latest month") { text(month, R.id.tv_summary) != "" && text(month, R.id.tv_day_start_date) == "${last.get(Calendar.YEAR)}年${last.get(Calendar.MONTH) + 1}月" }
+        assertEquals("本月睡眠时长", text(month, R.id.month_tag))
+        val calendar = findAll(month, MonthView::class.java).single()
+        layout(calendar, 1050, 900)
+        val first = gridStart(last)
+        assertEquals(both.map { daysBetween(first, it) }.toSet(), Drawn(calendar).circles.map { (x, y) -> cellOf(calendar, x, y) }.toSet())
+    }
+
+    @Test
+    fun mergeReportResultChoosesTheServerReportOrTheSample() = runBlocking {
+        val model = ReportViewModel()
+        fun server(id: String, status: Int) = DataResult(200, "ok", Report().apply { fileId = id; fileStatus = status; score = 70 })
+        val day = DateUtils.getDateBySimpleFormat("2025-12-31")
+        val real = server("a1", 1)
+        assertTrue(model.mergeReportResult(real, day) === real)
+        for ((sent, msg) in listOf(server("a2", 2) to "ok", server("a3", 3) to "ok", server("", 1) to "当日未监测",
+            DataResult<Report>(500, "服务器错误", null) to "服务器错误")) {
+            val shown = model.mergeReportResult(sent, day).data!!
+            assertTrue(shown.isSample)
+            assertEquals(sent.data?.fileStatus ?: 1, shown.fileStatus)
+            assertEquals(msg, shown.statusMsg)
+            assertEquals("2025-12-31 23:00:33" to "2026-01-01 06:15:21", shown.createdTime to shown.sleepEndTime)
+        }
+        assertEquals("2020-08-08 06:15:21", model.mergeReportResult(server("", 1), null).data!!.sleepEndTime)
+    }
+
+    @Test
+    fun weekAndMonthDates() {
+        val full = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val sunday = DateUtils.getDateByFullFormat("2026-01-04 10:00:00")
+        assertEquals("2025-12-29 00:00:00", full.format(Date(DateUtils.getMondayOfWeek(sunday))))
+        assertEquals("2026-01-04 23:59:59", full.format(Date(DateUtils.getWeekdayOfWeek(sunday))))
+        assertEquals("2025-12-29 00:00:00", full.format(Date(DateUtils.getMondayOfWeek(DateUtils.getDateBySimpleFormat("2025-12-29")))))
+        assertEquals(listOf("2025-12-01", "2025-12-31", "2026-01-01", "2028-02-29"), listOf(DateUtils.getFirstDayOfMonth(2025, 11),
+            DateUtils.getLastDayOfMonth(2025, 11), DateUtils.getFirstDayOfMonth(2026, 0), DateUtils.getLastDayOfMonth(2028, 1)))
+        assertEquals("2026-01-01", DateUtils.formatDateSimpleFormat(DateUtils.getSwtichDate(DateUtils.getDateBySimpleFormat("2025-12-31"), 1)))
+    }
+
+    @Test
+    fun timeLabelsSplitTheNightIntoEight() {
+        assertEquals(listOf("23:00", "00:00", "01:00", "02:00", "03:00", "04:00", "05:00", "06:00", "07:00"),
+            TimeSpanDivider.getTimeLine("2025-12-31 23:00:00", "2026-01-01 07:00:00").toList())
+        assertEquals("23:07", TimeSpanDivider.getTimeLine("2025-12-31 23:00:00", "2025-12-31 23:59:59")[1])
+        assertEquals(0, TimeSpanDivider.getTimeLine(null, null).size)
     }
 }
