@@ -92,7 +92,7 @@ object Backend {
     }
 
     /** The endpoint groups. */
-    private val modules: List<Module> = listOf(Accounts, Files, Devices, Uploads, Pulse, Favourites, Feedbacks, Push, Music)
+    private val modules: List<Module> = listOf(Accounts, Files, Devices, Uploads, Pulse, Favourites, Feedbacks, Push, Music, Reports)
 }
 
 /** A group of endpoints. */

@@ -30,6 +30,7 @@ object Uploads : Module {
                 files.map { UploadedFile(it.filename!!, it.bytes) }
             )
             all += upload
+            Sessions.add(member.phone, upload.sleepEndTime, upload.files.associate { it.name to it.bytes })
             Backend.log("sleep files from ${member.phone} ended ${upload.sleepEndTime} bluetoothState ${upload.bluetoothState}: " +
                 files.joinToString { "${it.filename} ${it.bytes.size} B" })
             null
