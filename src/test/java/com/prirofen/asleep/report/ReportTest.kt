@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
 import com.prirofen.asleep.R
 import com.prirofen.asleep.TestAccount
 import com.prirofen.asleep.view.MainActivity
@@ -274,11 +275,13 @@ class ReportTest {
         uploadNight(last, 6)
         val activity = main()
         tab(activity, R.id.rd_week)
-        val week = activity.supportFragmentManager.find<ReportWeekFragment>().requireView()
+        val weekPage = activity.supportFragmentManager.find<ReportWeekFragment>()
+        val week = weekPage.requireView()
         val monday = Calendar.getInstance().apply { timeInMillis = DateUtils.getMondayOfWeek(last.time) }
         val mondayBefore = (monday.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, -7) }
         val chart = week.findViewById<LineChart>(R.id.chart)
-        until("latest week") { chart.lineData.entryCount == 1 }
+        // The page first asks for this week (S5), then for the latest week (S6): wait for the latter.
+        until("latest week") { ViewModelProvider(weekPage)[ReportViewModel::class.java].lastestReports != null && chart.lineData.entryCount == 1 }
         assertEquals(day(monday), text(week, R.id.tv_week_start))
         val score = chart.lineData.dataSets[0].values[0].y.toInt()
         assertEquals("${score}分", text(week, R.id.tv_average_sleep_time_score))
@@ -286,8 +289,8 @@ class ReportTest {
         click(week, R.id.cons_day_pre)
         until("previous week") { text(week, R.id.tv_week_start) == day(mondayBefore) }
         until("its chart") { chart.lineData.entryCount == 1 && chart.lineData.dataSets[0].values[0].y.toInt() != score }
-        click(week, R.id.cons_day_next)
-        click(week, R.id.cons_day_next)
+        // Back to the latest week; on a Monday the current week still follows it.
+        repeat(if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) 3 else 2) { click(week, R.id.cons_day_next) }
         assertEquals("已是最新日期", toast())
         // The Sunday before this week always shows in the calendar's month grid; picking it shows the week before.
         click(week, R.id.cons_week_date)
