@@ -222,13 +222,13 @@ class AlarmTest {
         val pushTime = DateUtils.formatDateFullFormat(Date(time))
         assertEquals(pushTime, AudioHelper.getSleepRemind())
         val id = JPushInterface.getRegistrationID(app)
-        until { log().contains("push set $phone time $pushTime alias $id") }
+        until { log().contains("push set for $phone: {time=$pushTime, alias=$id}") }
         until { label(main, R.id.tv_xmtx) == hhmm(time) + "提醒" }
 
         screen = open(main, R.id.tv_xmtx, SleepRemindActivity::class.java)
         screen.findViewById<View>(R.id.alarm_SleepRemind_btn).performClick()
         screen.findViewById<View>(R.id.action_accept_sleep).performClick()
-        until { log().contains("push deleted $phone") }
+        until { log().contains("push deleted for $phone: {time=$pushTime, alias=$id}") }
         assertEquals("", AudioHelper.getSleepRemind())
         until { label(main, R.id.tv_xmtx) == "睡眠提醒" }
     }
