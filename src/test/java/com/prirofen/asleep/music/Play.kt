@@ -41,6 +41,8 @@ object Play {
         AudioHelper.playStatus = 0
         DataHelper.instance.isSleep = false
         DataHelper.instance.headDev = null
+        // Frames wait for the clock: the player's spinning disc would otherwise move it on endlessly
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
     }
 
@@ -61,7 +63,7 @@ object Play {
         val end = System.nanoTime() + 10_000_000_000
         while (true) {
             runServices()
-            idle()
+            idle(16)
             if (cond()) return
             assertTrue("timed out", System.nanoTime() < end)
             Thread.sleep(20)
