@@ -58,11 +58,10 @@ class SessionTest {
         assertTrue(AppHost.texts(dialog.window!!.decorView).contains("确定退出吗?"))
         dialog.findViewById<android.view.View>(R.id.yes).performClick()
         Ui.waitFor("push registration deleted") { Ui.log().contains("push deleted for $phone: {time=22:30, alias=reg-$phone}") }
-        Ui.waitFor("token and user cleared") {
-            runBlocking(Dispatchers.IO) { DataBaseSingleton.getDataBase().run { tokenDao().getAll().isEmpty() && userDao().getAll().isEmpty() } }
+        Ui.waitFor("token and user cleared, screen closed") {
+            main.isFinishing && runBlocking(Dispatchers.IO) { DataBaseSingleton.getDataBase().run { tokenDao().getAll().isEmpty() && userDao().getAll().isEmpty() } }
         }
         assertEquals("", TokenRepository.token)
-        assertTrue(main.isFinishing)
         assertTrue(Ui.started().contains(LoginRegisterActiviy::class.java.name))
     }
 

@@ -2,7 +2,11 @@ package com.prirofen.asleep.music
 
 import android.view.View
 import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.switchmaterial.SwitchMaterial
 import com.prirofen.asleep.R
 import com.prirofen.asleep.TestAccount
 import com.prirofen.asleep.music.Play.controller
@@ -10,9 +14,13 @@ import com.prirofen.asleep.music.Play.idle
 import com.prirofen.asleep.music.Play.until
 import com.prirofen.asleep.sleepData.DataHelper
 import com.prirofen.asleep.view.MainActivity
+import com.prirofen.asleep.view.monitor.HNBleDevice
 import com.prirofen.asleep.view.music.MusicActivity
 import com.prirofen.asleep.view.music.MyFavoriteMusicActivity
 import com.prirofen.asleep.view.music.NatureFragment
+import com.prirofen.asleep.view.music.SleepFragment
+import com.prirofen.asleep.view.music.audio.AudioHelper
+import com.prirofen.asleep.view.music.audio.core.AudioController
 import com.prirofen.asleep.view.music.repository.MusicRepository
 import com.prirofen.comm.bean.DataPageInfo
 import kotlinx.coroutines.runBlocking
@@ -25,6 +33,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
 class MusicTest {
@@ -44,6 +55,68 @@ class MusicTest {
 
     private fun <T> MusicActivity.fragmentList(type: Class<T>): RecyclerView =
         idle(100).let { Play.list(supportFragmentManager.fragments.single { type.isInstance(it) }.requireView()) }
+
+    @Test
+    fun j22BrowseTheTabsAndPlayATrackFromThePlayerBar() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        until { main.findViewById<View>(R.id.ai_music) != null }
+        main.findViewById<View>(R.id.ai_music).performClick()
+        val screen = Robolectric.buildActivity(MusicActivity::class.java, Play.started(MusicActivity::class.java)).setup()
+        val music = screen.get()
+        val nature = music.fragmentList(NatureFragment::class.java)
+        val classical = music.fragmentList(SleepFragment::class.java)
+        until { nature.adapter!!.itemCount == 15 && classical.adapter!!.itemCount == 6 && controller.nowPlaying != null }
+        assertEquals("雨声", controller.nowPlaying!!.musicName)
+        assertFalse(controller.isStartState)
+        assertEquals("雨声", music.findViewById<TextView>(R.id.tv_title).text)
+
+        nature.scrollToPosition(2) // the list shows two rows on the test screen
+        idle(100)
+        nature.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        until { controller.isStartState && controller.nowPlaying!!.musicName == "溪流" }
+        idle(1200)
+        assertEquals("溪流", music.findViewById<TextView>(R.id.tv_title).text)
+        assertEquals("00:01", music.findViewById<TextView>(R.id.tv_music_curr_play_length).text)
+        assertEquals("00:03", music.findViewById<TextView>(R.id.tv_music_length).text)
+
+        val play = music.findViewById<View>(R.id.iv_play)
+        play.performClick()
+        assertFalse(controller.isStartState)
+        assertFalse(Play.player.isPlaying)
+        play.performClick()
+        idle()
+        assertTrue(Play.player.isPlaying)
+        val seek = music.findViewById<SeekBar>(R.id.seek_bar_music_length)
+        seek.progress = 500
+        shadowOf(seek).onSeekBarChangeListener.onStopTrackingTouch(seek)
+        idle(100)
+        assertTrue(Play.player.currentPosition >= 1500)
+
+        val loop = music.findViewById<TextView>(R.id.tb_play_loop_type)
+        for (mode in listOf("随机播放", "列表循环", "单曲循环", "随机播放", "列表循环")) {
+            assertEquals(mode, loop.text)
+            loop.performClick()
+        }
+        assertEquals("单曲循环", loop.text)
+        assertEquals(3, AudioHelper.getMusicLooper())
+
+        idle(100)
+        nature.scrollBy(0, 100_000)
+        until { nature.adapter!!.itemCount == 18 }
+        nature.scrollToPosition(0)
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(nature.parent, "mListener").onRefresh()
+        until { nature.adapter!!.itemCount == 15 }
+
+        music.findViewById<View>(R.id.btn_set_time).performClick()
+        assertEquals(2, AudioHelper.getMusicTiming())
+        screen.pause().stop().destroy()
+        idle(9 * 60_000)
+        assertTrue(controller.isStartState)
+        assertEquals("溪流", controller.nowPlaying!!.musicName)
+        idle(60_000)
+        assertFalse(controller.isStartState)
+        assertFalse(Play.player.isPlaying)
+    }
 
     @Test
     fun j23FavouriteAndUnfavouriteWithTheThreeSecondGuard() {
@@ -89,4 +162,36 @@ class MusicTest {
         assertEquals(listOf("鸟鸣"), favourites())
     }
 
+    /** An EEG frame (55 AA, type 2) whose samples are random (awake) or flat (asleep). */
+    private fun eeg(awake: Boolean) = byteArrayOf(0x55, 0xAA.toByte(), 0, 0, 16, 0, 2) +
+            ByteArray(14) { if (awake) Random.nextInt(256).toByte() else 100 }
+
+    @Test
+    fun j25BrainWaveMusicFollowsTheSessionsEeg() {
+        val data = DataHelper.instance
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val music = Robolectric.buildActivity(MusicActivity::class.java).setup().get()
+        music.findViewById<SwitchMaterial>(R.id.btn_push_music).performClick()
+        assertTrue(AudioHelper.getPushMuiscType())
+        assertEquals("仅在睡眠监测中有效", Play.toast())
+
+        data.headDev = HNBleDevice(null, "HT-EEG01", "C0:00:00:00:00:01", 11, 1)
+        data.startSleep()
+        until { controller.isStartState }
+        assertEquals("aries_sad", controller.nowPlaying!!.musicName)
+        ReflectionHelpers.setField(data, "isFirstData", false) // the head band's first frames, as its monitor service asks for them
+        repeat(151) { data.onHeadDataChanged(eeg(awake = true)) }
+        until { controller.nowPlaying!!.sleepStage == "W" && controller.isStartState }
+        assertTrue(AudioController.isNeedRequest)
+        val track = controller.nowPlaying!!.musicName
+        assertEquals(2, controller.queue.size)
+
+        idle(6_500) // both plays of the W track
+        assertFalse(controller.isStartState)
+        repeat(151) { data.onHeadDataChanged(eeg(awake = false)) }
+        until { !AudioController.isNeedRequest }
+        idle(10_000)
+        assertFalse(controller.isStartState)
+        assertEquals(track, controller.nowPlaying!!.musicName)
+    }
 }

@@ -56,7 +56,17 @@ object Play {
         }
     }
 
-    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    /**
+     * Moves the test clock on by [ms] in steps of at most 100 ms: a view update holds plain messages (the player's
+     * prepared and seek signals) behind a layout barrier until the next frame, which needs the clock to move.
+     */
+    fun idle(ms: Long = 0) {
+        var left = ms
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(left, 100)))
+            left -= 100
+        } while (left > 0)
+    }
 
     /** Idles the main looper (and runs started services) until [cond] holds, for at most 10 s of real time. */
     fun until(cond: () -> Boolean) {

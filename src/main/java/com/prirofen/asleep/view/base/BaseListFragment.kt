@@ -102,6 +102,7 @@ abstract class BaseListFragment<T> : BaseFragment() {
                 // replace the list.
                 pageInfoVM.resetPageInfo()
                 baseQuickAdapter.data.clear()
+                baseQuickAdapter.notifyDataSetChanged()
                 getData(pageInfoVM)
             }
         })
