@@ -15,6 +15,7 @@ import android.widget.TextView
 import android.widget.TimePicker
 import com.prirofen.asleep.R
 import com.prirofen.asleep.TestAccount
+import com.prirofen.asleep.account.Ui
 import com.prirofen.asleep.music.Play
 import com.prirofen.asleep.music.Play.controller
 import com.prirofen.asleep.music.Play.until
@@ -49,7 +50,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
-import java.io.File
 import java.util.Calendar
 import java.util.Date
 import kotlin.random.Random
@@ -208,8 +208,6 @@ class AlarmTest {
         assertNull(boot(alarm(now - 60_000, 1)))
     }
 
-    private fun log() = File("target/backend/backend.log").readText()
-
     @Test
     fun j30SetAndCancelTheBedtimeReminder() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -222,13 +220,13 @@ class AlarmTest {
         val pushTime = DateUtils.formatDateFullFormat(Date(time))
         assertEquals(pushTime, AudioHelper.getSleepRemind())
         val id = JPushInterface.getRegistrationID(app)
-        until { log().contains("push set for $phone: {time=$pushTime, alias=$id}") }
+        until { Ui.log().contains("push set for $phone: {time=$pushTime, alias=$id}") }
         until { label(main, R.id.tv_xmtx) == hhmm(time) + "提醒" }
 
         screen = open(main, R.id.tv_xmtx, SleepRemindActivity::class.java)
         screen.findViewById<View>(R.id.alarm_SleepRemind_btn).performClick()
         screen.findViewById<View>(R.id.action_accept_sleep).performClick()
-        until { log().contains("push deleted for $phone: {time=$pushTime, alias=$id}") }
+        until { Ui.log().contains("push deleted for $phone: {time=$pushTime, alias=$id}") }
         assertEquals("", AudioHelper.getSleepRemind())
         until { label(main, R.id.tv_xmtx) == "睡眠提醒" }
     }
