@@ -186,6 +186,7 @@ class MusicTest {
         val track = controller.nowPlaying!!.musicName
         assertEquals(2, controller.queue.size)
 
+        Thread.sleep(1000) // the next segment's file is named by the wall clock's second, which a session takes minutes to reach
         idle(6_500) // both plays of the W track
         assertFalse(controller.isStartState)
         repeat(151) { data.onHeadDataChanged(eeg(awake = false)) }
