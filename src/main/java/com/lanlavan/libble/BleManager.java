@@ -231,7 +231,7 @@ public class BleManager {
     }
 
     public void notify(BleDevice device, String serviceUuid, String notifyUuid, BleNotifyCallback callback) {
-        handler.post(() -> {
+        onMain(() -> {
             Connection connection = connected(device);
             BluetoothGattCharacteristic characteristic = connection == null ? null
                     : connection.characteristic(serviceUuid, notifyUuid);
@@ -244,7 +244,7 @@ public class BleManager {
     }
 
     public void write(BleDevice device, String serviceUuid, String writeUuid, byte[] data, BleWriteCallback callback) {
-        handler.post(() -> {
+        onMain(() -> {
             Connection connection = connected(device);
             BluetoothGattCharacteristic characteristic = connection == null ? null
                     : connection.characteristic(serviceUuid, writeUuid);
@@ -258,6 +258,17 @@ public class BleManager {
             }
             connection.enqueue(new Operation(characteristic, chunks, callback));
         });
+    }
+
+    /**
+     * 主线程上调用时立即入队（设备空闲则当场发出），这样紧接着的断开不会跑在它前面；其他线程转到主线程
+     */
+    private void onMain(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            handler.post(task);
+        }
     }
 
     private Connection connected(BleDevice device) {

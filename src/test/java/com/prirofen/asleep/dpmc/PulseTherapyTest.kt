@@ -105,9 +105,10 @@ class PulseTherapyTest {
         Bench.until { clip.intensity == 6 }
         clip.takeOff()
         Bench.until { Bench.texts(main).contains("检测到耳夹脱落，请重新佩戴") }
-        Bench.pass(61_000)
+        Bench.pass(20_000)
+        main.view(R.id.tv_start).performClick()
         assertEquals("开始", main.view(R.id.tv_start).text)
-        assertEquals(false, clip.running)
+        assertEquals("the stop written before the disconnect reached the clip", false, clip.running)
         Bench.until { sessions().isNotEmpty() }
         val details = sessions().single().monitoringDetails
         assertEquals(listOf(5, 6), details.records.map { it.grade })
@@ -152,6 +153,9 @@ class PulseTherapyTest {
         intensity(main, 1)
         main.view(R.id.tv_start).performClick()
         Bench.until(what = { clip.run { listOf(intensity, minutes, seconds) } }) { clip.run { intensity == 5 && minutes == 20 && seconds == 0 } }
+        Bench.pass(20 * 60_000L)
+        assertEquals("开始", main.view(R.id.tv_start).text)
+        assertEquals("the countdown's end stopped the clip", false, clip.running)
     }
 
     @Test
