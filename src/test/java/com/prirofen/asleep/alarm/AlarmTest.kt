@@ -209,7 +209,7 @@ class AlarmTest {
     }
 
     @Test
-    fun j30SetAndCancelTheBedtimeReminder() {
+    fun j30j31TheBedtimeReminderIsArmedAtThePickedTimeOpensItsScreenAndIsCancelled() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         until { label(main, R.id.tv_xmtx) == "睡眠提醒" }
         var screen = open(main, R.id.tv_xmtx, SleepRemindActivity::class.java)
@@ -222,25 +222,23 @@ class AlarmTest {
         val id = JPushInterface.getRegistrationID(app)
         until { Ui.log().contains("push set for $phone: {time=$pushTime, alias=$id}") }
         until { label(main, R.id.tv_xmtx) == hhmm(time) + "提醒" }
+        val armed = alarms.peekNextScheduledAlarm()!!
+        assertEquals(time, armed.triggerAtTime)
 
-        screen = open(main, R.id.tv_xmtx, SleepRemindActivity::class.java)
-        screen.findViewById<View>(R.id.alarm_SleepRemind_btn).performClick()
-        screen.findViewById<View>(R.id.action_accept_sleep).performClick()
-        until { Ui.log().contains("push deleted for $phone: {time=$pushTime, alias=$id}") }
-        assertEquals("", AudioHelper.getSleepRemind())
-        until { label(main, R.id.tv_xmtx) == "睡眠提醒" }
-    }
-
-    @Test
-    fun j31TheReminderBroadcastOpensTheReminderScreenAndVibrates() {
-        AudioHelper.setSleepRemind(DateUtils.formatDateFullFormat(Date()))
-        AlarmClockUtil.startSleepRemindClock(app, System.currentTimeMillis() + 60_000)
-        alarms.nextScheduledAlarm!!.operation!!.send()
+        armed.operation!!.send()
         Play.idle()
         val reach = Robolectric.buildActivity(SleepRemindReachActivity::class.java, Play.started(SleepRemindReachActivity::class.java)).setup().get()
         assertEquals(1000L, shadowOf(app.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).milliseconds)
         assertEquals(R.mipmap.ic_sleep_remainder, shadowOf(reach.findViewById<ImageView>(R.id.iv_alram_clock).drawable).createdFromResId)
         reach.findViewById<View>(R.id.tv_close_clock).performClick()
         assertTrue(reach.isFinishing)
+
+        screen = open(main, R.id.tv_xmtx, SleepRemindActivity::class.java)
+        screen.findViewById<View>(R.id.alarm_SleepRemind_btn).performClick()
+        screen.findViewById<View>(R.id.action_accept_sleep).performClick()
+        until { Ui.log().contains("push deleted for $phone: {time=$pushTime, alias=$id}") }
+        assertEquals("", AudioHelper.getSleepRemind())
+        assertNull("the reminder's alarm is cancelled", alarms.peekNextScheduledAlarm())
+        until { label(main, R.id.tv_xmtx) == "睡眠提醒" }
     }
 }

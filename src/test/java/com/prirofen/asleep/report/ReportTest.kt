@@ -119,6 +119,7 @@ class ReportTest {
     }
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
+    private fun quality(page: View) = text(page.findViewById(R.id.sleep_quatity_view), R.id.tv_sleep_status)
     private fun click(root: View, id: Int) = root.findViewById<View>(id).performClick().also { ShadowLooper.idleMainLooper() }
 
     /** What a view draws: the rects, circles and arc sweeps on its canvas. */
@@ -272,7 +273,7 @@ class ReportTest {
         val last = night(1, 23, 0)
         val weekBefore = night(8, 23, 0)
         uploadNight(weekBefore, 7)
-        uploadNight(last, 6)
+        uploadNight(last, 2)
         val activity = main()
         tab(activity, R.id.rd_week)
         val weekPage = activity.supportFragmentManager.find<ReportWeekFragment>()
@@ -286,9 +287,13 @@ class ReportTest {
         val score = chart.lineData.dataSets[0].values[0].y.toInt()
         assertEquals("${score}分", text(week, R.id.tv_average_sleep_time_score))
         assertEquals("本周睡眠时长", text(week, R.id.month_tag))
+        // The short last night scores 60 or less (poor): its week is all poor, the week before all good.
+        assertTrue("$score", score <= 60)
+        assertEquals("睡眠质量较差： 100%(睡眠质量占比)", quality(week))
         click(week, R.id.cons_day_pre)
         until("previous week") { text(week, R.id.tv_week_start) == day(mondayBefore) }
         until("its chart") { chart.lineData.entryCount == 1 && chart.lineData.dataSets[0].values[0].y.toInt() != score }
+        assertEquals("睡眠质量不错： 0%(睡眠质量占比)", quality(week))
         // Back to the latest week; on a Monday the current week still follows it.
         repeat(if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) 3 else 2) { click(week, R.id.cons_day_next) }
         assertEquals("已是最新日期", toast())
@@ -305,6 +310,7 @@ class ReportTest {
         val both = listOf(last, weekBefore).filter { it.get(Calendar.MONTH) == last.get(Calendar.MONTH) }
         until("latest month") { text(month, R.id.tv_summary) != "" && text(month, R.id.tv_day_start_date) == "${last.get(Calendar.YEAR)}年${last.get(Calendar.MONTH) + 1}月" }
         assertEquals("本月睡眠时长", text(month, R.id.month_tag))
+        assertEquals("睡眠质量较差： ${100 / both.size}%(睡眠质量占比)", quality(month))
         val calendar = findAll(month, MonthView::class.java).single()
         layout(calendar, 1050, 900)
         val first = gridStart(last)

@@ -135,6 +135,7 @@ class ReportMonthFragment :
             // A null list becomes an empty one, so setSchemeDate still replaces the marks left
             // from the previous month.
             refreshMonthGraph(it.weekAndMonthStatisticalData ?: listOf())
+            refreshSleepQuality(it.weekAndMonthStatisticalData ?: listOf())
             refreshSleepProgress(it)
         }
     }

@@ -175,6 +175,7 @@ class ReportWeekFragment : BaseDetailFragment<ReportWeekMonth>() {
             chart,
             reportWeekMonth.weekAndMonthStatisticalData ?: emptyList()
         )
+        refreshSleepQuality(reportWeekMonth.weekAndMonthStatisticalData ?: emptyList())
         refreshSleepProgress(reportWeekMonth)
     }
 

@@ -214,12 +214,14 @@ class SleepRemindActivity : BaseActivity() {
             //调用极光接口
             if (mSleepRemind.sleepRemind == 1) {
                 //本地
+                AlarmClockUtil.startSleepRemindClock(this, mSleepRemind.sleepRemindTime)
                 AudioHelper.setSleepRemind(pushTime)
                 //调用接口
                 uploadJpushInfo(pushTime, jpushRegistrationID)
             } else {
                 //当状态时关闭时，删除接口
                 postDeleteJpushInfo()
+                AlarmClockUtil.cancelSleepRemind(this)
                 AudioHelper.setSleepRemind("")
             }
             //延时
