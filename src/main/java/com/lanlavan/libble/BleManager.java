@@ -189,18 +189,18 @@ public class BleManager {
         Connection connection = device == null ? null : connections.get(device.getMac());
         if (connection != null) {
             connection.active = true;
-            connection.gatt.disconnect();
+            connection.whenIdle(() -> connection.gatt.disconnect());
         }
     }
 
     /**
-     * 断开并关闭全部连接，不再回调 onDisConnected
+     * 断开并关闭全部连接，不再回调 onDisConnected；已排队的写入先发完
      */
     public void disconnectAllDevice() {
         for (String mac : new ArrayList<>(connections.keySet())) {
             Connection connection = connections.remove(mac);
             if (connection != null) {
-                connection.close();
+                connection.whenIdle(connection::close);
             }
         }
     }
@@ -324,6 +324,7 @@ public class BleManager {
         final Map<UUID, BleNotifyCallback> notifyCallbacks = new HashMap<>();
         final ArrayDeque<Operation> operations = new ArrayDeque<>();
         Operation current;
+        Runnable onIdle;
         final Runnable connectTimeout = () -> connectFailed("connect timeout");
         final Runnable operateTimeoutTask = () -> finishCurrent("operate timeout");
 
@@ -361,6 +362,16 @@ public class BleManager {
             return service == null ? null : service.getCharacteristic(UUID.fromString(uuid));
         }
 
+        /**
+         * 断开时若还有写入或通知在排队或进行中，等它们发出（或失败、超时）再执行 task
+         */
+        void whenIdle(Runnable task) {
+            onMain(() -> {
+                onIdle = task;
+                next();
+            });
+        }
+
         void enqueue(Operation operation) {
             operations.add(operation);
             next();
@@ -375,6 +386,11 @@ public class BleManager {
                     current = null;
                     failed.fail(error);
                 }
+            }
+            if (current == null && onIdle != null) {
+                Runnable task = onIdle;
+                onIdle = null;
+                task.run();
             }
         }
 
@@ -475,7 +491,7 @@ public class BleManager {
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
             handler.post(() -> {
-                if (alive() && current != null && current.notifyCallback != null
+                if ((alive() || onIdle != null) && current != null && current.notifyCallback != null
                         && current.characteristic == descriptor.getCharacteristic()) {
                     finishCurrent(status == BluetoothGatt.GATT_SUCCESS ? null : "writeDescriptor status " + status);
                 }
@@ -486,7 +502,7 @@ public class BleManager {
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
             handler.post(() -> {
                 Operation operation = current;
-                if (!alive() || operation == null || operation.chunks == null) {
+                if (!alive() && onIdle == null || operation == null || operation.chunks == null) {
                     return;
                 }
                 if (status != BluetoothGatt.GATT_SUCCESS) {

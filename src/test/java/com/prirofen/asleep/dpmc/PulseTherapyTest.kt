@@ -90,10 +90,10 @@ class PulseTherapyTest {
     }
 
     @Test
-    fun j33ASessionOfTheOldCommandSetRecordsItsSegments() {
-        val clip = EarClip(newCommands = false)
+    fun j33ASessionRecordsItsSegmentsAndTheHandStopReachesTheClip() {
+        val clip = EarClip()
         val main = dpmcTab(clip)
-        assertEquals(1, DataHelper.instance.dpType)
+        assertEquals(2, DataHelper.instance.dpType)
         intensity(main, 4)
         pickTime(main, R.id.tv_settime, 1, 30)
         assertEquals("01:30", main.view(R.id.tv_countdown).text)
@@ -108,7 +108,7 @@ class PulseTherapyTest {
         Bench.pass(20_000)
         main.view(R.id.tv_start).performClick()
         assertEquals("开始", main.view(R.id.tv_start).text)
-        assertEquals("the stop written before the disconnect reached the clip", false, clip.running)
+        Bench.until(what = { "the stop written before the disconnect reached the clip" }) { !clip.running }
         Bench.until { sessions().isNotEmpty() }
         val details = sessions().single().monitoringDetails
         assertEquals(listOf(5, 6), details.records.map { it.grade })
