@@ -18,7 +18,7 @@ import java.util.Calendar;
 public class AlarmClockUtil {
     /**
      * Each request code keeps its PendingIntent distinct, and the cancel methods must reuse the
-     * same code and receiver class to match it.
+     * same code, receiver class and action to match it.
      */
     public static final int REQUEST_ALARM_ID = 1001;
     public static final int REQUEST_SLEEP_REMIND_ID = 1002;
@@ -74,6 +74,7 @@ public class AlarmClockUtil {
      */
     public static void cancelAlarm(Context context) {
         Intent intent = new Intent(context, IntelligenceClockBroadcast.class);
+        intent.setAction("alarm_clock");
         PendingIntent sender;
         if(curPendingIntent == null){
             sender = PendingIntent.getBroadcast(context, REQUEST_ALARM_ID,
@@ -90,6 +91,7 @@ public class AlarmClockUtil {
 
     public static void cancelSleepRemind(Context context){
         Intent intent = new Intent(context, SleepRemindBroadcast.class);
+        intent.setAction(SleepRemindBroadcast.SLEEP_REMIND);
         Logger.d("Cancel Sleep Remind", String.valueOf(REQUEST_SLEEP_REMIND_ID));
         PendingIntent sender;
         if(curSleepRemindPendingIntent == null){

@@ -108,17 +108,18 @@ class AlarmTest {
 
         assertEquals(DateUtils.formatDateFullFormat(Date(time)), AudioHelper.getAwakeTime())
         assertEquals(DateUtils.formatDateFullFormat(Date(time - 300_000)), AudioHelper.getAwakeMusicTime())
-        val alarm = alarms.nextScheduledAlarm!!
+        val alarm = alarms.peekNextScheduledAlarm()!!
         assertEquals(time - 300_000, alarm.triggerAtTime)
         assertEquals(IntelligenceClockBroadcast::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, bootReceiver())
         until { label(main, R.id.tv_znhx) == hhmm(time) + "唤醒" }
         assertEquals(1, runBlocking { AlarmClockBeanRepository.getAllWakeupInfo() }.single().wakeUp)
 
+        AlarmClockUtil.curPendingIntent = null // as after a restart
         screen = open(main, R.id.tv_znhx, AlarmClockIntelligenceActivity::class.java)
         screen.findViewById<View>(R.id.alarm_SleepRemind_btn).performClick()
         screen.findViewById<View>(R.id.action_accept_sleep).performClick()
-        assertNull(alarms.nextScheduledAlarm)
+        assertNull("the wake alarm is cancelled", alarms.peekNextScheduledAlarm())
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, bootReceiver())
         until { label(main, R.id.tv_znhx) == "智能唤醒" }
         assertEquals(0, runBlocking { AlarmClockBeanRepository.getAllWakeupInfo() }.single().wakeUp)
@@ -233,6 +234,7 @@ class AlarmTest {
         reach.findViewById<View>(R.id.tv_close_clock).performClick()
         assertTrue(reach.isFinishing)
 
+        AlarmClockUtil.curSleepRemindPendingIntent = null // as after a restart
         screen = open(main, R.id.tv_xmtx, SleepRemindActivity::class.java)
         screen.findViewById<View>(R.id.alarm_SleepRemind_btn).performClick()
         screen.findViewById<View>(R.id.action_accept_sleep).performClick()
