@@ -125,6 +125,7 @@ class MainActivity : BaseActivity() {
                 if (isOk()) {
                     // A null user stores "" rather than null.
                     Constant.USER_PHONE = (data as User?)?.phoneNumber ?: ""
+                    CrashReport.setUserId(Constant.USER_PHONE)
                 }
             }
         }

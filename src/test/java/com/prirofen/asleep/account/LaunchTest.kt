@@ -3,6 +3,7 @@ package com.prirofen.asleep.account
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -131,6 +132,7 @@ class LaunchTest {
             assertEquals(page.first.name, intent.component!!.className)
             val screen = Robolectric.buildActivity(page.first, intent).setup().get()
             val url = shadowOf(screen.findViewById<WebView>(R.id.webView_comm)).lastLoadedUrl
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, screen.findViewById<WebView>(R.id.webView_comm).settings.mixedContentMode)
             assertEquals("${RetrofitClientInstance.baseUrl}companyIntrod/${page.second}.html", url)
             assertTrue(Ui.http(url.removePrefix(RetrofitClientInstance.baseUrl)).contains(if (page.second == "user-agreement") "用户协议" else "隐私政策"))
         }

@@ -112,12 +112,18 @@ class DrawerAndMessagesTest {
         val list = Robolectric.buildActivity(MessageListActivity::class.java, intent).setup().get()
         val rc = list.findViewById<RecyclerView>(R.id.rc_base)
         Ui.waitFor("listed") { rc.adapter?.itemCount == 2 }
-        rc.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rc.layout(0, 0, 1080, 1920)
+        val layout = {
+            rc.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            rc.layout(0, 0, 1080, 1920)
+        }
+        layout()
         val items = (0..1).map { rc.findViewHolderForAdapterPosition(it)!!.itemView }
         assertEquals(setOf("睡眠报告已生成", "系统通知"), items.map { text(it, R.id.tv_msg_title) }.toSet())
+        val left = text(items[1], R.id.tv_msg_title)
         items[0].findViewById<View>(R.id.tv_msg_delete).performClick()
         Ui.waitFor("deleted") { rc.adapter!!.itemCount == 1 && stored() == 1 }
+        layout() // at once, not only after the delayed refresh, the list shows the message left
+        assertEquals(left, text(rc.findViewHolderForAdapterPosition(0)!!.itemView, R.id.tv_msg_title))
         assertEquals("删除成功", Ui.toast())
 
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "系统通知", "欢迎使用")

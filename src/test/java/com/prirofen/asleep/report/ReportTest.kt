@@ -27,6 +27,7 @@ import com.prirofen.asleep.view.report.ReportViewModel
 import com.prirofen.asleep.view.report.ReportWeekFragment
 import com.prirofen.asleep.view.report.TimeSpanDivider
 import com.prirofen.asleep.view.report.TodayRecordListActivity
+import com.prirofen.asleep.view.widgets.monthview.CustCalendarView
 import com.prirofen.comm.bean.Report
 import com.prirofen.comm.net.DataResult
 import com.prirofen.comm.utils.DateUtils
@@ -212,6 +213,17 @@ class ReportTest {
         tapCell(grid, daysBetween(first, pick))
         until("picked day") { text(root, R.id.tv_day_start_date) == day(pick) }
         assertEquals(View.GONE, root.findViewById<View>(R.id.ll_demo).visibility)
+
+        // The calendar's month buttons cross the year: January back to December, December on to January.
+        click(root, R.id.ll_calendar_day)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val calendar = findAll(shadowOf(activity.application).latestPopupWindow.contentView, CustCalendarView::class.java).single() as CustCalendarView
+        val year = today.get(Calendar.YEAR)
+        calendar.setDate(Calendar.getInstance().apply { set(year, Calendar.JANUARY, 1) }.time)
+        click(calendar, R.id.month_pre)
+        assertEquals(year - 1 to 12, calendar.selectYear to calendar.selectMonth)
+        click(calendar, R.id.month_next)
+        assertEquals(year to 1, calendar.selectYear to calendar.selectMonth)
     }
 
     @Test

@@ -54,9 +54,11 @@ abstract class BaseListFragment<T> : BaseFragment() {
 
     /**
      * Stops both the refresh and load-more indicators so a failed request does not leave a spinner
-     * running, then shows the error message.
+     * running, then shows the error message. A failed later page is asked for again on the next
+     * load more.
      */
     override fun <T> fail(apiResult: DataResult<T>) {
+        pageInfoVM.prePage()
         if (requireView().findViewById<EasyRefreshLayout>(R.id.easylayout) != null) {
             requireView().findViewById<EasyRefreshLayout>(R.id.easylayout).refreshComplete()
             requireView().findViewById<EasyRefreshLayout>(R.id.easylayout).loadMoreComplete()
@@ -137,8 +139,8 @@ abstract class BaseListFragment<T> : BaseFragment() {
             }
             //这里的作用是防止下拉刷新的时候还没有停止动画
             Handler().post {
-                requireView().findViewById<EasyRefreshLayout>(R.id.easylayout).refreshComplete()
-                requireView().findViewById<EasyRefreshLayout>(R.id.easylayout).loadMoreComplete()
+                view?.findViewById<EasyRefreshLayout>(R.id.easylayout)?.refreshComplete()
+                view?.findViewById<EasyRefreshLayout>(R.id.easylayout)?.loadMoreComplete()
             }
         }
 

@@ -20,9 +20,10 @@ class MessageAdapterConvertClickListener constructor(val adapter: MessageAdapter
                 // Only a count of exactly one counts as success; any other count shows the failure
                 // toast and leaves the list unchanged.
                 if(deleteNum==1){
-                    adapter.data.remove(item)
+                    adapter.remove(item)
                     ToastUtils.showShort("删除成功")
-                    // The refresh and the update event are sent 300 ms after the item is removed.
+                    // The list is told of the removal at once; the refresh and the update event
+                    // are sent 300 ms later.
                     Handler().postDelayed({
                         adapter.notifyDataSetChanged()
                         EventBus.getDefault().post(ReceiveUpdateDataEvent())

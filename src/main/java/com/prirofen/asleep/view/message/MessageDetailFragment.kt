@@ -27,7 +27,7 @@ class MessageDetailFragment : BaseDetailFragment<Message>() {
     override fun displayData(data: Message?) {
         data?.let {
             requireView().findViewById<TextView>(R.id.tv_msg_title).text = it.msgTitle
-            requireView().findViewById<TextView>(R.id.tv_msg_date).text = it.msgContent
+            requireView().findViewById<TextView>(R.id.tv_msg_content).text = it.msgContent
             requireView().findViewById<TextView>(R.id.tv_msg_date).text = it.msgCreateDate
         }
     }

@@ -11,7 +11,7 @@ import com.orhanobut.logger.Logger
 import kotlinx.coroutines.launch
 
 /**
- * Takes a SavedStateHandle so getMessage can read its "Cust_Data_Key" argument.
+ * Takes a SavedStateHandle so getMessage can read its "msg_id" argument.
  */
 class MessageViewModel(private val savedStateHandle: SavedStateHandle) : BaseViewModel() {
 
@@ -29,7 +29,7 @@ class MessageViewModel(private val savedStateHandle: SavedStateHandle) : BaseVie
 
     fun getMessage() {
         // A missing key becomes an empty string rather than null.
-        val key = savedStateHandle.get<String>("Cust_Data_Key") ?: ""
+        val key = savedStateHandle.get<String>("msg_id") ?: ""
         Logger.d("key:$key")
         viewModelScope.launch {
 

@@ -34,8 +34,8 @@ class GuideDialog : DialogFragment() {
      */
     private fun initView(view: View) {
         val img = ImageView(activity)
-        img.setBackgroundColor(Color.parseColor("#fffffff"))
-        val param = img.layoutParams
+        img.setBackgroundColor(Color.parseColor("#ffffff"))
+        val param = img.layoutParams ?: ViewGroup.LayoutParams(800, 500)
         param.height = 500
         param.width = 800
         img.layoutParams = param

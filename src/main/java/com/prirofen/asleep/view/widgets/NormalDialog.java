@@ -92,7 +92,7 @@ public class NormalDialog extends Dialog {
      * titleTv is only assigned in initView, so this works only after the dialog has been shown.
      */
     public void setTitleGone(boolean b) {
-        titleTv.setVisibility(View.GONE);
+        titleTv.setVisibility(b ? View.GONE : View.VISIBLE);
     }
 
     public void setTitle(String titleStr) {

@@ -26,6 +26,7 @@ class SleepProgressView(context: Context, attrs: AttributeSet) : LinearLayout(co
         // Attribute index 0 is the month flag; true switches the label and the day count to month
         // mode.
         isMonth = typeArray.getBoolean(0, false)
+        typeArray.recycle()
         contentView = LayoutInflater.from(context)
             .inflate(R.layout.widget_sleep_progress, null)
         addView(contentView)

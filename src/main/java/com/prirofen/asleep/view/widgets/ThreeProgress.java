@@ -208,9 +208,8 @@ public class ThreeProgress extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The centre and gradients are computed on the first draw only, using the size at that
-        // moment. A later size change keeps the old centre.
-        if (shader == null) {
+        // The centre and gradients are computed on the first draw and again after a size change.
+        if (shader == null || centerX != getWidth() / 2 || centerY != getHeight() / 2) {
             centerX = getWidth() / 2;
             centerY = getHeight() / 2;
             // Each gradient runs horizontally across its own ring's diameter and is clamped beyond

@@ -50,6 +50,13 @@ class UploadDialog : DialogFragment() {
         valueAnimator.start()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The listener holds this view's text; a new view adds its own and starts the animator again.
+        valueAnimator.removeAllUpdateListeners()
+        valueAnimator.cancel()
+    }
+
     override fun onStart() {
         super.onStart()
         val dialog = getDialog()

@@ -56,9 +56,10 @@ class WebviewFragment : BaseFragment() {
         webView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         webView.settings.displayZoomControls = true
         webView.settings.defaultFontSize = 12
-        // mixedContentMode exists only from LOLLIPOP onward, so older versions skip this call.
+        // mixedContentMode exists only from LOLLIPOP onward, so older versions skip this call. A
+        // secure page loads no insecure scripts or resources.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView.settings.javaScriptEnabled = true
         // The URL comes from the arguments set by newWebviewFragment; with no arguments, null is

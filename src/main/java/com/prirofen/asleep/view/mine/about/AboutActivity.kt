@@ -102,7 +102,7 @@ class AboutActivity : BaseActivity() {
         webSettings.defaultFontSize = 12
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             webSettings.mixedContentMode =
-                WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
     }

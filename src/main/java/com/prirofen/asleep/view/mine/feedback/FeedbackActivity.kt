@@ -116,7 +116,7 @@ class FeedbackActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 Glide.with(this).load(filesMap[3]).fitCenter().into(iv_pic_2)
                 filesMap[1] = filesMap[2] ?: ""
                 filesMap[2] = filesMap[3] ?: ""
-                hideImagePos3()
+                resetImagePos3()
             } else if (filesMap[2]?.isNotEmpty() == true) {
                 //有两张图片
                 Glide.with(this).load(filesMap[2]).fitCenter().into(iv_pic_1)
@@ -137,7 +137,7 @@ class FeedbackActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 filesMap[2] = filesMap[3] ?: ""
                 filesMap[3] = ""
                 Glide.with(this).load(filesMap[2]).fitCenter().into(iv_pic_2)
-                hideImagePos3()
+                resetImagePos3()
             } else {
                 resetImagePos2()
                 hideImagePos3()

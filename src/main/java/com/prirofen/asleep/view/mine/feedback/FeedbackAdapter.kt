@@ -16,6 +16,8 @@ class FeedbackAdapter : BaseQuickAdapter<QuestionFeedbackType, BaseViewHolder>(R
         // to keep the label fixed.
         btn_question_type.textOn = item.questionFeedbackTypeName
         btn_question_type.textOff = item.questionFeedbackTypeName
+        // The recycled button's listener still writes to its previous item, so it goes first.
+        btn_question_type.setOnCheckedChangeListener(null)
         btn_question_type.isChecked = item.selected
         // Writes the choice back into the item so it survives row recycling and getSelectTypes can
         // read it.

@@ -1,12 +1,10 @@
 package com.prirofen.asleep.view.mine.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
 import com.prirofen.asleep.viewmodel.BaseViewModel
 import com.prirofen.comm.bean.User
 import com.prirofen.comm.net.DataResult
 import com.prirofen.comm.repository.UserRepository
-import kotlinx.coroutines.launch
 
 class SettingNickNameViewModel : BaseViewModel() {
 
@@ -16,13 +14,10 @@ class SettingNickNameViewModel : BaseViewModel() {
 
     private var localUserInfo: User = User()
 
-    fun getLocalUser() : User {
-        // Returns without waiting for the load, so the caller gets whatever localUserInfo held
-        // before it, a blank User() on the first call.
-        viewModelScope.launch {
-            // A null local user throws here, inside the coroutine.
-            localUserInfo = UserRepository.getLocalUserInfo()!!
-        }
+    suspend fun getLocalUser() : User {
+        // Returns once the load has finished, so the caller gets the stored user. A null local
+        // user throws here.
+        localUserInfo = UserRepository.getLocalUserInfo()!!
         return localUserInfo
     }
 }

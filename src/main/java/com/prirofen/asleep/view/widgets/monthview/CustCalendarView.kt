@@ -93,17 +93,20 @@ class CustCalendarView : LinearLayout {
         }
         contentView.findViewById<View>(R.id.month_pre).setOnClickListener(View.OnClickListener {
             val selectedCalendar = calendarViewNew.getSelectedCalendar()
-            val year = selectedCalendar.year
+            var year = selectedCalendar.year
             var month = selectedCalendar.month
             if (month > 1){
                 month--
+            } else {
+                month = 12
+                year--
             }
             calendarViewNew.scrollToCalendar(year, month, 1)
             notifyChange()
         })
         contentView.findViewById<View>(R.id.month_next).setOnClickListener(View.OnClickListener {
             val selectedCalendar: Calendar = calendarViewNew.getSelectedCalendar()
-            val year = selectedCalendar.year
+            var year = selectedCalendar.year
             var month = selectedCalendar.month
             // The current month is already shown, so the next one would be in the future.
             if (year == DateUtils.getCurYear() && month-1 == DateUtils.getCurMonth()){
@@ -112,6 +115,9 @@ class CustCalendarView : LinearLayout {
             }
             if (month < 12){
                 month++
+            } else {
+                month = 1
+                year++
             }
             calendarViewNew.scrollToCalendar(year, month, 1)
             notifyChange()
