@@ -42,6 +42,8 @@ class AudioBean() : Serializable {
         }else false
     }
 
+    override fun hashCode(): Int = musicId.hashCode()
+
     override fun toString(): String {
         return "AudioBean(musicName=$musicName, musicId=$musicId, musicPath=$musicPath, musicImg=$musicImg, collectStatus=$collectStatus, listenStatus=$listenStatus, listenMusicNum=$listenMusicNum, author=$author, musicType=$musicType, totalTime=$totalTime, frequency=$frequency, volume=$volume, sleepStage=$sleepStage)"
     }

@@ -18,8 +18,8 @@ import com.prirofen.comm.db.dao.UserDao
 
 /**
  * Room checks this schema against the file on disk. After any entity change, raise the version.
- * The builder registers no migrations, so an upgrade from an older version fails when the database
- * opens.
+ * The builder registers no migrations: a version 1 file is dropped and made anew when it opens, and
+ * an upgrade from any other older version fails.
  */
 @Database(
   entities = [

@@ -16,12 +16,12 @@ class DataBaseSingleton
     // This is unset until initDataBase runs.
     private lateinit var appDatabase:AppDatabase
 
-    // The file sits under the external cache dir, so it is removed whenever the app cache is
-    // cleared.
+    // The file sits in the app's private files dir, which other apps cannot read and clearing the
+    // cache leaves alone.
     private fun getDbPath():String
     {
       val dbPath=dataBaseName
-      val parentFile = File(BaseApplication.baseApplication.externalCacheDir.toString()+ File.separator + databaseDir)
+      val parentFile = File(BaseApplication.baseApplication.filesDir.toString()+ File.separator + databaseDir)
       if (!parentFile.exists())
       {
         parentFile.mkdir()
@@ -46,6 +46,7 @@ class DataBaseSingleton
           AppDatabase::class.java,
           getDbPath()
         )
+        .fallbackToDestructiveMigrationFrom(1)
         .build()
     }
   }

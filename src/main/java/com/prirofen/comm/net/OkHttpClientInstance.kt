@@ -33,13 +33,15 @@ object  OkHttpClientInstance
     interceptors.forEach {
       builder.addInterceptor(it)
     }
-      // OkHttp calls this on a 401 and retries the same request with a Basic Authorization header.
+      // OkHttp calls this on a 401 and retries the same request with a Basic Authorization header,
+      // once: a request that already carried it gets the 401 back.
       builder.authenticator(object:Authenticator{
-          override fun authenticate(route: Route?, response: Response): Request {
+          override fun authenticate(route: Route?, response: Response): Request? {
               var credential=Credentials.basic(
                   AuthenUserNamePassword.auther_password_username,
                   AuthenUserNamePassword.auther_password_password
               )
+              if (response.request.header(AuthenUserNamePassword.AUTHORIZATION_KEY) == credential) return null
               // Only the header name is logged; the credential is masked.
               Logger.d(AuthenUserNamePassword.AUTHORIZATION_KEY+":***")
               return response.request.newBuilder().header(

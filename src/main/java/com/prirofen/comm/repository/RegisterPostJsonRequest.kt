@@ -25,7 +25,8 @@ suspend fun registerPostJsonRequest(data: Any?, url: String): DataResult<*> {
         val jsonArray = JSONObject(response.string())
         val code = jsonArray.getInt("code")
         val msg = jsonArray.getString("message")
-        val dataItem = GsonUtils.fromJson<Any?>(jsonArray.getString("data"), RegisterTypeToken().type)
+        // A string is kept as sent; other values are parsed from their JSON text, and a missing data is null.
+        val dataItem = jsonArray.opt("data").let { if (it is String) it else GsonUtils.fromJson<Any?>(it?.toString(), RegisterTypeToken().type) }
         val resultData = DataResult(code, msg, dataItem)
         // Code 2000 replaces the server message, shows a toast and posts TokenExpireEvent so
         // listeners can handle re-login.

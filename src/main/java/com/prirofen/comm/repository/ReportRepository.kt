@@ -315,18 +315,23 @@ object ReportRepository:BaseRepository(){
         // when data is null.
         result.data?.apply {
             // sleepDataPresentation and sleepReportDetails arrive as JSON text inside the data
-            // object, so each is parsed a second time into its own type.
-            val apiSleepReportDetails = GsonUtils.fromJson(this.sleepDataPresentation, SleepReportDetails::class.java)
-            val apiSleepReportDetails2 = GsonUtils.fromJson(this.sleepReportDetails,ReportDaySleepInfo::class.java)
+            // object, so each is parsed a second time into its own type. A text that is missing
+            // or not valid gives an error result.
+            try {
+                val apiSleepReportDetails = GsonUtils.fromJson(this.sleepDataPresentation, SleepReportDetails::class.java)
+                val apiSleepReportDetails2 = GsonUtils.fromJson(this.sleepReportDetails,ReportDaySleepInfo::class.java)
 
-            // Begin and end times come from the ReportDaySleepInfo parse, and score and status
-            // come from the outer result. The presentation object supplies everything else.
-            apiSleepReportDetails.beginTime = apiSleepReportDetails2.sleepStartTime
-            apiSleepReportDetails.endTime = apiSleepReportDetails2.sleepEndTIme
-            apiSleepReportDetails.sleepScore = this.sleepScore
-            apiSleepReportDetails.sleepScoreStatus = this.sleepScoreStatus
+                // Begin and end times come from the ReportDaySleepInfo parse, and score and status
+                // come from the outer result. The presentation object supplies everything else.
+                apiSleepReportDetails.beginTime = apiSleepReportDetails2.sleepStartTime
+                apiSleepReportDetails.endTime = apiSleepReportDetails2.sleepEndTIme
+                apiSleepReportDetails.sleepScore = this.sleepScore
+                apiSleepReportDetails.sleepScoreStatus = this.sleepScoreStatus
 
-            return DataResult(result.code,result.message,apiSleepReportDetails)
+                return DataResult(result.code,result.message,apiSleepReportDetails)
+            } catch (e: Exception) {
+                return DataResult.toApiResult(e)
+            }
         }
 
         // When the request fails, the caller still gets a non-null default SleepReportDetails

@@ -1,5 +1,6 @@
 package com.prirofen.asleep.account
 
+import android.database.sqlite.SQLiteDatabase
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -21,6 +22,7 @@ import com.prirofen.asleep.view.splash.SplashFragment
 import com.prirofen.asleep.view.splash.SplashViewModel
 import com.prirofen.asleep.view.splash.WelcomeGuideActivity
 import com.prirofen.comm.bean.Token
+import com.prirofen.comm.db.DataBaseSingleton
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.repository.TokenRepository
 import kotlinx.coroutines.Dispatchers
@@ -33,8 +35,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /** J1 launch and auto-login, J2 first-run consent and guide, J3 the agreement pages from the consent dialog. */
@@ -136,5 +140,16 @@ class LaunchTest {
             assertEquals("${RetrofitClientInstance.baseUrl}companyIntrod/${page.second}.html", url)
             assertTrue(Ui.http(url.removePrefix(RetrofitClientInstance.baseUrl)).contains(if (page.second == "user-agreement") "用户协议" else "隐私政策"))
         }
+    }
+
+    @Test
+    fun theDatabaseIsPrivateAndAFirstVersionFileStillOpens() {
+        val path = DataBaseSingleton.getDataBase().openHelper.writableDatabase.path!!
+        assertTrue(path, path.startsWith(RuntimeEnvironment.getApplication().filesDir.path))
+        DataBaseSingleton.getDataBase().close()
+        listOf("", "-wal", "-shm").forEach { File(path + it).delete() }
+        SQLiteDatabase.openOrCreateDatabase(path, null).apply { execSQL("CREATE TABLE token (token TEXT)"); version = 1; close() }
+        DataBaseSingleton.initDataBase()
+        assertEquals(0, runBlocking(Dispatchers.IO) { DataBaseSingleton.getDataBase().tokenDao().getAll() }.size)
     }
 }
