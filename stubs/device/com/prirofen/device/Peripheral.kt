@@ -56,9 +56,9 @@ abstract class Peripheral(val name: String, val mac: String) {
         scanner.scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
     }
 
-    /** The link drops from the device's side (out of range, switched off). */
+    /** The link drops from the device's side (out of range, switched off), with the link's timeout status 8. */
     fun drop() {
-        gatt?.let { Shadow.extract<ShadowBluetoothGatt>(it).notifyDisconnection(mac) }
+        gatt?.let { Shadow.extract<ShadowBluetoothGatt>(it).gattCallback.onConnectionStateChange(it, 8, BluetoothProfile.STATE_DISCONNECTED) }
     }
 
     /** A command the app wrote to CDD2. */

@@ -299,6 +299,9 @@ public class HNBleManager {
         if (LFDevice != null) {
             HNBleManager.getMANGER().notifyBT2DisConnect(LFDevice, true);
         }
+        // Queued reconnect retries are dropped, so no device comes back after this.
+        handler.removeCallbacksAndMessages(null);
+        indexHead = indexChest = indexHand = indexLF = 0;
         BleManager.getInstance().disconnectAllDevice();
     }
 
@@ -395,18 +398,19 @@ public class HNBleManager {
             IBTObserver.onConnect(device);
         }
 
-        // Observers are notified before the slot is assigned. A device whose name has none of the
-        // markers is still announced but gets no data subscription.
-        if (device.getName().contains("EEG")) {
+        // Observers are notified before the slot is assigned. A device whose name is missing or has
+        // none of the markers is still announced but gets no data subscription.
+        String name = device.getName() == null ? "" : device.getName();
+        if (name.contains("EEG")) {
             headDevice = device;
             getBTData(headDevice, notifyCallbackHead);
-        } else if (device.getName().contains("ECG")) {
+        } else if (name.contains("ECG")) {
             chestDevice = device;
             getBTData(chestDevice, notifyCallbackChest);
-        } else if (device.getName().contains("WCH")) {
+        } else if (name.contains("WCH")) {
             handDevice = device;
             getBTData(handDevice, notifyCallbackHand);
-        } else if (device.getName().contains("CES")) {
+        } else if (name.contains("CES")) {
             LFDevice = device;
             getBTData(LFDevice, notifyCallbackLF);
         }
@@ -467,7 +471,9 @@ public class HNBleManager {
             @Override
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
 
-                if (headDevice != null) {
+                // Only the slot that holds the failed device is cleared, retried or reported; a
+                // device that holds no slot is left alone.
+                if (headDevice != null && headDevice.equals(bleDevice)) {
                     // A counter of 0 means no retry is running, so this is a failure on a first
                     // attempt. A non-zero counter means a retry failed, and another one is queued
                     // in 2 s.
@@ -478,7 +484,7 @@ public class HNBleManager {
                     } else {
                         handler.sendEmptyMessageDelayed(HEAD_TYPE, 2000);
                     }
-                } else if (chestDevice != null) {
+                } else if (chestDevice != null && chestDevice.equals(bleDevice)) {
                     if (indexChest == 0) {
                         chestDevice = null;
                         blueToothConnectListener.onConnectFail(bleDevice);
@@ -486,7 +492,7 @@ public class HNBleManager {
                     } else {
                         handler.sendEmptyMessageDelayed(CHEST_TYPE, 2000);
                     }
-                } else if (handDevice != null) {
+                } else if (handDevice != null && handDevice.equals(bleDevice)) {
 
                     if (indexHand == 0) {
                         handDevice = null;
@@ -495,7 +501,7 @@ public class HNBleManager {
                     } else {
                         handler.sendEmptyMessageDelayed(HAND_TYPE, 2000);
                     }
-                } else if (LFDevice != null) {
+                } else if (LFDevice != null && LFDevice.equals(bleDevice)) {
                     if (indexLF == 0) {
                         LFDevice = null;
                         blueToothConnectListener.onConnectFail(bleDevice);
@@ -512,13 +518,14 @@ public class HNBleManager {
                 // Name markers map a device to its slot: EEG head, ECG chest, WCH hand, CES LF.
                 // The same mapping is used in notifyBT2Connect and onDisConnected. Resetting the
                 // counter gives the next drop a fresh budget of 100 retries.
-                if (bleDevice.getName().contains("EEG")) {
+                String name = bleDevice.getName() == null ? "" : bleDevice.getName();
+                if (name.contains("EEG")) {
                     indexHead = 0;
-                } else if (bleDevice.getName().contains("ECG")) {
+                } else if (name.contains("ECG")) {
                     indexChest = 0;
-                } else if (bleDevice.getName().contains("WCH")) {
+                } else if (name.contains("WCH")) {
                     indexHand = 0;
-                } else if (bleDevice.getName().contains("CES")) {
+                } else if (name.contains("CES")) {
                     indexLF = 0;
                 }
                 initDevice(bleDevice);
@@ -527,22 +534,23 @@ public class HNBleManager {
 
             @Override
             public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
-                if (status == 0) {
+                if (!BleManager.getInstance().isBlueEnable()) {
                     blueToothConnectListener.onBlueToothClosed();
                 }
                 notifyBT2DisConnect(device, isActiveDisConnected || (status == 0));
                 int type = 0;
                 // Only a drop the caller did not request and with non-zero status is retried. If
-                // the name matches no known marker, type stays 0, and the handler has no case for
-                // 0, so nothing happens.
+                // the name is missing or matches no known marker, type stays 0, and the handler
+                // has no case for 0, so nothing happens.
                 if (!isActiveDisConnected && status != 0) {
-                    if (device.getName().contains("EEG")) {
+                    String name = device.getName() == null ? "" : device.getName();
+                    if (name.contains("EEG")) {
                         type = HEAD_TYPE;
-                    } else if (device.getName().contains("ECG")) {
+                    } else if (name.contains("ECG")) {
                         type = CHEST_TYPE;
-                    } else if (device.getName().contains("WCH")) {
+                    } else if (name.contains("WCH")) {
                         type = HAND_TYPE;
-                    } else if (device.getName().contains("CES")) {
+                    } else if (name.contains("CES")) {
                         type = LF_TYPE;
                     }
                     handler.sendEmptyMessageDelayed(type, 2000);

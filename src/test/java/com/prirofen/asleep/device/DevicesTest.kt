@@ -4,13 +4,18 @@ import android.bluetooth.BluetoothAdapter
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.lanlavan.libble.HNBleManager
+import com.lanlavan.libble.data.BleDevice
 import com.prirofen.asleep.R
 import com.prirofen.asleep.TestAccount
 import com.prirofen.asleep.sleepData.DataHelper
+import com.prirofen.asleep.view.MainActivity
 import com.prirofen.asleep.view.mine.myDevices.AddDeviceActivity
+import com.prirofen.asleep.view.widgets.BLEDialogFragment
 import com.prirofen.comm.bean.dto.BluetoothDeviceCreateDto
 import com.prirofen.comm.repository.BluetoothDeviceRepository
 import com.prirofen.device.ChestPatch
+import com.prirofen.device.Frames
 import com.prirofen.device.HeadBand
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -117,5 +122,49 @@ class DevicesTest {
         Bench.pass(8000)
         assertTrue(Bench.texts(main).toString(), Bench.texts(main).contains("蓝牙未连接"))
         assertEquals("连接蓝牙", main.findViewById<TextView>(R.id.tv_lj).text)
+    }
+
+    @Test
+    fun aLinkThatFailsOrDropsConcernsOnlyItsOwnDevice() {
+        Bench.phone()
+        val band = HeadBand()
+        Bench.connect(band)
+        val closed = mutableListOf<String>()
+        HNBleManager.getMANGER().setBlueToothConnectListener(object : HNBleManager.BlueToothConnectListener {
+            override fun onStartConnect() {}
+            override fun onConnectFail(device: BleDevice?) {}
+            override fun onBlueToothClosed() { closed += "closed" }
+            override fun onDeviceScanAdd(device: BleDevice?) {}
+        })
+        // a chest patch out of reach fails to connect; the head band keeps its slot
+        HNBleManager.getMANGER().tryToConnect("C4:7F:51:00:33:09")
+        Bench.pass(11_000)
+        HNBleManager.getMANGER().send2Head(Frames.bytes(0xA5, 0x5A, 0x01, 0x00, 0x00, 0xEF))
+        Bench.until(what = { "the head band heard the command" }) { band.commands.lastOrNull()?.last() == 0xEF.toByte() }
+        // a disconnect asked for, with Bluetooth on, is no Bluetooth switched off
+        HNBleManager.getMANGER().tryToDisConnect(HNBleManager.getMANGER().connectedDeviceList.single())
+        Bench.until { HNBleManager.getMANGER().connectedDeviceList.isEmpty() }
+        assertEquals(listOf<String>(), closed)
+        // a drop queues a reconnect, which disconnecting everything cancels
+        HNBleManager.getMANGER().tryToConnect(band.mac)
+        Bench.until { band.subscribed }
+        band.drop()
+        Bench.until { HNBleManager.getMANGER().connectedDeviceList.isEmpty() }
+        HNBleManager.getMANGER().disconnectAll()
+        Bench.pass(5000)
+        assertEquals(false, band.subscribed)
+    }
+
+    @Test
+    fun theDeviceDialogSurvivesTheScreenBeingRecreated() {
+        Bench.phone()
+        // bound, but switched off
+        runBlocking { BluetoothDeviceRepository.addDevice(BluetoothDeviceCreateDto("", "HT-EEG-2301", "", "C4:7F:51:00:23:01")) }
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        Bench.until { screen.get().findViewById<TextView>(R.id.tv_lj) != null && DataHelper.instance.myDeviceSize() == 1 }
+        screen.get().findViewById<TextView>(R.id.tv_lj).performClick()
+        Bench.until { screen.get().supportFragmentManager.findFragmentByTag("ble") != null }
+        screen.recreate()
+        Bench.until { screen.get().supportFragmentManager.findFragmentByTag("ble") is BLEDialogFragment }
     }
 }

@@ -29,9 +29,9 @@ import com.prirofen.asleep.view.monitor.MonitorFragment
 
 /**
  * Dialog that scans for the saved devices, connects each one it finds, and calls
- * numListener.onConnectNumChange when dismissed.
+ * numListener.onConnectNumChange when dismissed. The system re-creates it without a listener.
  */
-class BLEDialogFragment(private val numListener: MonitorFragment.ConnectCallback) : DialogFragment(),
+class BLEDialogFragment(private val numListener: MonitorFragment.ConnectCallback? = null) : DialogFragment(),
     HNBleManager.BlueToothConnectListener, IBTObserver {
 
     /**
@@ -156,7 +156,7 @@ class BLEDialogFragment(private val numListener: MonitorFragment.ConnectCallback
         if (isLF) {
             if (DataHelper.instance.lfDev?.mac != null) {
                 deviceList.add(DataHelper.instance.lfDev!!)
-                DataHelper.instance.handDev?.status = 12
+                DataHelper.instance.lfDev?.status = 12
             }
 
         } else {
@@ -245,7 +245,8 @@ class BLEDialogFragment(private val numListener: MonitorFragment.ConnectCallback
     //如果链接设备都上了，直接关闭
     override fun onConnect(dev: BleDevice?) {
         deviceAdapter.notifyDataSetChanged()
-        if (DataHelper.Companion.instance.connectSize() == deviceList.size || DataHelper.instance.lfDev?.status == 11) {
+        if (!isLF && DataHelper.Companion.instance.connectSize() == deviceList.size ||
+            isLF && DataHelper.instance.lfDev?.status == 11) {
             timeHandler.sendEmptyMessageDelayed(2, 3000)
         }
     }
@@ -264,6 +265,6 @@ class BLEDialogFragment(private val numListener: MonitorFragment.ConnectCallback
         HNBleManager.getMANGER().deleteObserver(this)
         timeHandler.removeMessages(0)
         timeHandler.removeMessages(2)
-        numListener.onConnectNumChange()
+        numListener?.onConnectNumChange()
     }
 }
