@@ -5,6 +5,7 @@ import android.content.res.Resources
 import android.view.View
 import android.widget.NumberPicker
 import android.widget.TextView
+import com.lanlavan.libble.HNBleManager
 import com.prirofen.asleep.R
 import com.prirofen.asleep.TestAccount
 import com.prirofen.asleep.device.Bench
@@ -87,6 +88,12 @@ class PulseTherapyTest {
         assertEquals("设备编号:SY-CES-2301", main.view(R.id.tv_connect).text)
         assertEquals(2, DataHelper.instance.dpType)
         assertEquals(10, DataHelper.instance.headDev!!.status)
+        // a device that reports no name connects while the tab is shown
+        val nameless = HeadBand(mac = "C4:7F:51:00:23:09")
+        shadowOf(nameless.device).setName(null)
+        HNBleManager.getMANGER().tryToConnect(nameless.mac)
+        Bench.until { HNBleManager.getMANGER().connectedDeviceList.size == 2 }
+        assertEquals("设备编号:SY-CES-2301", main.view(R.id.tv_connect).text)
     }
 
     @Test
@@ -114,6 +121,20 @@ class PulseTherapyTest {
         assertEquals(listOf(5, 6), details.records.map { it.grade })
         assertEquals(details.records[0].endTime, details.records[1].startTime)
         assertEquals(details.records[1].endTime - details.records[0].startTime, details.totalTime)
+    }
+
+    @Test
+    fun aClipThatDropsMidSessionHasItsSessionSent() {
+        val clip = EarClip()
+        val main = dpmcTab(clip)
+        main.view(R.id.tv_start).performClick()
+        Bench.until { clip.running }
+        Bench.pass(30_000)
+        clip.drop()
+        Bench.until { Bench.texts(main).contains("低频脉冲仪蓝牙已断开") }
+        assertEquals("开始", main.view(R.id.tv_start).text)
+        Bench.until { sessions().isNotEmpty() }
+        assertEquals(listOf(1), sessions().single().monitoringDetails.records.map { it.grade })
     }
 
     @Test

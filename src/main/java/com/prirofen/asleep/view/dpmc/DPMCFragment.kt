@@ -299,7 +299,7 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                data?.getIntExtra("type", 0)
+                type = data?.getIntExtra("type", type) ?: type
                 // The "hour" extra fills minutes and "minute" fills seconds. The display below
                 // shows them as mm:ss.
                 minutes = data?.getIntExtra("hour", 0) ?: throw NullPointerException()
@@ -407,6 +407,18 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
             dianliang = -1
             if (requireView().findViewById<TextView>(R.id.tv_start) != null) {
                 if (requireView().findViewById<TextView>(R.id.tv_start).text.contains("结")) {
+                    // The running session's last segment is closed and sent, as a hand stop does.
+                    if (viewModel.dpStatus == 1) {
+                        viewModel.dpStatus = 0
+                        viewModel.recordList.add(
+                            DPRecordModel.Record(
+                                viewModel.tempTime,
+                                System.currentTimeMillis(),
+                                powerNum
+                            )
+                        )
+                        viewModel.sendInfo()
+                    }
                     clearData()
                     requireView().findViewById<TextView>(R.id.tv_countdown)
                         .setVisibility(View.INVISIBLE)
@@ -427,9 +439,9 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
     override fun onConnect(dev: BleDevice?) {
         if (isDestroyView) return
         if (requireView().findViewById<TextView>(R.id.tv_connect) == null) return
-        // Unlike onDisconnect, a device with a null name throws here.
+        // As in onDisconnect, a null name is treated as empty and ignored.
         if ((dev?.name
-                ?: throw NullPointerException()).contains("CES") && requireView().findViewById<TextView>(R.id.tv_connect) != null) {
+                ?: "").contains("CES") && requireView().findViewById<TextView>(R.id.tv_connect) != null) {
             requireView().findViewById<TextView>(R.id.tv_connect).isClickable = false
             Thread.sleep(200)
             showOrHideBle(true)
@@ -526,6 +538,7 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
         super.onDestroyView()
         HNBleManager.getMANGER().deleteObserver(this)
         HNBleManager.getMANGER().setBlueToothConnectListener(null)
+        DataHelper.getInstance().dpDataListener = null
         // Ends the device-info polling chain so it does not outlive the view.
         handler.removeMessages(1)
         // onTick and onFinish call requireView(), which throws once the view is gone, so the timer
