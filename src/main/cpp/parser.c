@@ -4,7 +4,7 @@
  * Frame (multi-byte values big-endian, signed int16 unless said otherwise):
  *   [0] 0x55  [1] 0xAA
  *   [2]   device: 0x01 head band, 0x02 chest patch
- *   [3-4] L = frame length - 5 (the app computes (b3 << 8) | (b4 + 5), so keep b4 <= 250)
+ *   [3-4] L = frame length - 5
  *   [5]   sequence number, not checked
  *   [6]   packet type, payload from [7]; no checksum
  *

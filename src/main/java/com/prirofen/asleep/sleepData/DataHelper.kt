@@ -27,6 +27,7 @@ import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -183,9 +184,10 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
             playLocalMusic()
         }
         val time = System.currentTimeMillis()
-        // Names are set after clearData, which blanks them. One timestamp is shared so the three
-        // files of a session pair up.
+        // Names are set after clearData, which blanks them. One timestamp is shared so the files
+        // of a session pair up.
         eegFile = eegFileRre + sdf.format(Date(time))
+        ecgFile = ecgFilePre + sdf.format(Date(time))
         timeFile = timeFilePre + sdf.format(Date(time))
         otherFile = otherFilePre + sdf.format(Date(time))
         isSleep = true
@@ -346,10 +348,9 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
             // Later notifications are appended until exactly headLen bytes are held.
             if (data.size > 4 && data[0].toInt() == 0x55 && data[1] == 0xAA.toByte()) {
                 headIndex = 0
-                // Frame length is bytes 3–4 plus 5 header bytes, with the +5 added to the low byte
-                // before the OR. Example: 00 10 gives 16 + 5 = 21 bytes, and 01 10 gives 256 or 21
-                // = 277.
-                headLen = ((data[3].toInt() and 0xFF) shl 8) or ((data[4].toInt() and 0xFF) + 5)
+                // Frame length is bytes 3–4 (big-endian) plus 5 header bytes. Example: 00 10 gives
+                // 16 + 5 = 21 bytes, and 01 FB gives 507 + 5 = 512.
+                headLen = (((data[3].toInt() and 0xFF) shl 8) or (data[4].toInt() and 0xFF)) + 5
                 headArr = ByteArray(headLen)
             }
             if (headArr != null) {
@@ -376,7 +377,7 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
                             try {
                                 HexUtil.byte2file(eegFile, headArr)
                                 JinzhiUtils.write2File(timeFile, System.currentTimeMillis().toString() + " \n")
-                                val str_te = String.format("%.1f", te)
+                                val str_te = String.format(Locale.US, "%.1f", te)
                                 // Negative hr and ox are written as 0, but pt is written as is, so
                                 // -1 means no posture frame yet.
                                 val cc = "hr:" + (if (hr < 0) 0 else hr) + ",ox:" +
@@ -535,7 +536,7 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
             }
             if (data.size > 4 && data[0].toInt() == 0x55 && data[1] == 0xAA.toByte()) {
                 chestIndex = 0
-                chestLen = ((data[3].toInt() and 0xFF) shl 8) or ((data[4].toInt() and 0xFF) + 5)
+                chestLen = (((data[3].toInt() and 0xFF) shl 8) or (data[4].toInt() and 0xFF)) + 5
                 chestArr = ByteArray(chestLen)
             }
             if (chestArr != null) {
@@ -601,7 +602,7 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
     fun checkHead(data: ByteArray) {
         if (data.size > 4 && data[0].toInt() == 0x55 && data[1] == 0xAA.toByte()) {
             headIndex = 0
-            headLen = ((data[3].toInt() and 0xFF) shl 8) or ((data[4].toInt() and 0xFF) + 5)
+            headLen = (((data[3].toInt() and 0xFF) shl 8) or (data[4].toInt() and 0xFF)) + 5
             headArr = ByteArray(headLen)
         }
         if (headArr != null) {
@@ -647,7 +648,7 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
     fun checkChest(data: ByteArray) {
         if (data.size > 4 && data[0].toInt() == 0x55 && data[1] == 0xAA.toByte()) {
             chestIndex = 0
-            chestLen = ((data[3].toInt() and 0xFF) shl 8) or ((data[4].toInt() and 0xFF) + 5)
+            chestLen = (((data[3].toInt() and 0xFF) shl 8) or (data[4].toInt() and 0xFF)) + 5
             chestArr = ByteArray(chestLen)
         }
         if (chestArr != null) {

@@ -8,10 +8,12 @@ import com.prirofen.device.HeadBand
 import com.prirofen.device.Posture
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 /** The frames the monitors send, as libParser and DataHelper read them. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +86,7 @@ class FramesTest {
         Bench.pass(1000)
         assertEquals(listOf(64, 15), listOf(helper.hr, helper.br))
         assertEquals("chest 90", events.last())
+        assertTrue(helper.ecgFile, File(helper.ecgFile).run { name.startsWith("ecg_") && length() > 0 })
         patch.leadsOff = true
         Bench.pass(1000)
         assertEquals(0, helper.hr)
