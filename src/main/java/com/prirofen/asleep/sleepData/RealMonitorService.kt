@@ -107,9 +107,9 @@ class RealMonitorService : Service() {
 
     inner class headTask : Runnable {
         override fun run() {
-            // Checked once before the loop, so every iteration uses this same result.
-            val isRunningForeground = isRunningForeground(this@RealMonitorService)
             while (DataHelper.getInstance().isSleep) {
+                // Checked on every iteration, so relaunches stop once the app is in the foreground.
+                val isRunningForeground = isRunningForeground(this@RealMonitorService)
                 if (!isRunningForeground) {
                     startActivityTool(this@RealMonitorService)
                 }

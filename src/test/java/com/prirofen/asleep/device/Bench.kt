@@ -101,17 +101,23 @@ object Bench {
         until { devices.all { it.subscribed } }
     }
 
-    /** Runs the services a monitoring session starts, as the host would, with the app in the foreground. */
-    fun runServices(): List<ServiceController<out Service>> {
+    /** Runs the services a monitoring session starts, as the host would, with the app in the foreground unless told otherwise. */
+    fun runServices(foreground: Boolean = true): List<ServiceController<out Service>> {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(ActivityManager.RunningTaskInfo().apply {
-            topActivity = ComponentName(app, SleepActivity::class.java)
-        }))
+        inForeground(foreground)
         val session = listOf(ForegroundService::class.java.name, RealMonitorService::class.java.name)
         return generateSequence { shadowOf(app).nextStartedService }.filter { it.component?.className in session }.map {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildService(Class.forName(it.component!!.className) as Class<Service>, it).create().startCommand(0, 1)
         }.toList()
+    }
+
+    /** Puts the app's screen, or another app's, on top of the running tasks. */
+    fun inForeground(foreground: Boolean) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(ActivityManager.RunningTaskInfo().apply {
+            topActivity = if (foreground) ComponentName(app, SleepActivity::class.java) else ComponentName("com.android.launcher3", "com.android.launcher3.Launcher")
+        }))
     }
 
     /** Runs the main looper, moving its clock [step] ms a turn, until [done]; gives up after about [seconds] s. */

@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.lanlavan.libble.HNBleManager
 import com.prirofen.asleep.AppHost
 import com.prirofen.asleep.R
 import com.prirofen.asleep.TestAccount
@@ -111,14 +112,33 @@ class MonitoringTest {
     }
 
     @Test
+    fun aSessionStartedInTheBackgroundReopensItsScreenOnlyWhileTheAppIsAway() {
+        Bench.sleepTab(HeadBand())
+        DataHelper.instance.startSleep()
+        services = Bench.runServices(foreground = false)
+        Thread.sleep(2500)
+        assertTrue(Bench.started().contains(SleepActivity::class.java.name))
+        Bench.inForeground(true)
+        Thread.sleep(1500)
+        Bench.started()
+        Thread.sleep(2500)
+        assertEquals(listOf<String>(), Bench.started())
+    }
+
+    @Test
     fun j16RealTimeVitalsAndMyDevicesStartedByTheirIntents() {
         val band = HeadBand().apply { posture = Posture.UPRIGHT }
         Bench.sleepTab(band)
         val sleep = Robolectric.buildActivity(SleepActivity::class.java).setup()
         services = Bench.runServices()
-        val vitals = Robolectric.buildActivity(RealTimeDataActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(RealTimeDataActivity::class.java).setup()
+        val vitals = screen.get()
         Bench.until(15, step = 16, what = { Bench.texts(vitals) }) { Bench.texts(vitals).containsAll(listOf("62", "97", "36.6", "直立")) }
         assertTrue(Bench.texts(vitals).toString(), Bench.texts(vitals).containsAll(listOf("实时数据", "脉率", "血氧", "额温", "体位")))
+        // left and come back to, the screen still clears its readings when the band disconnects
+        screen.pause().stop().restart().start().resume()
+        HNBleManager.getMANGER().disconnectAll()
+        Bench.until(what = { Bench.texts(vitals) }) { Bench.texts(vitals).count { it == "--" } == 4 }
         sleep.get().finish()
         DataHelper.instance.isSleep = false
         val mine = Robolectric.buildActivity(MyDeviceActivity::class.java).setup().get()

@@ -30,7 +30,7 @@ class RealTimeDataActivity : BaseActivity(),IBTObserver {
 
         // Row order is fixed: onOneSecond and onDisconnect write rows 0 to 3 by index. "--" is the
         // placeholder until data arrives.
-        list.add(RealTimeData(R.mipmap.ic_xinlv,"脉率","--","pbm"))
+        list.add(RealTimeData(R.mipmap.ic_xinlv,"脉率","--","bpm"))
         list.add(RealTimeData(R.mipmap.ic_xueyang,"血氧","--","%"))
         list.add(RealTimeData(R.mipmap.ic_ewen,"额温","--","℃"))
         list.add(RealTimeData(R.mipmap.ic_tiwei,"体位","--","睡姿"))
@@ -70,6 +70,12 @@ class RealTimeDataActivity : BaseActivity(),IBTObserver {
         // Updates stop while the screen is not visible.
         DataHelper.getInstance().dataListener = null
         HNBleManager.getMANGER().deleteObserver(this)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // Coming back after onStop, the observer it removed is added again.
+        HNBleManager.getMANGER().addObserver(this)
     }
 
     override fun onResume() {
