@@ -81,9 +81,9 @@ class AddDeviceActivity : BaseActivity(), HNBleManager.BlueToothConnectListener,
                         for (deviceInfo in it) {
                             // The name substring picks the slot: EEG goes to headDev (1), ECG to
                             // chestDev (2), WCH to handDev (3) and CES to lfDev (4). The first
-                            // match wins, other names are skipped, and a later entry for the same
-                            // slot replaces an earlier one.
-                            if (deviceInfo.deviceName?.contains("EEG")!!) {
+                            // match wins, other or missing names are skipped, and a later entry
+                            // for the same slot replaces an earlier one.
+                            if (deviceInfo.deviceName?.contains("EEG") == true) {
                                 DataHelper.getInstance().headDev =
                                     HNBleDevice(
                                         null,
@@ -92,7 +92,7 @@ class AddDeviceActivity : BaseActivity(), HNBleManager.BlueToothConnectListener,
                                         10,
                                         1
                                     )
-                            } else if (deviceInfo.deviceName?.contains("ECG")!!) {
+                            } else if (deviceInfo.deviceName?.contains("ECG") == true) {
                                 DataHelper.getInstance().chestDev =
                                     HNBleDevice(
                                         null,
@@ -101,7 +101,7 @@ class AddDeviceActivity : BaseActivity(), HNBleManager.BlueToothConnectListener,
                                         10,
                                         2
                                     )
-                            } else if (deviceInfo.deviceName?.contains("WCH")!!) {
+                            } else if (deviceInfo.deviceName?.contains("WCH") == true) {
                                 DataHelper.getInstance().handDev =
                                     HNBleDevice(
                                         null,
@@ -110,7 +110,7 @@ class AddDeviceActivity : BaseActivity(), HNBleManager.BlueToothConnectListener,
                                         10,
                                         3
                                     )
-                            } else if (deviceInfo.deviceName?.contains("CES")!!) {
+                            } else if (deviceInfo.deviceName?.contains("CES") == true) {
                                 DataHelper.getInstance().lfDev =
                                     HNBleDevice(
                                         null,
