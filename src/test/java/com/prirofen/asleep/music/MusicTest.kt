@@ -1,9 +1,11 @@
 package com.prirofen.asleep.music
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.switchmaterial.SwitchMaterial
@@ -21,8 +23,13 @@ import com.prirofen.asleep.view.music.NatureFragment
 import com.prirofen.asleep.view.music.SleepFragment
 import com.prirofen.asleep.view.music.audio.AudioHelper
 import com.prirofen.asleep.view.music.audio.core.AudioController
+import com.prirofen.asleep.view.music.audio.view.BottomMusicView
 import com.prirofen.asleep.view.music.repository.MusicRepository
+import com.prirofen.asleep.view.music.viewmodel.MusicViewModel
+import com.prirofen.asleep.view.music.viewmodel.NatureViewModel
 import com.prirofen.comm.bean.DataPageInfo
+import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.RetrofitClientInstance
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -67,8 +74,13 @@ class MusicTest {
         val classical = music.fragmentList(SleepFragment::class.java)
         until { nature.adapter!!.itemCount == 15 && classical.adapter!!.itemCount == 6 && controller.nowPlaying != null }
         assertEquals("雨声", controller.nowPlaying!!.musicName)
+        val natureModel = ViewModelProvider(music.supportFragmentManager.fragments.single { it is NatureFragment })[NatureViewModel::class.java]
+        natureModel.natureLiveDatas.value = DataResult(data = null) // a page answered with no data
+        assertEquals(15, nature.adapter!!.itemCount)
         assertFalse(controller.isStartState)
         assertEquals("雨声", music.findViewById<TextView>(R.id.tv_title).text)
+        val bar = generateSequence(music.findViewById<View>(R.id.tv_title)) { it.parent as? View }.filterIsInstance<BottomMusicView>().first()
+        (bar.parent as ViewGroup).let { val i = it.indexOfChild(bar); it.removeView(bar); it.addView(bar, i) } // detached and attached again
 
         nature.scrollToPosition(2) // the list shows two rows on the test screen
         idle(100)
@@ -145,7 +157,9 @@ class MusicTest {
     @Test
     fun j24TheFavouritesListPlaysAndDropsAnUnfavouritedRow() {
         runBlocking {
-            for (id in listOf("6", "7")) assertTrue(MusicRepository.collectMusic(mapOf("musicId" to id, "collectStatus" to "1")).isOk())
+            val model = MusicViewModel()
+            for (id in listOf("6", "7")) assertTrue(model.collectMusic(mapOf("musicId" to id, "collectStatus" to "1")))
+            assertFalse(model.collectMusic(mapOf("musicId" to "0", "collectStatus" to "1")))
         }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.rl_my_music).performClick()
@@ -156,6 +170,22 @@ class MusicTest {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         until { controller.isStartState }
         assertEquals("鸟鸣", controller.nowPlaying!!.musicName)
+
+        // A refresh that fails keeps the rows, and they still play.
+        val refresh = favo.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
+        val saved = RetrofitClientInstance.baseUrl
+        RetrofitClientInstance.baseUrl = "http://127.0.0.1:9/" // the server out of reach
+        try {
+            refresh.isRefreshing = true
+            ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
+            until { !refresh.isRefreshing }
+        } finally {
+            RetrofitClientInstance.baseUrl = saved
+        }
+        assertEquals(2, list.adapter!!.itemCount)
+        idle(100)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        until { controller.nowPlaying!!.musicName == "溪流" }
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.img_music_favo).performClick()
         until { list.adapter!!.itemCount == 1 }

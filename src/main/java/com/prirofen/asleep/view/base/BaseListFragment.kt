@@ -88,7 +88,7 @@ abstract class BaseListFragment<T> : BaseFragment() {
                 )
             }
         }
-        observerData(getLiveData(), { success(it) }, { fail(it) })
+        observerData<List<T>?>(getLiveData(), { success(it) }, { fail(it) })
         requireView().findViewById<EasyRefreshLayout>(R.id.easylayout).addEasyEvent(object :
             EasyRefreshLayout.EasyEvent {
             override fun onLoadMore() {

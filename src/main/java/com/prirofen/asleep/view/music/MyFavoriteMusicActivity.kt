@@ -77,6 +77,7 @@ class MyFavoriteMusicActivity : BaseActivity() {
                 // Items are cleared before the request so a pull-to-refresh starts from an empty
                 // list instead of appending to old rows.
                 baseQuickAdapter.data.clear()
+                baseQuickAdapter.notifyDataSetChanged()
                 getData(pageInfoVM)
             }
         })
@@ -130,9 +131,10 @@ class MyFavoriteMusicActivity : BaseActivity() {
     }
 
     /**
-     * On failure the loaded items are kept and both indicators are stopped.
+     * On failure the loaded items, kept in datas, are shown again and both indicators are stopped.
      */
     private fun onFail(apiResult: DataResult<List<AudioBean>?>) {
+        baseQuickAdapter.setList(datas)
         refresh_layout.refreshComplete()
         refresh_layout.loadMoreComplete()
         ToastUtils.showLong(apiResult.message)

@@ -44,11 +44,10 @@ class NatureFragment : BaseListFragment<AudioBean>() {
                 }
             }
         })
-        // The first item of a loaded page becomes the default track. data must be non-null here,
-        // because !! throws otherwise.
+        // The first item of a loaded page becomes the default track. Null data loads nothing.
         natureViewModel.natureLiveDatas.observe(this, Observer {
             if (it.isOk()){
-                if (it.data?.isNotEmpty()!!){
+                if (it.data?.isNotEmpty() == true){
                     getLocalMusic(it.data!![0])
                 }
             }

@@ -14,14 +14,11 @@ class MusicViewModel : BaseViewModel() {
 
     //收藏
     var collectMusicLiveData = MutableLiveData<DataResult<Any?>>()
-    fun collectMusic(parma: Map<String, String>): Boolean {
-        viewModelScope.launch {
-            val data = MusicRepository.collectMusic(parma)
-            collectMusicLiveData.value = data
-        }
-        // Returns from the value already held, not from the request just launched; throws
-        // NullPointerException when nothing has been posted yet.
-        return collectMusicLiveData.value?.isOk() ?: throw NullPointerException()
+    suspend fun collectMusic(parma: Map<String, String>): Boolean {
+        val data = MusicRepository.collectMusic(parma)
+        collectMusicLiveData.value = data
+        // Returns this request's result once it has come back.
+        return data.isOk()
     }
 
     //我的收藏
