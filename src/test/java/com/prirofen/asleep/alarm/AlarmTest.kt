@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Handler
+import android.os.PowerManager
 import android.os.Vibrator
 import android.view.View
 import android.view.WindowManager
@@ -154,7 +155,7 @@ class AlarmTest {
         AudioHelper.setAwakeTime(DateUtils.formatDateFullFormat(Date(now + 300_000)))
         AudioHelper.setAwakeMusicTime(DateUtils.formatDateFullFormat(Date(now)))
         data.startSleep()
-        val service = Robolectric.buildService(ForegroundService::class.java).create().startCommand(0, 1)
+        val service = Robolectric.buildService(ForegroundService::class.java).create().startCommand(0, 1).startCommand(0, 2)
         ReflectionHelpers.getField<Handler>(service.get(), "handler").sendEmptyMessage(1)
         until { controller.isStartState }
         assertEquals("aries_sad", controller.nowPlaying!!.musicName)
@@ -172,6 +173,7 @@ class AlarmTest {
         assertEquals("", AudioHelper.getAwakeTime())
         assertEquals("", AudioHelper.getAwakeMusicTime())
         service.destroy()
+        assertFalse("the wake lock is let go", ReflectionHelpers.getField<PowerManager.WakeLock>(service.get(), "mWakeLock").isHeld)
     }
 
     @Test
@@ -242,5 +244,17 @@ class AlarmTest {
         assertEquals("", AudioHelper.getSleepRemind())
         assertNull("the reminder's alarm is cancelled", alarms.peekNextScheduledAlarm())
         until { label(main, R.id.tv_xmtx) == "睡眠提醒" }
+    }
+
+    @Test
+    fun aNewBedtimeReminderTurnedOnWithoutMovingThePickerIsArmedAtTheShownTime() {
+        val screen = Robolectric.buildActivity(SleepRemindActivity::class.java).setup().get()
+        until { countdown(screen).isNotEmpty() }
+        val picker = screen.findViewById<TimePicker>(R.id.time_picker_sleep)
+        val time = AlarmClockUtil.calculateNextTime(picker.hour, picker.minute)
+        screen.findViewById<View>(R.id.alarm_SleepRemind_btn).performClick()
+        screen.findViewById<View>(R.id.action_accept_sleep).performClick()
+        assertEquals(time, alarms.peekNextScheduledAlarm()!!.triggerAtTime)
+        assertEquals(DateUtils.formatDateFullFormat(Date(time)), AudioHelper.getSleepRemind())
     }
 }

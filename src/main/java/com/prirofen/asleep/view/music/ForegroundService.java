@@ -80,9 +80,10 @@ public class ForegroundService extends Service {
         }
         if (mWakeLock == null) {
             mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+            mWakeLock.setReferenceCounted(false);
         }
-        // This acquires again on every start command. A wake lock is reference-counted by default,
-        // so it stays held until it is released as many times as it was acquired.
+        // This acquires again on every start command. The wake lock is not reference-counted, so
+        // the one release in onDestroy lets it go however many start commands came.
         mWakeLock.acquire();
         // Delay until the next whole minute, from 1 to 60000 ms. For example, at 45.3 s past the
         // minute, 60000 - 45300 = 14700 ms.

@@ -131,8 +131,8 @@ class SleepRemindActivity : BaseActivity() {
                 mSleepRemind.hour = i
                 mSleepRemind.minute = i1
                 displayCountDown()
-                // sleepRemindTime is recomputed only here, so it changes only when the picker
-                // moves.
+                // saveSleepInfo computes it again from the shown time, so an unmoved picker counts
+                // too.
                 mSleepRemind.sleepRemindTime = AlarmClockUtil.calculateNextTime(mSleepRemind.hour,mSleepRemind.minute)
             }
         })
@@ -200,7 +200,8 @@ class SleepRemindActivity : BaseActivity() {
     private fun saveSleepInfo() {
         var hour: String? = if (mSleepRemind.hour> 9) java.lang.String.valueOf(mSleepRemind.hour) else "0" + mSleepRemind.hour
         var minute = if (mSleepRemind.minute> 9) java.lang.String.valueOf(mSleepRemind.minute) else "0" + mSleepRemind.minute
-        // Uses the time last computed by the picker listener.
+        // The next occurrence of the time the picker shows, whether or not it was moved.
+        mSleepRemind.sleepRemindTime = AlarmClockUtil.calculateNextTime(mSleepRemind.hour, mSleepRemind.minute)
         val pushTime = DateTimeUtil.formatDateTime(mSleepRemind.sleepRemindTime)
         val jpushRegistrationID = JPushInterface.getRegistrationID(applicationContext)
         // With no push registration ID, nothing is saved or scheduled. Only the toast is shown,
