@@ -98,7 +98,7 @@ open class BaseCharLine(
         xAxis.setDrawGridLines(false)
         // Fixes the X span to the expected point count, e.g. 120 points gives 0 to 120, so a
         // partial series fills only part of the width.
-        xAxis.mAxisMaximum = drawPointNumbers.toFloat();
+        xAxis.setAxisMaximum(drawPointNumbers.toFloat());
 
         val leftAxis = lineChar.getAxisLeft();
         leftAxis.setTextColor(Color.parseColor("#FF5468FF"));

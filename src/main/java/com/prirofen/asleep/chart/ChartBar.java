@@ -206,7 +206,7 @@ public class ChartBar extends BaseChart {
         if (mType == 0 && (datas == null || datas.length == 0)) {
             return;
         }
-        if (mType == 1 && (datasPos == null || datasPos.length == 0)) {
+        if (mType != 0 && (datasPos == null || datasPos.length == 0)) {
             return;
         }
         if (xyPaint == null) {

@@ -19,6 +19,7 @@ import com.prirofen.asleep.R
 import com.prirofen.asleep.TestAccount
 import com.prirofen.asleep.view.MainActivity
 import com.prirofen.asleep.AppHost
+import com.prirofen.asleep.chart.ChartBar
 import com.prirofen.asleep.view.report.DailyReportDetailsActivity
 import com.prirofen.asleep.view.report.ReportDayFragment
 import com.prirofen.asleep.view.report.ReportFragment
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith
 import com.haibin.calendarview.MonthView
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -332,7 +334,14 @@ class ReportTest {
             assertEquals(msg, shown.statusMsg)
             assertEquals("2025-12-31 23:00:33" to "2026-01-01 06:15:21", shown.createdTime to shown.sleepEndTime)
         }
-        assertEquals("2020-08-08 06:15:21", model.mergeReportResult(server("", 1), null).data!!.sleepEndTime)
+        assertEquals("2020-08-09 06:15:21", model.mergeReportResult(server("", 1), null).data!!.sleepEndTime)
+    }
+
+    @Test
+    fun aBarChartOfIntegerDataWithNoValuesYetDrawsNoBars() {
+        val bar = ChartBar(RuntimeEnvironment.getApplication()).setlabelYStrs(arrayOf("W")).setRectDataColor(intArrayOf(R.color.green))
+        layout(bar.setRectDataType(2))
+        assertEquals(0, Drawn(bar).rects.size)
     }
 
     @Test

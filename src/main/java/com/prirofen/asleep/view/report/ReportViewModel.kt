@@ -119,7 +119,7 @@ class ReportViewModel : BaseViewModel() {
         // callers assign LiveData.value.
         return withContext(Dispatchers.IO) {
             var startDateStr = "2020-08-08 23:00:33"
-            var endDateStr = "2020-08-08 06:15:21"
+            var endDateStr = "2020-08-09 06:15:21"
             // Sleep runs from 23:00:33 on the query day to 06:15:21 on the next day. For
             // 2020-08-08 that gives "2020-08-08 23:00:33" to "2020-08-09 06:15:21". A null
             // queryDate keeps the two fixed strings above.
