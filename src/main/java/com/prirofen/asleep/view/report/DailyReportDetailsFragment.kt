@@ -270,8 +270,8 @@ class DailyReportDetailsFragment : BaseDetailFragment<SleepReportDetails>() {
     /**
      * Expects a date split by "-" into at least year, month and day, such as "1990-05-10"; fewer
      * parts or non-numeric parts throw. Characters at or below a space are trimmed first. Born in
-     * month 5, day 10, with the current year 30 later and month 6, the result is "31岁", because
-     * the year difference gets one added once the birthday is reached.
+     * month 5, day 10, with the current year 30 later and month 6, the result is "30岁", because
+     * the year difference less one gets one added once the birthday is reached.
      */
     fun getAgeFromBirthTime(birthTimeString: String): String {
         if ("" == birthTimeString) {
@@ -294,7 +294,7 @@ class DailyReportDetailsFragment : BaseDetailFragment<SleepReportDetails>() {
 
         //年龄计算，出生年份晚于当前年份时为0
         if (yearNow - birthYear >= 0) {
-            age = yearNow - birthYear
+            age = yearNow - birthYear - 1
             //今年生日已到或已过，年龄加一
             if (monthNow - birthMonth > 0 || (monthNow - birthMonth == 0 && dayNow - birthDay >= 0)) {
                 age += 1

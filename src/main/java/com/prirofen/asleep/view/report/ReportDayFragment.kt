@@ -625,7 +625,8 @@ class ReportDayFragment : BaseFragment() {
             val reportDayHeart: ReportDayHeart = GsonUtils.fromJson(
                     report.sleepHeartRate, ReportDayHeart::class.java)
             // The per-stage table is built only when the wake values exist. The chart below is
-            // drawn either way.
+            // drawn either way. An earlier report's table is removed first.
+            view!!.findViewById<LinearLayout>(R.id.ll_hr_data_container).removeAllViews()
             if (!TextUtils.isEmpty(reportDayHeart.wHeartvalues)) {
                 val heartData: MutableList<ReportDataOtherParam> = ArrayList()
                 reportDayHeart.wHeartvalues.split(",").apply {

@@ -222,6 +222,7 @@ class ReportMonthFragment :
 
     private fun displayLastestdData(weekMonthReport: ReportWeekMonth?) {
         hideProgressBar()
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         // Without both dates there is no month to scroll to, so the calendar keeps its current
         // position.
         if (weekMonthReport == null || TextUtils.isEmpty(weekMonthReport.startDate) || TextUtils.isEmpty(

@@ -101,10 +101,10 @@ class ReportWeekFragment : BaseDetailFragment<ReportWeekMonth>() {
             )
         }
         cons_day_pre.setOnClickListener {
-            // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which still fits in Int. Both ends move by
-            // the same fixed step, so the span between them is kept.
-            selectWeekday = selectWeekday - 7 * 24 * 60 * 60 * 1000
-            selectMonday = selectMonday - 7 * 24 * 60 * 60 * 1000
+            // Both ends move by seven calendar days, so a daylight-saving change keeps them at
+            // their time of day and the span between them is kept.
+            selectWeekday = DateUtils.getSwtichDate(Date(selectWeekday), -7).time
+            selectMonday = DateUtils.getSwtichDate(Date(selectMonday), -7).time
             timeChange()
         }
         cons_day_next.setOnClickListener {
@@ -113,8 +113,8 @@ class ReportWeekFragment : BaseDetailFragment<ReportWeekMonth>() {
             if (Date().time < selectWeekday) {
                 showToast("已是最新日期")
             } else {
-                selectWeekday = selectWeekday + 7 * 24 * 60 * 60 * 1000
-                selectMonday = selectMonday + 7 * 24 * 60 * 60 * 1000
+                selectWeekday = DateUtils.getSwtichDate(Date(selectWeekday), 7).time
+                selectMonday = DateUtils.getSwtichDate(Date(selectMonday), 7).time
                 timeChange()
             }
 
@@ -241,6 +241,7 @@ class ReportWeekFragment : BaseDetailFragment<ReportWeekMonth>() {
 
     private fun displayLastestdData(data: ReportWeekMonth?) {
         hideProgressBar()
+        swipeRefreshLayout.isRefreshing = false
         data?.let {
             // Both dates are needed to set the week; without them nothing is displayed.
             if (!TextUtils.isEmpty(it.startDate) && !TextUtils.isEmpty(it.endDate)) {

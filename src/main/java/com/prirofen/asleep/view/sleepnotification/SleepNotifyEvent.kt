@@ -3,7 +3,7 @@ package com.prirofen.asleep.view.sleepnotification
 /**
  * 睡眠通知事件
  */
-class SleepNotifyEvent(type: Int, content: String) {
+class SleepNotifyEvent(val type: Int, val content: String) {
 
 
     companion object {

@@ -193,7 +193,7 @@ public final class AudioHelper {
 
 
     public String getLocalMusicPath() {
-        return "file:///android_assets/" + "aries_sad.mp3";
+        return "file:///android_asset/" + "aries_sad.mp3";
     }
 
     public static void setPushMusicType(boolean type) {

@@ -17,7 +17,8 @@ object MusicLogFile {
      */
     fun writeLog(action: String, value: String) {
         GlobalScope.launch(Dispatchers.IO) {
-            val path = ASleepApplication.aSleepApplication.getExternalFilesDir("musicLog")!!.path + File.separator + "sleep_music_log.txt"
+            // Without external storage there is nowhere to write, so the entry is dropped.
+            val path = (ASleepApplication.aSleepApplication.getExternalFilesDir("musicLog") ?: return@launch).path + File.separator + "sleep_music_log.txt"
             val file = File(path)
             if (!file.exists()) {
                 file.createNewFile()
@@ -26,7 +27,7 @@ object MusicLogFile {
             // line.
             val stringBuilder = StringBuilder()
             val formatDate = DateTimeUtil.getSWAHDate()
-            synchronized(this) {
+            synchronized(MusicLogFile) {
                 stringBuilder.apply {
                             append("\n                ")
                             append(formatDate)
