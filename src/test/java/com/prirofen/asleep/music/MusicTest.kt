@@ -41,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import kotlin.random.Random
 
@@ -113,6 +114,16 @@ class MusicTest {
         assertEquals(3, AudioHelper.getMusicLooper())
 
         idle(100)
+        val saved = RetrofitClientInstance.baseUrl
+        RetrofitClientInstance.baseUrl = "http://127.0.0.1:9/" // the server out of reach: this load more fails
+        try {
+            val toasts = ShadowToast.shownToastCount()
+            nature.scrollBy(0, 100_000)
+            until { ShadowToast.shownToastCount() > toasts }
+        } finally {
+            RetrofitClientInstance.baseUrl = saved
+        }
+        nature.scrollBy(0, -100) // the next load more asks for the failed page again
         nature.scrollBy(0, 100_000)
         until { nature.adapter!!.itemCount == 18 }
         nature.scrollToPosition(0)
