@@ -221,6 +221,13 @@ public class HNBleManager {
         return MANGER;
     }
 
+    /**
+     * The device's advertised name, or "" when it reports none, for the EEG/ECG/WCH/CES slot checks.
+     */
+    private static String nameOf(BleDevice device) {
+        return device.getName() == null ? "" : device.getName();
+    }
+
 
     private BlueToothConnectListener blueToothConnectListener;
     private SleepDataListener sleepDataListener;
@@ -400,7 +407,7 @@ public class HNBleManager {
 
         // Observers are notified before the slot is assigned. A device whose name is missing or has
         // none of the markers is still announced but gets no data subscription.
-        String name = device.getName() == null ? "" : device.getName();
+        String name = nameOf(device);
         if (name.contains("EEG")) {
             headDevice = device;
             getBTData(headDevice, notifyCallbackHead);
@@ -518,7 +525,7 @@ public class HNBleManager {
                 // Name markers map a device to its slot: EEG head, ECG chest, WCH hand, CES LF.
                 // The same mapping is used in notifyBT2Connect and onDisConnected. Resetting the
                 // counter gives the next drop a fresh budget of 100 retries.
-                String name = bleDevice.getName() == null ? "" : bleDevice.getName();
+                String name = nameOf(bleDevice);
                 if (name.contains("EEG")) {
                     indexHead = 0;
                 } else if (name.contains("ECG")) {
@@ -543,7 +550,7 @@ public class HNBleManager {
                 // the name is missing or matches no known marker, type stays 0, and the handler
                 // has no case for 0, so nothing happens.
                 if (!isActiveDisConnected && status != 0) {
-                    String name = device.getName() == null ? "" : device.getName();
+                    String name = nameOf(device);
                     if (name.contains("EEG")) {
                         type = HEAD_TYPE;
                     } else if (name.contains("ECG")) {
