@@ -23,10 +23,10 @@ suspend inline fun <reified T> getRequestInlined(url: String, queryMaps: Map<Str
         val jsonObject = JSONObject(response)
         val code = jsonObject.getInt("code")
         val msg = jsonObject.getString("message")
-        val t = object : TypeToken<T>() {
+        val type = object : TypeToken<T>() {
         }.type
-        val t2 = GsonUtils.fromJson<T>(jsonObject.getString("data"), t)
-        val result = DataResult<T>(code, msg, t2)
+        val data = GsonUtils.fromJson<T>(jsonObject.getString("data"), type)
+        val result = DataResult<T>(code, msg, data)
         // Code 2000 replaces the server message, toasts it and posts TokenExpireEvent, yet the
         // result is still returned.
         if (result.code == 2000) {

@@ -59,10 +59,10 @@ suspend inline fun <reified T> postFormDataRequest(fileMap: Map<String, File>,
         val jsonObject = JSONObject(response)
         val code = jsonObject.getInt("code")
         val msg = jsonObject.getString("message")
-        val t = object : TypeToken<T>() {
+        val type = object : TypeToken<T>() {
         }.type
-        val t2 = GsonUtils.fromJson<T>(jsonObject.getString("data"), t)
-        val result = DataResult<T>(code, msg, t2)
+        val data = GsonUtils.fromJson<T>(jsonObject.getString("data"), type)
+        val result = DataResult<T>(code, msg, data)
         // Code 2000 also triggers the re-login toast and TokenExpireEvent here.
         if (result.code == 2000) {
             result.message = "用户在其它手机已登录或长时间未登录，请重新登录。"

@@ -27,10 +27,10 @@ suspend inline fun <reified T> postFormUrlRequestApiResult(url: String, paramsMa
         val msg = jsonObject.getString("message")
         // This anonymous subclass sits inside a reified inline function, so Gson gets T's full
         // generic type, e.g. List<Foo> rather than a raw List.
-        val t = object : TypeToken<T>() {
+        val type = object : TypeToken<T>() {
         }.type
-        val t2 = GsonUtils.fromJson<T>(jsonObject.getString("data"), t)
-        val result = DataResult<T>(code, msg, t2)
+        val data = GsonUtils.fromJson<T>(jsonObject.getString("data"), type)
+        val result = DataResult<T>(code, msg, data)
         // 2000 marks an expired login; the result is still returned after the toast and event.
         if (result.code == 2000) {
             result.message = "用户在其它手机已登录或长时间未登录，请重新登录。"

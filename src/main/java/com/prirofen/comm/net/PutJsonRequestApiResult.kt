@@ -11,22 +11,22 @@ import org.json.JSONObject
 suspend inline fun <reified T> putJsonRequestApiResult(data:Any?,url:String) : DataResult<T> {
     Logger.d(Thread.currentThread().name)
     val response = try {
-        val gson =if (data != null) GsonUtils.toJson(data) else ""
+        val json =if (data != null) GsonUtils.toJson(data) else ""
         RetrofitClientInstance.commApiService
-            .putJsonData(url,gson.toRequestBody(null))
+            .putJsonData(url,json.toRequestBody(null))
     } catch (e: Exception) {
         return DataResult.toApiResult(e)
     }
 
     return try {
-        val toJsonStr = response.string()
+        val jsonStr = response.string()
 
-        val contentOrigJson = JSONObject(toJsonStr)
+        val contentOrigJson = JSONObject(jsonStr)
         val code = contentOrigJson.getInt("code")
         val message = contentOrigJson.getString("message")
-        val getTypeToken = object : TypeToken<T>() {}.type
+        val type = object : TypeToken<T>() {}.type
         val data = GsonUtils.fromJson<T>(
-            contentOrigJson.getString("data"), getTypeToken
+            contentOrigJson.getString("data"), type
         )
         val resultData = DataResult(code, message, data)
         if (resultData.code == 2000) {

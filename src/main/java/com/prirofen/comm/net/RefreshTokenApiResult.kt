@@ -24,14 +24,14 @@ suspend fun refreshTokenApiResult(refreshTokenDto: RefreshTokenDto): DataResult<
     }
 
     return try {
-        val toJsonStr = response.string()
+        val jsonStr = response.string()
 
-        val contentOrigJson = JSONObject(toJsonStr)
+        val contentOrigJson = JSONObject(jsonStr)
         val code = contentOrigJson.getInt("code")
         val message = contentOrigJson.getString("message")
-        val getTypeToken = object : TypeToken<Token?>() {}.type
+        val type = object : TypeToken<Token?>() {}.type
         val data = GsonUtils.fromJson<Token>(
-            contentOrigJson.getString("data"), getTypeToken
+            contentOrigJson.getString("data"), type
         )
         val resultData = DataResult(code, message, data)
         if (resultData.code == 2000) {
