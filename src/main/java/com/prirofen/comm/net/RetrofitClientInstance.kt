@@ -9,7 +9,6 @@ import com.prirofen.comm.net.api.CommApiService
 import com.orhanobut.logger.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.Interceptor
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import retrofit2.Retrofit
@@ -32,14 +31,11 @@ object RetrofitClientInstance {
             .client(
                 buildOkHttpClient(
                     arrayListOf(
-                        buildHttpLoggingInterceptor()
-                                as Interceptor,
+                        buildHttpLoggingInterceptor(),
                     )
                 )
             ).baseUrl(baseUrl)
-        val addCallAdapterFactory = builder.addCallAdapterFactory(ErrorHandlingAdapter())
-
-        addCallAdapterFactory.build()
+        builder.addCallAdapterFactory(ErrorHandlingAdapter()).build()
     }
 
     val commApiService: CommApiService by lazy { getApiService<CommApiService>() }
