@@ -22,10 +22,10 @@ suspend fun publicKeyPostJsonRequest(data: Any?, url: String): DataResult<*> {
         val response = RetrofitClientInstance.commApiService.submitJsonData(url, jsonStr.toRequestBody(null))
         // A body that is not a JSON object throws here and is turned into an error result by the
         // catch below.
-        val jsonArray = JSONObject(response.string())
-        val code = jsonArray.getInt("code")
-        val msg = jsonArray.getString("message")
-        val dataItem = GsonUtils.fromJson<Any?>(jsonArray.getString("data"), PublicKeyTypeToken().type)
+        val jsonObject = JSONObject(response.string())
+        val code = jsonObject.getInt("code")
+        val msg = jsonObject.getString("message")
+        val dataItem = GsonUtils.fromJson<Any?>(jsonObject.getString("data"), PublicKeyTypeToken().type)
         val resultData = DataResult(code, msg, dataItem)
         // Code 2000 replaces the server message, shows it as a toast and posts TokenExpireEvent so
         // listeners can handle re-login.

@@ -22,11 +22,11 @@ suspend fun registerPostJsonRequest(data: Any?, url: String): DataResult<*> {
         val response = RetrofitClientInstance.commApiService.submitJsonData(url, jsonStr.toRequestBody(null))
         // A response that is not a JSON object throws here and becomes an error result in the
         // catch.
-        val jsonArray = JSONObject(response.string())
-        val code = jsonArray.getInt("code")
-        val msg = jsonArray.getString("message")
+        val jsonObject = JSONObject(response.string())
+        val code = jsonObject.getInt("code")
+        val msg = jsonObject.getString("message")
         // A string is kept as sent; other values are parsed from their JSON text, and a missing data is null.
-        val dataItem = jsonArray.opt("data").let { if (it is String) it else GsonUtils.fromJson<Any?>(it?.toString(), RegisterTypeToken().type) }
+        val dataItem = jsonObject.opt("data").let { if (it is String) it else GsonUtils.fromJson<Any?>(it?.toString(), RegisterTypeToken().type) }
         val resultData = DataResult(code, msg, dataItem)
         // Code 2000 replaces the server message, shows a toast and posts TokenExpireEvent so
         // listeners can handle re-login.

@@ -13,11 +13,11 @@ suspend fun smsCodeGetRequest(url: String, queryMaps: Map<String, String>): Data
     Logger.d(Thread.currentThread().name)
     try {
         val response = RetrofitClientInstance.commApiService.submitGetData(url, queryMaps)
-        val jsonArray = JSONObject(response.string())
-        val code = jsonArray.getInt("code")
-        val msg = jsonArray.getString("message")
+        val jsonObject = JSONObject(response.string())
+        val code = jsonObject.getInt("code")
+        val msg = jsonObject.getString("message")
         // A missing "data" field makes getString throw, which ends in the catch below.
-        val dataItem = GsonUtils.fromJson<String>(jsonArray.getString("data"), SmsCodeTypeToken().type)
+        val dataItem = GsonUtils.fromJson<String>(jsonObject.getString("data"), SmsCodeTypeToken().type)
         val resultData = DataResult(code, msg, dataItem)
         // Same 2000 handling as the other requests: the message is replaced, a toast is shown and
         // TokenExpireEvent is posted.

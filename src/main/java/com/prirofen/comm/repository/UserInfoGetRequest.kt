@@ -14,11 +14,11 @@ suspend fun userInfoGetRequest(url: String, queryMaps: Map<String, String>): Dat
     Logger.d(Thread.currentThread().name)
     try {
         val response = RetrofitClientInstance.commApiService.submitGetData(url, queryMaps)
-        val jsonArray = JSONObject(response.string())
-        val code = jsonArray.getInt("code")
-        val msg = jsonArray.getString("message")
+        val jsonObject = JSONObject(response.string())
+        val code = jsonObject.getInt("code")
+        val msg = jsonObject.getString("message")
         // An object in "data" is turned back into JSON text by getString, then mapped onto User.
-        val dataItem = GsonUtils.fromJson<User>(jsonArray.getString("data"), UserInfoTypeToken().type)
+        val dataItem = GsonUtils.fromJson<User>(jsonObject.getString("data"), UserInfoTypeToken().type)
         val resultData = DataResult(code, msg, dataItem)
         // Code 2000 overrides the server message, shows a toast and posts TokenExpireEvent for
         // re-login handling.
