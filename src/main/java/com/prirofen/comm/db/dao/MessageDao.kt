@@ -17,8 +17,8 @@ interface MessageDao
   fun getUnReadCount():Int
 
   @Insert
-  fun insert(audio:Message)
+  fun insert(message:Message)
 
   @Delete
-  fun delete(audio:Message):Int
+  fun delete(message:Message):Int
 }
