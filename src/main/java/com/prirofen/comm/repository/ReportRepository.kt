@@ -319,12 +319,12 @@ object ReportRepository:BaseRepository(){
             // or not valid gives an error result.
             try {
                 val apiSleepReportDetails = GsonUtils.fromJson(this.sleepDataPresentation, SleepReportDetails::class.java)
-                val apiSleepReportDetails2 = GsonUtils.fromJson(this.sleepReportDetails,ReportDaySleepInfo::class.java)
+                val apiSleepInfo = GsonUtils.fromJson(this.sleepReportDetails,ReportDaySleepInfo::class.java)
 
                 // Begin and end times come from the ReportDaySleepInfo parse, and score and status
                 // come from the outer result. The presentation object supplies everything else.
-                apiSleepReportDetails.beginTime = apiSleepReportDetails2.sleepStartTime
-                apiSleepReportDetails.endTime = apiSleepReportDetails2.sleepEndTIme
+                apiSleepReportDetails.beginTime = apiSleepInfo.sleepStartTime
+                apiSleepReportDetails.endTime = apiSleepInfo.sleepEndTIme
                 apiSleepReportDetails.sleepScore = this.sleepScore
                 apiSleepReportDetails.sleepScoreStatus = this.sleepScoreStatus
 

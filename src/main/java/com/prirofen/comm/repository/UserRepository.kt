@@ -58,7 +58,7 @@ object UserRepository: BaseRepository() {
             if (it.isOk()) {
                 // The token is cached only when the result is ok and carries data; a failed login
                 // leaves any earlier token in place.
-                it.data?.let { it1 -> TokenRepository.setCacheToken(it1) }
+                it.data?.let { token -> TokenRepository.setCacheToken(token) }
             }
             Logger.d("login ok: ${it.isOk()}")
         }
@@ -96,7 +96,7 @@ object UserRepository: BaseRepository() {
             // 结果中含有令牌，只记录是否成功
             Logger.d("login ok: ${it.isOk()}")
             if (it.isOk()) {
-                it.data?.let { it1 -> TokenRepository.setCacheToken(it1) }
+                it.data?.let { token -> TokenRepository.setCacheToken(token) }
             }
             Logger.d("login ok: ${it.isOk()}")
         }
@@ -194,12 +194,12 @@ object UserRepository: BaseRepository() {
                 val message = jsonObject.getString("message")
                 // Builds the full generic type such as List<X> for Gson, which works only because
                 // T is reified in this inline function.
-                val listType = object : TypeToken<T>() {
+                val type = object : TypeToken<T>() {
 
                 }.type
                 // A missing "code", "message" or "data" key throws JSONException, which the catch
                 // below turns into a DataResult.
-                val data = GsonUtils.fromJson<T>(jsonObject.getString("data"), listType)
+                val data = GsonUtils.fromJson<T>(jsonObject.getString("data"), type)
                 val dataResult = DataResult(code, message, data)
                 // 2000: the login token has expired
                 if (code == 2000) {
@@ -227,10 +227,10 @@ object UserRepository: BaseRepository() {
                 val jsonObject = JSONObject(string)
                 val code = jsonObject.getInt("code")
                 val message = jsonObject.getString("message")
-                val listType = object : TypeToken<T>() {
+                val type = object : TypeToken<T>() {
 
                 }.type
-                val data = GsonUtils.fromJson<T>(jsonObject.getString("data"), listType)
+                val data = GsonUtils.fromJson<T>(jsonObject.getString("data"), type)
                 val dataResult = DataResult(code, message, data)
                 // 2000: the login token has expired
                 if (code == 2000) {
