@@ -20,7 +20,6 @@ class DataBaseSingleton
     // cache leaves alone.
     private fun getDbPath():String
     {
-      val dbPath=dataBaseName
       val parentFile = File(BaseApplication.baseApplication.filesDir.toString()+ File.separator + databaseDir)
       if (!parentFile.exists())
       {

@@ -18,9 +18,6 @@ object TokenRepository : BaseRepository() {
         // immediately.
         token = tokenNew.token
         withContext(Dispatchers.IO) {
-            val token = Token(
-                this@TokenRepository.token
-            )
             Logger.d("数据库保存Token")
             // Deleting before inserting keeps at most one row, which the readers take as list[0].
             DataBaseSingleton.getDataBase().tokenDao().deleteAll()
