@@ -30,7 +30,7 @@ suspend inline fun <reified T> getDataRequest2(url: String, queryMaps: Map<Strin
         val result = DataResult(code, msg, data)
 
         // 2000: logged in on another phone or not logged in for a long time
-        if (code == 2000) {
+        if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
             // The server message is replaced before the toast, so callers and the toast both see
             // this fixed text.
             result.message = "\u7528\u6237\u5728\u5176\u5b83\u624b\u673a\u5df2\u767b\u5f55\u6216\u957f\u65f6\u95f4\u672a\u767b\u5f55\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55\u3002"
@@ -81,7 +81,7 @@ suspend inline fun <reified T> postFormDataRequest(
         val result = DataResult(code, msg, data)
 
         // 2000: logged in on another phone or not logged in for a long time
-        if (code == 2000) {
+        if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
             result.message = "\u7528\u6237\u5728\u5176\u5b83\u624b\u673a\u5df2\u767b\u5f55\u6216\u957f\u65f6\u95f4\u672a\u767b\u5f55\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55\u3002"
             ToastUtils.showShort(result.message)
             EventBus.getDefault().post(TokenExpireEvent())
@@ -107,7 +107,7 @@ suspend fun delete(url: String): DataResult<Any> {
         val apiResult = DataResult(code, msg, data)
 
         // 2000: logged in on another phone or not logged in for a long time
-        if (code == 2000) {
+        if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
             apiResult.message = "\u7528\u6237\u5728\u5176\u5b83\u624b\u673a\u5df2\u767b\u5f55\u6216\u957f\u65f6\u95f4\u672a\u767b\u5f55\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55\u3002"
             ToastUtils.showShort(apiResult.message)
             EventBus.getDefault().post(TokenExpireEvent())

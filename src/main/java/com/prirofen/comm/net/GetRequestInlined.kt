@@ -29,7 +29,7 @@ suspend inline fun <reified T> getRequestInlined(url: String, queryMaps: Map<Str
         val result = DataResult<T>(code, msg, data)
         // Code 2000 replaces the server message, toasts it and posts TokenExpireEvent, yet the
         // result is still returned.
-        if (result.code == 2000) {
+        if (result.code == ErrorCode.CODE_EXPIRE_TOKEN) {
             result.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
             ToastUtils.showShort(result.message)
             EventBus.getDefault().post(TokenExpireEvent())

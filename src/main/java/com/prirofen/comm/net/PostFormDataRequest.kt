@@ -64,7 +64,7 @@ suspend inline fun <reified T> postFormDataRequest(fileMap: Map<String, File>,
         val data = GsonUtils.fromJson<T>(jsonObject.getString("data"), type)
         val result = DataResult<T>(code, msg, data)
         // Code 2000 also triggers the re-login toast and TokenExpireEvent here.
-        if (result.code == 2000) {
+        if (result.code == ErrorCode.CODE_EXPIRE_TOKEN) {
             result.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
             ToastUtils.showShort(result.message)
             EventBus.getDefault().post(TokenExpireEvent())

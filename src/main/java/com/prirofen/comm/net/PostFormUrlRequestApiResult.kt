@@ -32,7 +32,7 @@ suspend inline fun <reified T> postFormUrlRequestApiResult(url: String, paramsMa
         val data = GsonUtils.fromJson<T>(jsonObject.getString("data"), type)
         val result = DataResult<T>(code, msg, data)
         // 2000 marks an expired login; the result is still returned after the toast and event.
-        if (result.code == 2000) {
+        if (result.code == ErrorCode.CODE_EXPIRE_TOKEN) {
             result.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
             ToastUtils.showShort(result.message)
             EventBus.getDefault().post(TokenExpireEvent())

@@ -38,7 +38,7 @@ suspend inline fun <reified T> Any?.postJsonRequestApiResult(subUrl: String): Da
             )
         )
         // 判断是否因为在其他手机已登录，返回不同的错误信息提示
-        if (result.code == 2000) {
+        if (result.code == ErrorCode.CODE_EXPIRE_TOKEN) {
             result.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
             ToastUtils.showShort(result.message)
             EventBus.getDefault().post(TokenExpireEvent())

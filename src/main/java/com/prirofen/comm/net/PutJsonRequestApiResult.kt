@@ -29,7 +29,7 @@ suspend inline fun <reified T> putJsonRequestApiResult(data:Any?,url:String) : D
             contentOrigJson.getString("data"), type
         )
         val resultData = DataResult(code, message, data)
-        if (resultData.code == 2000) {
+        if (resultData.code == ErrorCode.CODE_EXPIRE_TOKEN) {
             resultData.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
             ToastUtils.showShort(resultData.message)
             EventBus.getDefault().post(TokenExpireEvent())

@@ -126,7 +126,7 @@ object RetrofitClientInstance {
             val data: R = GsonUtils.fromJson(jsonObject.getString("data"), type)
             DataResult(code, message, data).apply {
                 // 登录失效，提示并通知重新登录
-                if (code == 2000) {
+                if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
                     this.message =
                         "用户在其它手机已登录或长时间未登录，请重新登录。"
                     ToastUtils.showShort(this.message)

@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken
 import com.prirofen.comm.bean.BluetoothDeviceData
 import com.prirofen.comm.bean.dto.BluetoothDeviceCreateDto
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -54,7 +55,7 @@ object BluetoothDeviceRepository {
                 val data = GsonUtils.fromJson<BluetoothDeviceData>(jsonObject.getString("data"), type)
                 val dataResult = DataResult(code, message, data)
                 // 2000：登录已失效
-                if (code == 2000) {
+                if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
                     dataResult.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                     ToastUtils.showShort(dataResult.message)
                     EventBus.getDefault().post(TokenExpireEvent())
@@ -90,7 +91,7 @@ object BluetoothDeviceRepository {
                 val data = GsonUtils.fromJson<List<BluetoothDeviceData>>(jsonObject.getString("data"), type)
                 val dataResult = DataResult(code, message, data)
                 // 2000：登录已失效
-                if (code == 2000) {
+                if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
                     dataResult.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                     ToastUtils.showShort(dataResult.message)
                     EventBus.getDefault().post(TokenExpireEvent())

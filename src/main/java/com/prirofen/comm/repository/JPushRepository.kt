@@ -5,6 +5,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.reflect.TypeToken
 import com.prirofen.comm.bean.dto.JpushSetDto
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -40,7 +41,7 @@ object JPushRepository {
                 // concrete type for "data" is known here.
                 val dataResult = DataResult<Any>(code, message, GsonUtils.fromJson<Any>(response.getString("data"), type))
                 // 2000: the login token is no longer valid
-                if (code == 2000) {
+                if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
                     // The fixed text replaces the server's message, so the toast always shows this
                     // wording for code 2000.
                     dataResult.message = "\u7528\u6237\u5728\u5176\u5b83\u624b\u673a\u5df2\u767b\u5f55\u6216\u957f\u65f6\u95f4\u672a\u767b\u5f55\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55\u3002"
@@ -72,7 +73,7 @@ object JPushRepository {
                 val type = object : TypeToken<Any>() {}.type
                 val dataResult = DataResult<Any>(code, message, GsonUtils.fromJson<Any>(response.getString("data"), type))
                 // 2000: the login token is no longer valid
-                if (code == 2000) {
+                if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
                     dataResult.message = "\u7528\u6237\u5728\u5176\u5b83\u624b\u673a\u5df2\u767b\u5f55\u6216\u957f\u65f6\u95f4\u672a\u767b\u5f55\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55\u3002"
                     ToastUtils.showShort(dataResult.message)
                     EventBus.getDefault().post(TokenExpireEvent())

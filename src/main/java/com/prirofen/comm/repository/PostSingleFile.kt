@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.reflect.TypeToken
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -50,7 +51,7 @@ suspend inline fun <reified T> postSingleFile(fileMap: Map<String, File>, fileKe
 		
 		val result = DataResult<T>(code, message, data)
 		// Token no longer valid: notify the user and request a new login
-		if (code == 2000) {
+		if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
 			// The server's message is replaced with fixed text before the toast and the event.
 			result.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
 			ToastUtils.showShort(result.message)

@@ -3,6 +3,7 @@ package com.prirofen.comm.repository
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -29,7 +30,7 @@ suspend fun publicKeyPostJsonRequest(data: Any?, url: String): DataResult<*> {
         val resultData = DataResult(code, msg, dataItem)
         // Code 2000 replaces the server message, shows it as a toast and posts TokenExpireEvent so
         // listeners can handle re-login.
-        if (code == 2000) {
+        if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
             //在其它手机登录提示
             resultData.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
             ToastUtils.showShort(resultData.message)

@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.reflect.TypeToken
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -69,7 +70,7 @@ object QuestionFeedbackRepository {
                 val data = GsonUtils.fromJson<Any>(json.getString("data"), type)
                 val result = DataResult<Any>(code, message, data)
                 // Code 2000: the login token has expired
-                if (code == 2000) {
+                if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
                     result.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                     ToastUtils.showShort(result.message)
                     EventBus.getDefault().post(TokenExpireEvent())

@@ -15,6 +15,7 @@ import com.prirofen.comm.bean.dto.TodayReportStaticsDto
 import com.prirofen.comm.bean.dto.WeekMonthLastestReportDto
 import com.prirofen.comm.bean.dto.WeekMonthReportDto
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -65,7 +66,7 @@ object ReportRepository:BaseRepository(){
                     // For code 2000 the server message is replaced with a fixed text, shown as a
                     // toast, and TokenExpireEvent is posted for subscribers. The result is still
                     // returned with code 2000, so callers see it as a normal response.
-                    if (apiResult.code == 2000) { //用户在其它手机已登录或长时间未登录，请重新登录。
+                    if (apiResult.code == ErrorCode.CODE_EXPIRE_TOKEN) { //用户在其它手机已登录或长时间未登录，请重新登录。
                         apiResult.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                         ToastUtils.showShort(apiResult.message)
                         EventBus.getDefault().post(TokenExpireEvent())
@@ -104,7 +105,7 @@ object ReportRepository:BaseRepository(){
                             jsonObject.getString("data"),
                             typeToken.type)
                     )
-                    if (apiResult.code == 2000) { //用户在其它手机已登录或长时间未登录，请重新登录。
+                    if (apiResult.code == ErrorCode.CODE_EXPIRE_TOKEN) { //用户在其它手机已登录或长时间未登录，请重新登录。
                         apiResult.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                         ToastUtils.showShort(apiResult.message)
                         EventBus.getDefault().post(TokenExpireEvent())
@@ -143,7 +144,7 @@ object ReportRepository:BaseRepository(){
                             jsonObject.getString("data"),
                             typeToken.type)
                     )
-                    if (apiResult.code == 2000) { //用户在其它手机已登录或长时间未登录，请重新登录。
+                    if (apiResult.code == ErrorCode.CODE_EXPIRE_TOKEN) { //用户在其它手机已登录或长时间未登录，请重新登录。
                         apiResult.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                         ToastUtils.showShort(apiResult.message)
                         EventBus.getDefault().post(TokenExpireEvent())
@@ -179,7 +180,7 @@ object ReportRepository:BaseRepository(){
                             jsonObject.getString("data"),
                             typeToken.type)
                     )
-                    if (apiResult.code == 2000) { //用户在其它手机已登录或长时间未登录，请重新登录。
+                    if (apiResult.code == ErrorCode.CODE_EXPIRE_TOKEN) { //用户在其它手机已登录或长时间未登录，请重新登录。
                         apiResult.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                         ToastUtils.showShort(apiResult.message)
                         EventBus.getDefault().post(TokenExpireEvent())
@@ -218,7 +219,7 @@ object ReportRepository:BaseRepository(){
                             jsonObject.getString("data"),
                             typeToken.type)
                     )
-                    if (apiResult.code == 2000) { //用户在其它手机已登录或长时间未登录，请重新登录。
+                    if (apiResult.code == ErrorCode.CODE_EXPIRE_TOKEN) { //用户在其它手机已登录或长时间未登录，请重新登录。
                         apiResult.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                         ToastUtils.showShort(apiResult.message)
                         EventBus.getDefault().post(TokenExpireEvent())
@@ -255,7 +256,7 @@ object ReportRepository:BaseRepository(){
                         jsonObject.getString("message"),
                         GsonUtils.fromJson(jsonObject.getString("data"), typeToken.type)
                     )
-                    if (apiResult.code == 2000) { //用户在其它手机已登录或长时间未登录，请重新登录。
+                    if (apiResult.code == ErrorCode.CODE_EXPIRE_TOKEN) { //用户在其它手机已登录或长时间未登录，请重新登录。
                         apiResult.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                         ToastUtils.showShort(apiResult.message)
                         EventBus.getDefault().post(TokenExpireEvent())
@@ -294,7 +295,7 @@ object ReportRepository:BaseRepository(){
                             jsonObject.getString("data"),
                             typeToken.type)
                     )
-                    if (apiResult.code == 2000) { //用户在其它手机已登录或长时间未登录，请重新登录。
+                    if (apiResult.code == ErrorCode.CODE_EXPIRE_TOKEN) { //用户在其它手机已登录或长时间未登录，请重新登录。
                         apiResult.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                         ToastUtils.showShort(apiResult.message)
                         EventBus.getDefault().post(TokenExpireEvent())

@@ -3,6 +3,7 @@ package com.prirofen.comm.repository
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -30,7 +31,7 @@ suspend fun resetPasswordRequest(url: String, paramsMap: Map<String, String>): D
                 val apiResult = DataResult(code, message, data)
                 // Code 2000 still returns normally, but only after the message is replaced and
                 // TokenExpireEvent is posted.
-                if (code == 2000) {
+                if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
                     apiResult.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                     ToastUtils.showShort(apiResult.message)
                     EventBus.getDefault().post(TokenExpireEvent())

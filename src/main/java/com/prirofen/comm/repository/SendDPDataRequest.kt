@@ -3,6 +3,7 @@ package com.prirofen.comm.repository
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -35,7 +36,7 @@ suspend fun sendDPDataRequest(data: Any?, url: String): DataResult<Any> {
                 val apiResult = DataResult(code, message, data)
                 // Code 2000 is not thrown. The caller gets the replaced message, while a toast and
                 // a TokenExpireEvent are fired.
-                if (code == 2000) {
+                if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
                     apiResult.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                     ToastUtils.showShort(apiResult.message)
                     EventBus.getDefault().post(TokenExpireEvent())

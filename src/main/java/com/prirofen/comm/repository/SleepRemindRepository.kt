@@ -7,6 +7,7 @@ import com.prirofen.comm.bean.AlarmClockSleepRemindBean
 import com.prirofen.comm.bean.DeviceBindNum
 import com.prirofen.comm.db.DataBaseSingleton
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.prirofen.comm.utils.DateUtils
@@ -90,7 +91,7 @@ object SleepRemindRepository {
                 val data = GsonUtils.fromJson<DeviceBindNum>(jsonObject.getString("data"), type)
                 val dataResult = DataResult(code, message, data)
                 // 2000: the login token has expired
-                if (code == 2000) {
+                if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
                     dataResult.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                     ToastUtils.showShort(dataResult.message)
                     EventBus.getDefault().post(TokenExpireEvent())

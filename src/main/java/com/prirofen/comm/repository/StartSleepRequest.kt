@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.prirofen.comm.bean.SleepID
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -35,7 +36,7 @@ suspend fun startSleepRequest(data: Any?, url: String): DataResult<SleepID>  {
                 val apiResult = DataResult(code, message, data)
                 // Session-expiry code. The event lets other listeners react, while the caller
                 // still receives the result.
-                if (code == 2000) {
+                if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
                     apiResult.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                     ToastUtils.showShort(apiResult.message)
                     EventBus.getDefault().post(TokenExpireEvent())

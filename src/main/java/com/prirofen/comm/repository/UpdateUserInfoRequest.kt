@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.prirofen.comm.bean.User
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -35,7 +36,7 @@ suspend fun updateUserInfoRequest(data: Any?, url: String): DataResult<User>  {
                 val apiResult = DataResult(code, message, data)
                 // Code 2000 replaces the server message, shows a toast and posts TokenExpireEvent,
                 // but the result is still returned.
-                if (code == 2000) {
+                if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
                     apiResult.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                     ToastUtils.showShort(apiResult.message)
                     EventBus.getDefault().post(TokenExpireEvent())

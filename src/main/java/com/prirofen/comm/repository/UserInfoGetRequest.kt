@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.prirofen.comm.bean.User
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -22,7 +23,7 @@ suspend fun userInfoGetRequest(url: String, queryMaps: Map<String, String>): Dat
         val resultData = DataResult(code, msg, dataItem)
         // Code 2000 overrides the server message, shows a toast and posts TokenExpireEvent for
         // re-login handling.
-        if (code == 2000) {
+        if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
             //在其它手机登录提示
             resultData.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
             ToastUtils.showShort(resultData.message)

@@ -17,6 +17,7 @@ import com.prirofen.comm.bean.dto.ResetPasswordDto
 import com.prirofen.comm.bean.dto.SmsCodeDto
 import com.prirofen.comm.db.DataBaseSingleton
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -202,7 +203,7 @@ object UserRepository: BaseRepository() {
                 val data = GsonUtils.fromJson<T>(jsonObject.getString("data"), type)
                 val dataResult = DataResult(code, message, data)
                 // 2000: the login token has expired
-                if (code == 2000) {
+                if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
                     dataResult.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                     ToastUtils.showShort(dataResult.message)
                     EventBus.getDefault().post(TokenExpireEvent())
@@ -233,7 +234,7 @@ object UserRepository: BaseRepository() {
                 val data = GsonUtils.fromJson<T>(jsonObject.getString("data"), type)
                 val dataResult = DataResult(code, message, data)
                 // 2000: the login token has expired
-                if (code == 2000) {
+                if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
                     dataResult.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                     ToastUtils.showShort(dataResult.message)
                     EventBus.getDefault().post(TokenExpireEvent())
