@@ -61,7 +61,7 @@ object TokenRepository : BaseRepository() {
     suspend fun getCacheToken(): String {
         // "-100" marks a token lost by a failed refresh, so it is treated like an empty value and
         // reloaded from the database.
-        return if (token.isNotEmpty() && token != "-100") token else getTokenLocalStorage()
+        return if (token.isNotEmpty() && token != Token.TOKEN_EXPIRE) token else getTokenLocalStorage()
     }
 
     suspend fun setCacheToken(token: Token) {
@@ -87,7 +87,7 @@ object TokenRepository : BaseRepository() {
                 oldToken.token = data.token
                 update(oldToken)
             } else {
-                oldToken.token = "-100"
+                oldToken.token = Token.TOKEN_EXPIRE
                 token=""
                 //token丢失 清空缓存
                 GlobalScope.launch {
@@ -97,7 +97,7 @@ object TokenRepository : BaseRepository() {
         } else {
             // Callers detect refresh failure by the "-100" token. The row is deleted in a detached
             // coroutine that isn't awaited, so it may still exist when this returns.
-            oldToken.token = "-100"
+            oldToken.token = Token.TOKEN_EXPIRE
             //token丢失 清空缓存
             GlobalScope.launch {
                 deleteToken()
