@@ -48,12 +48,12 @@ object ReportRepository:BaseRepository(){
             Logger.d(Thread.currentThread().name)
             try {
                 val json = if (weekReportDto != null) GsonUtils.toJson(weekReportDto) else ""
-                val data = RetrofitClientInstance.commApiService.submitJsonData("ASLEEP-ALPHA/file-monitors/getSleepMonitorWeekAndMonthsStatistical", json.toRequestBody())
+                val responseBody = RetrofitClientInstance.commApiService.submitJsonData("ASLEEP-ALPHA/file-monitors/getSleepMonitorWeekAndMonthsStatistical", json.toRequestBody())
                 // This inner try covers reading and parsing. A missing "code", "message" or "data"
                 // key makes JSONObject throw, and that becomes an error DataResult.
                 try {
                     // string() reads the whole response body, which can be consumed only once.
-                    val jsonObject = JSONObject(data.string())
+                    val jsonObject = JSONObject(responseBody.string())
                     // The anonymous subclass keeps the generic type available at runtime for Gson.
                     val typeToken = object : TypeToken<ReportWeekMonth>() {}
                     val apiResult =DataResult<ReportWeekMonth>(
@@ -94,9 +94,9 @@ object ReportRepository:BaseRepository(){
             Logger.d(Thread.currentThread().name)
             try {
                 val json = if (weekMonthLastestReportDto != null) GsonUtils.toJson(weekMonthLastestReportDto) else ""
-                val data = RetrofitClientInstance.commApiService.submitJsonData("ASLEEP-ALPHA/file-monitors/getSleepMonitorWeekAndMonthsStatisticalLatest", json.toRequestBody())
+                val responseBody = RetrofitClientInstance.commApiService.submitJsonData("ASLEEP-ALPHA/file-monitors/getSleepMonitorWeekAndMonthsStatisticalLatest", json.toRequestBody())
                 try {
-                    val jsonObject = JSONObject(data.string())
+                    val jsonObject = JSONObject(responseBody.string())
                     val typeToken = object : TypeToken<ReportWeekMonth>() {}
                     val apiResult =DataResult<ReportWeekMonth>(
                         jsonObject.getInt("code"),
@@ -133,9 +133,9 @@ object ReportRepository:BaseRepository(){
             Logger.d(Thread.currentThread().name)
             try {
                 val json = if (todayReportStaticsDto != null) GsonUtils.toJson(todayReportStaticsDto) else ""
-                val data = RetrofitClientInstance.commApiService.submitJsonData("ASLEEP-ALPHA/file-monitors/getLastSleepReportData", json.toRequestBody())
+                val responseBody = RetrofitClientInstance.commApiService.submitJsonData("ASLEEP-ALPHA/file-monitors/getLastSleepReportData", json.toRequestBody())
                 try {
-                    val jsonObject = JSONObject(data.string())
+                    val jsonObject = JSONObject(responseBody.string())
                     val typeToken = object : TypeToken<Report>() {}
                     val apiResult =DataResult<Report>(
                         jsonObject.getInt("code"),
@@ -169,9 +169,9 @@ object ReportRepository:BaseRepository(){
             Logger.d(Thread.currentThread().name)
             try {
                 val json = if (todayReportStaticsDto != null) GsonUtils.toJson(todayReportStaticsDto) else ""
-                val data = RetrofitClientInstance.commApiService.submitJsonData("ASLEEP-ALPHA/file-monitors/getSleepReportData", json.toRequestBody())
+                val responseBody = RetrofitClientInstance.commApiService.submitJsonData("ASLEEP-ALPHA/file-monitors/getSleepReportData", json.toRequestBody())
                 try {
-                    val jsonObject = JSONObject(data.string())
+                    val jsonObject = JSONObject(responseBody.string())
                     val typeToken = object : TypeToken<Report>() {}
                     val apiResult =DataResult<Report>(
                         jsonObject.getInt("code"),
@@ -208,9 +208,9 @@ object ReportRepository:BaseRepository(){
             Logger.d(Thread.currentThread().name)
             try {
                 val json = if (reportQueryByIDDto != null) GsonUtils.toJson(reportQueryByIDDto) else ""
-                val data = RetrofitClientInstance.commApiService.submitJsonData("ASLEEP-ALPHA/file-monitors/getSleepMonitorData", json.toRequestBody())
+                val responseBody = RetrofitClientInstance.commApiService.submitJsonData("ASLEEP-ALPHA/file-monitors/getSleepMonitorData", json.toRequestBody())
                 try {
-                    val jsonObject = JSONObject(data.string())
+                    val jsonObject = JSONObject(responseBody.string())
                     val typeToken = object : TypeToken<Report>() {}
                     val apiResult =DataResult<Report>(
                         jsonObject.getInt("code"),
@@ -245,9 +245,9 @@ object ReportRepository:BaseRepository(){
             Logger.d(Thread.currentThread().name)
             try {
                 val json = if (todayReportDto != null) GsonUtils.toJson(todayReportDto) else ""
-                val data = RetrofitClientInstance.commApiService.submitJsonData("ASLEEP-ALPHA/file-monitors/getSleepMonitorList", json.toRequestBody())
+                val responseBody = RetrofitClientInstance.commApiService.submitJsonData("ASLEEP-ALPHA/file-monitors/getSleepMonitorList", json.toRequestBody())
                 try {
-                    val jsonObject = JSONObject(data.string())
+                    val jsonObject = JSONObject(responseBody.string())
                     // Without the TypeToken subclass, Gson would not know the element type of the
                     // list.
                     val typeToken = object : TypeToken<List<RecordTimeData>>() {}
@@ -284,9 +284,9 @@ object ReportRepository:BaseRepository(){
                 val json = if (reportQueryByIDDto != null) GsonUtils.toJson(reportQueryByIDDto) else ""
                 // This is the same endpoint as getDayStaticsReportById, but the body is read as
                 // SleepReportDetailsResult so its embedded strings can be unpacked below.
-                val data = RetrofitClientInstance.commApiService.submitJsonData("ASLEEP-ALPHA/file-monitors/getSleepMonitorData", json.toRequestBody())
+                val responseBody = RetrofitClientInstance.commApiService.submitJsonData("ASLEEP-ALPHA/file-monitors/getSleepMonitorData", json.toRequestBody())
                 try {
-                    val jsonObject = JSONObject(data.string())
+                    val jsonObject = JSONObject(responseBody.string())
                     val typeToken = object : TypeToken<SleepReportDetailsResult>() {}
                     val apiResult =DataResult<SleepReportDetailsResult>(
                         jsonObject.getInt("code"),
