@@ -53,12 +53,12 @@ object SleepRemindRepository {
     suspend fun getSleepRemindTimeStr(): String {
         return withContext(Dispatchers.IO) {
             var sleepRemindTime = ""
-            val query = DataBaseSingleton.getDataBase().alarmClockSleepRemaindBeanDao().query()
-            val date = Date()
-            for (alarmClockSleepRemindBean in query) {
+            val remindList = DataBaseSingleton.getDataBase().alarmClockSleepRemaindBeanDao().query()
+            val now = Date()
+            for (alarmClockSleepRemindBean in remindList) {
                 // Only enabled reminders still in the future count; when several match, the last
                 // one in query order wins, not the earliest.
-                if (alarmClockSleepRemindBean.sleepRemindTime > date.time && alarmClockSleepRemindBean.sleepRemind == 1) {
+                if (alarmClockSleepRemindBean.sleepRemindTime > now.time && alarmClockSleepRemindBean.sleepRemind == 1) {
                     sleepRemindTime =
                         DateUtils.formatDate(Date(alarmClockSleepRemindBean.sleepRemindTime), "HH:mm") + "提醒"
                 }
