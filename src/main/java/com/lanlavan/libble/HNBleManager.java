@@ -401,8 +401,8 @@ public class HNBleManager {
     }
 
     private void notifyBT2Connect(BleDevice device) {
-        for (IBTObserver IBTObserver : observers) {
-            IBTObserver.onConnect(device);
+        for (IBTObserver observer : observers) {
+            observer.onConnect(device);
         }
 
         // Observers are notified before the slot is assigned. A device whose name is missing or has
@@ -423,10 +423,10 @@ public class HNBleManager {
         }
     }
 
-    private void notifyBT2DisConnect(BleDevice device, boolean DisConnect) {
-        for (IBTObserver IBTObserver : observers) {
-            IBTObserver.onDisconnect(device,
-                    DisConnect);
+    private void notifyBT2DisConnect(BleDevice device, boolean isActiveDisconnect) {
+        for (IBTObserver observer : observers) {
+            observer.onDisconnect(device,
+                    isActiveDisconnect);
         }
     }
 
@@ -582,7 +582,7 @@ public class HNBleManager {
         /**
          * 连接失败
          */
-        void onConnectFail(BleDevice head_device);
+        void onConnectFail(BleDevice device);
 
         /**
          * 系统蓝牙处于关闭状态
@@ -613,11 +613,11 @@ public class HNBleManager {
     /**
      * 发送蓝牙数据
      */
-    private void sendHex(BleDevice headDevice, byte[] buffer) {
+    private void sendHex(BleDevice device, byte[] buffer) {
         // This uses the write characteristic from the most recent initDevice call, so a device
         // must have connected first.
         BleManager.getInstance().write(
-                headDevice,
+                device,
                 characteristicWrite.getService().getUuid().toString(),
                 characteristicWrite.getUuid().toString(),
                 buffer,writeCallback);
@@ -626,12 +626,12 @@ public class HNBleManager {
      * 获取蓝牙返回值数据
      */
     public interface SleepDataListener {
-        void onHandDataChanged(byte[] headData);
+        void onHandDataChanged(byte[] handData);
 
         void onHeadDataChanged(byte[] headData);
 
-        void onChestDataChanged(byte[] headData);
+        void onChestDataChanged(byte[] chestData);
 
-        void onLFDataChanged(byte[] headData);
+        void onLFDataChanged(byte[] lfData);
     }
 }
