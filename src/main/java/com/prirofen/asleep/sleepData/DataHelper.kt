@@ -114,7 +114,7 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
     private var sbEEG = StringBuilder()
     private var sbErr = StringBuilder()
     /**
-     * Hyphens in the time part keep this usable in file names; sdf2 uses colons for stopTime.
+     * Hyphens in the time part keep this usable in file names; stopTimeFormat uses colons for stopTime.
      */
     private var sdf = SimpleDateFormat("yyyy-MM-dd HH-mm-ss")
 
@@ -138,7 +138,7 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
         clearData()
         // Thirteen MSG_CHECKED results are posted. With the head connected they come a second
         // apart, each followed by EEG_COMBINE; otherwise all are posted at once. Clearing
-        // checkResultListener ends the loop without MSG_CHECEK_END.
+        // checkResultListener ends the loop without MSG_CHECK_END.
         object : Thread() {
             override fun run() {
                 super.run()
@@ -155,7 +155,7 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
                     handler.sendEmptyMessage(MSG_CHECKED)
                     index++
                 }
-                handler.sendEmptyMessage(MSG_CHECEK_END)
+                handler.sendEmptyMessage(MSG_CHECK_END)
             }
         }.start()
     }
@@ -170,11 +170,11 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
     fun startSleep() {
         // An existing log directory is passed to deletDirFiles, otherwise it is created, before
         // this session's files are named.
-        val fl = File(path)
-        if (fl.exists()) {
-            FileUtils.getInstance().deletDirFiles(fl)
+        val logDir = File(path)
+        if (logDir.exists()) {
+            FileUtils.getInstance().deletDirFiles(logDir)
         } else {
-            fl.mkdirs()
+            logDir.mkdirs()
         }
         clearData()
         if (AudioHelper.getPushMuiscType()) {
@@ -186,7 +186,7 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
         val time = System.currentTimeMillis()
         // Names are set after clearData, which blanks them. One timestamp is shared so the files
         // of a session pair up.
-        eegFile = eegFileRre + sdf.format(Date(time))
+        eegFile = eegFilePre + sdf.format(Date(time))
         ecgFile = ecgFilePre + sdf.format(Date(time))
         timeFile = timeFilePre + sdf.format(Date(time))
         otherFile = otherFilePre + sdf.format(Date(time))
@@ -231,7 +231,7 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
     private var saveIndex = -1
     private var musicFile = ""
     private var musicFileType = -1
-    private var sdf2 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+    private var stopTimeFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     var stopTime = ""
     fun startSaveDataForMusic(fileType: Int) {
         val type = if (fileType == 1) {
@@ -296,7 +296,7 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
      * Disconnects every device and resets the readings to -1.
      */
     fun stopSleep() {
-        stopTime = sdf2.format(Date(System.currentTimeMillis()))
+        stopTime = stopTimeFormat.format(Date(System.currentTimeMillis()))
         BaseApplication.baseApplication.stopService(realService)
         BaseApplication.baseApplication.stopService(recordSleepTimeService)
         HNBleManager.getMANGER().disconnectAll()
@@ -380,10 +380,10 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
                                 val str_te = String.format(Locale.US, "%.1f", te)
                                 // Negative hr and ox are written as 0, but pt is written as is, so
                                 // -1 means no posture frame yet.
-                                val cc = "hr:" + (if (hr < 0) 0 else hr) + ",ox:" +
+                                val otherInfo = "hr:" + (if (hr < 0) 0 else hr) + ",ox:" +
                                         (if (ox < 0) 0 else ox) + ",pt:" + pt +
                                         ",te:" + str_te + ","
-                                JinzhiUtils.write2File(otherFile, "$cc\n")
+                                JinzhiUtils.write2File(otherFile, "$otherInfo\n")
                             }catch (e:Exception){
                                 JinzhiUtils.write2File(errorFile,"文件写入异常"+e.message + "  "+ sdf.format(Date(System.currentTimeMillis())) + "\n")
                             }
@@ -735,7 +735,7 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
 
         fun getInstance(): DataHelper = instance
         private const val MSG_CHECKED = 20
-        private const val MSG_CHECEK_END = 21
+        private const val MSG_CHECK_END = 21
         private const val MSG_START_CHECK = 25
         private const val MSG_EEG_START = 30 //开始获取脑电指令
         private const val MSG_EEG_GET_EEG = 4 //发送获取脑电指令
@@ -759,7 +759,7 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
                 MSG_START_CHECK -> {
                     ble.send2Head(OFF_CMD)  //关机指令
                 }
-                MSG_CHECEK_END -> {
+                MSG_CHECK_END -> {
                     if (checkResultListener != null) {
                         checkResultListener!!.onCheckEnd()
                     }
@@ -938,7 +938,7 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
         ASleepApplication.aSleepApplication.getExternalFilesDir("log")?.path + "/log.txt"
     val path =
         ASleepApplication.aSleepApplication.getExternalFilesDir("log")?.path
-    var eegFileRre =
+    var eegFilePre =
         ASleepApplication.aSleepApplication.getExternalFilesDir("log")?.path + "/eeg_"
     var ecgFilePre =
         ASleepApplication.aSleepApplication.getExternalFilesDir("log")?.path + "/ecg_"

@@ -256,7 +256,7 @@ class SleepActivity : BaseActivity(), IBTObserver {
     private val dotIn = 13f
     private val dotOut = 7f
 
-    private var sdf2: SimpleDateFormat = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+    private var stopTimeFormat: SimpleDateFormat = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
     private val uploadDialog: UploadDialog by lazy {
         UploadDialog()
@@ -507,7 +507,7 @@ class SleepActivity : BaseActivity(), IBTObserver {
                     isTurnOff = false
                     isBleOff = false
                     DataHelper.getInstance().stopTime =
-                        sdf2.format(Date(System.currentTimeMillis()))
+                        stopTimeFormat.format(Date(System.currentTimeMillis()))
                     errorDialog.dismiss()
                     sleepViewModel.clearSleepWakeInfo()
                     onFilePickedWorkGround()
