@@ -148,7 +148,7 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
                         return
                     }
                     //重新获取一次脑电数据
-                    if (headDev != null && headDev!!.status == 11) {
+                    if (headDev != null && headDev!!.status == CONNECTED) {
                         sleep(1000)
                         ble.send2Head(EEG_COMBINE)
                     }
@@ -194,7 +194,7 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
         isFirstData = true
         Constant.SLEEP_START_TIME = time
         //开启本地录制保存脑电数据，实时检测服务
-        if (headDev != null && headDev!!.status == 11) {
+        if (headDev != null && headDev!!.status == CONNECTED) {
             // Services start only when the head is connected (status 11).
             BaseApplication.baseApplication.startService(recordSleepTimeService)
             BaseApplication.baseApplication.startService(realService)
@@ -276,13 +276,13 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
      */
     fun connectSize(): Int {
         var size = 0
-        if (headDev != null && headDev!!.status == 11) {
+        if (headDev != null && headDev!!.status == CONNECTED) {
             size++
         }
-        if (chestDev != null && chestDev!!.status == 11) {
+        if (chestDev != null && chestDev!!.status == CONNECTED) {
             size++
         }
-        if (handDev != null && handDev!!.status == 11) {
+        if (handDev != null && handDev!!.status == CONNECTED) {
             size++
         }
         return size
@@ -889,13 +889,13 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
         val mac = dev?.mac
         // Status 10 means disconnected and 11 connected, the value the rest of this class tests.
         if (mac == headDev?.mac) {
-            headDev?.status = 10
+            headDev?.status = DISCONNECT
         } else if (mac == chestDev?.mac) {
-            chestDev?.status = 10
+            chestDev?.status = DISCONNECT
         } else if (mac == handDev?.mac) {
-            handDev?.status = 10
+            handDev?.status = DISCONNECT
         } else if (mac == lfDev?.mac) {
-            lfDev?.status = 10
+            lfDev?.status = DISCONNECT
         }
         JinzhiUtils.write2File(logFile,sdf.format(Date(System.currentTimeMillis())) + " 蓝牙断开 $isInitiative \n")
 
@@ -903,13 +903,13 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
     override fun onConnect(dev: BleDevice?) {
         val mac = dev?.mac
         if (mac == headDev?.mac) {
-            headDev?.status = 11
+            headDev?.status = CONNECTED
         } else if (mac == chestDev?.mac) {
-            chestDev?.status = 11
+            chestDev?.status = CONNECTED
         } else if (mac == handDev?.mac) {
-            handDev?.status = 11
+            handDev?.status = CONNECTED
         } else if (mac == lfDev?.mac) {
-            lfDev?.status = 11
+            lfDev?.status = CONNECTED
         }
         JinzhiUtils.write2File(logFile,sdf.format(Date(System.currentTimeMillis())) + " 蓝牙连接成功 \n")
 

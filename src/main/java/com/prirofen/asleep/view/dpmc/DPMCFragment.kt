@@ -25,6 +25,8 @@ import com.lanlavan.libble.IBTObserver
 import com.lanlavan.libble.data.BleDevice
 import com.prirofen.asleep.ASleepApplication
 import com.prirofen.asleep.R
+import com.prirofen.asleep.sleepData.CONNECTED
+import com.prirofen.asleep.sleepData.CONNECTING
 import com.prirofen.asleep.sleepData.DataHelper
 import com.prirofen.asleep.utils.SystemUtils
 import com.prirofen.asleep.view.base.BaseFragment
@@ -133,7 +135,7 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
                     // to the default for the current intensity before starting.
                     if (tvCountdown.visibility == View.INVISIBLE) clearData()
                 val lfDev = DataHelper.getInstance().lfDev
-                if (lfDev == null || lfDev.status != 11) {
+                if (lfDev == null || lfDev.status != CONNECTED) {
                     Toast.makeText(activity, "请先连接设备", Toast.LENGTH_SHORT).show()
                 } else {
                     isStopFromMe = false
@@ -199,7 +201,7 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
             val headDev = DataHelper.getInstance().headDev
             // The notice does not block: every click still disconnects all devices and opens the
             // connect flow.
-            if (headDev != null && headDev.status == 11) {
+            if (headDev != null && headDev.status == CONNECTED) {
                 showBleDialog(
                     activity,
                     "提示",
@@ -336,7 +338,7 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
 
             override fun onFinish() {
                 val device = DataHelper.getInstance().lfDev
-                if (device != null && device.status == 11) {
+                if (device != null && device.status == CONNECTED) {
                     DataHelper.getInstance().stopDP()
                     if (viewModel.dpStatus == 1) {
                         viewModel.dpStatus = 0
@@ -469,7 +471,7 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
         if (s1 == DataHelper.getInstance().lfDev?.mac) {
             DataHelper.getInstance().lfDev?.device = bleDevice
             DataHelper.getInstance().lfDev?.type = 3
-            DataHelper.getInstance().lfDev?.status = 12
+            DataHelper.getInstance().lfDev?.status = CONNECTING
             HNBleManager.getMANGER().tryToConnect(bleDevice?.mac)
         }
     }
@@ -480,7 +482,7 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
         // the start button is reset to idle.
         if (!hidden) {
             if (requireView().findViewById<TextView>(R.id.tv_connect) == null) return
-            if (DataHelper.getInstance().lfDev != null && DataHelper.getInstance().lfDev?.status == 11) {
+            if (DataHelper.getInstance().lfDev != null && DataHelper.getInstance().lfDev?.status == CONNECTED) {
                 showOrHideBle(true)
                 requireView().findViewById<TextView>(R.id.tv_connect).isClickable = false
             } else {
@@ -496,7 +498,7 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
         super.onResume()
         if (requireView().findViewById<TextView>(R.id.tv_connect) == null) return
         // Same resync as onHiddenChanged. In addition, it requests device info while connected.
-        if (DataHelper.getInstance().lfDev != null && DataHelper.getInstance().lfDev?.status == 11) {
+        if (DataHelper.getInstance().lfDev != null && DataHelper.getInstance().lfDev?.status == CONNECTED) {
             showOrHideBle(true)
             requireView().findViewById<TextView>(R.id.tv_connect).isClickable = false
             DataHelper.getInstance().deviceInfoDP()

@@ -11,6 +11,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.prirofen.asleep.ASleepApplication
 import com.prirofen.asleep.R
+import com.prirofen.asleep.sleepData.CONNECTED
+import com.prirofen.asleep.sleepData.CONNECTING
+import com.prirofen.asleep.sleepData.DISCONNECT
 
 class DeviceAdapter(
     context: Context,
@@ -70,18 +73,18 @@ class DeviceAdapter(
 
         // Other status values leave the text and spinner from the holder's previous binding.
         when (device.status) {
-            11 -> {
+            CONNECTED -> {
                 holder.status.text = "蓝牙已连接"
                 holder.statusCon.clearAnimation()
                 holder.statusCon.visibility = View.GONE
             }
-            10 -> {
+            DISCONNECT -> {
                 holder.statusCon.clearAnimation()
                 holder.statusCon.visibility = View.GONE
                 holder.status.text = "蓝牙未连接"
             }
             // The spinner replaces the status text.
-            12 -> {
+            CONNECTING -> {
                 holder.status.text = ""
                 holder.statusCon.visibility = View.VISIBLE
                 holder.statusCon.startAnimation(anim)

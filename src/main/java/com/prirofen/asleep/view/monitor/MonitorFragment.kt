@@ -24,6 +24,7 @@ import com.lanlavan.libble.IBTObserver
 import com.lanlavan.libble.data.BleDevice
 import com.prirofen.asleep.ASleepApplication
 import com.prirofen.asleep.R
+import com.prirofen.asleep.sleepData.CONNECTED
 import com.prirofen.asleep.sleepData.DataHelper
 import com.prirofen.asleep.utils.NotificationUtil
 import com.prirofen.asleep.utils.SystemUtils
@@ -205,7 +206,7 @@ class MonitorFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, Vie
                 if (NotificationUtil.isNotificationEnabled(activity)) {
                     // The button only acts when the head device's status equals 11. A null headDev
                     // or any other status makes the tap do nothing.
-                    if (DataHelper.getInstance().headDev?.status == 11) {
+                    if (DataHelper.getInstance().headDev?.status == CONNECTED) {
                         if (DataHelper.getInstance().canToSleep) {
                             // The flag is cleared before SleepActivity starts, so the next session
                             // needs a fresh wearing check.

@@ -30,6 +30,8 @@ import com.lanlavan.libble.HNBleManager
 import com.lanlavan.libble.IBTObserver
 import com.lanlavan.libble.data.BleDevice
 import com.prirofen.asleep.R
+import com.prirofen.asleep.sleepData.CONNECTED
+import com.prirofen.asleep.sleepData.DISCONNECT
 import com.prirofen.asleep.sleepData.DataHelper
 import com.prirofen.asleep.view.base.BaseActivity
 import com.prirofen.asleep.view.music.MusicActivity
@@ -92,10 +94,10 @@ class SleepActivity : BaseActivity(), IBTObserver {
 
         if (DataHelper.getInstance().headDev != null) {
             deviceList.add(DataHelper.getInstance().headDev!!)
-            if (DataHelper.getInstance().headDev?.status == 11) {
+            if (DataHelper.getInstance().headDev?.status == CONNECTED) {
 
             } else {
-                DataHelper.getInstance().headDev?.status = 10
+                DataHelper.getInstance().headDev?.status = DISCONNECT
             }
         }
         isTurnOff = false

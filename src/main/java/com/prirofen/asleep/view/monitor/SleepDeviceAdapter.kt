@@ -8,6 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.prirofen.asleep.R
+import com.prirofen.asleep.sleepData.CONNECTED
+import com.prirofen.asleep.sleepData.CONNECTING
+import com.prirofen.asleep.sleepData.DISCONNECT
 
 class SleepDeviceAdapter(private val context: Context,private val list: List<HNBleDevice>): RecyclerView.Adapter<SleepDeviceAdapter.Companion.ViewHolder>() {
 
@@ -37,7 +40,7 @@ class SleepDeviceAdapter(private val context: Context,private val list: List<HNB
         // Statuses are 10 not connected, 11 connected, 12 connecting. Any other value leaves the
         // recycled holder showing the previous device's state except the name.
         when(device.status){
-            10 -> {
+            DISCONNECT -> {
                 //未连接
                 holder.power.visibility = View.INVISIBLE
                 // Each branch sets every view so a recycled holder keeps nothing from its last
@@ -48,7 +51,7 @@ class SleepDeviceAdapter(private val context: Context,private val list: List<HNB
                 holder.ble.visibility = View.VISIBLE
                 holder.ble.setImageDrawable(context.getDrawable(R.mipmap.ic_no_ble))
             }
-            11 -> {
+            CONNECTED -> {
                 //已连接
                 holder.power.visibility = View.VISIBLE
                 // Power above 100 counts as unknown: 101 shows "- -", 80 shows "80%".
@@ -64,7 +67,7 @@ class SleepDeviceAdapter(private val context: Context,private val list: List<HNB
                 holder.ble.visibility = View.VISIBLE
                 holder.ble.setImageDrawable(context.getDrawable(R.mipmap.ic_ble))
             }
-            12 -> {
+            CONNECTING -> {
                 //连接中
                 holder.power.visibility = View.INVISIBLE
                 holder.imgPower.setImageDrawable(context.getDrawable(R.mipmap.ic_no_power))

@@ -22,6 +22,12 @@ import com.lanlavan.libble.HNBleManager
 import com.lanlavan.libble.IBTObserver
 import com.lanlavan.libble.data.BleDevice
 import com.prirofen.asleep.R
+import com.prirofen.asleep.sleepData.CHEST_TYPE
+import com.prirofen.asleep.sleepData.CONNECTED
+import com.prirofen.asleep.sleepData.CONNECTING
+import com.prirofen.asleep.sleepData.DISCONNECT
+import com.prirofen.asleep.sleepData.HAND_TYPE
+import com.prirofen.asleep.sleepData.HEAD_TYPE
 import com.prirofen.asleep.sleepData.DataHelper
 import com.prirofen.asleep.view.monitor.DeviceAdapter
 import com.prirofen.asleep.view.monitor.HNBleDevice
@@ -58,28 +64,28 @@ class BLEDialogFragment(private val numListener: MonitorFragment.ConnectCallback
                     if (DataHelper.instance.headDev?.device == null || !HNBleManager.getMANGER()
                             .isConnected(DataHelper.instance.headDev?.device)
                     ) {
-                        DataHelper.instance.headDev?.status = 10
+                        DataHelper.instance.headDev?.status = DISCONNECT
                         deviceAdapter.notifyDataSetChanged()
                     }
 
                     if (DataHelper.instance.chestDev?.device == null || !HNBleManager.getMANGER()
                             .isConnected(DataHelper.instance.chestDev?.device)
                     ) {
-                        DataHelper.instance.chestDev?.status = 10
+                        DataHelper.instance.chestDev?.status = DISCONNECT
                         deviceAdapter.notifyDataSetChanged()
                     }
 
                     if (DataHelper.instance.handDev?.device == null || !HNBleManager.getMANGER()
                             .isConnected(DataHelper.instance.handDev?.device)
                     ) {
-                        DataHelper.instance.handDev?.status = 10
+                        DataHelper.instance.handDev?.status = DISCONNECT
                         deviceAdapter.notifyDataSetChanged()
                     }
                 } else {
                     if (DataHelper.instance.lfDev?.device == null || !HNBleManager.getMANGER()
                             .isConnected(DataHelper.instance.lfDev?.device)
                     ) {
-                        DataHelper.instance.lfDev?.status = 10
+                        DataHelper.instance.lfDev?.status = DISCONNECT
                         deviceAdapter.notifyDataSetChanged()
                     }
                 }
@@ -156,7 +162,7 @@ class BLEDialogFragment(private val numListener: MonitorFragment.ConnectCallback
         if (isLF) {
             if (DataHelper.instance.lfDev?.mac != null) {
                 deviceList.add(DataHelper.instance.lfDev!!)
-                DataHelper.instance.lfDev?.status = 12
+                DataHelper.instance.lfDev?.status = CONNECTING
             }
 
         } else {
@@ -183,8 +189,8 @@ class BLEDialogFragment(private val numListener: MonitorFragment.ConnectCallback
     private fun initDevice() {
         deviceList.forEach {
             //未连接
-            if (it.device == null || it.status != 11) {
-                it.status = 12
+            if (it.device == null || it.status != CONNECTED) {
+                it.status = CONNECTING
             }
         }
     }
@@ -202,22 +208,22 @@ class BLEDialogFragment(private val numListener: MonitorFragment.ConnectCallback
             when {
                 bleDevice?.mac == DataHelper.instance.headDev?.mac -> {
                     DataHelper.instance.headDev?.device = bleDevice
-                    DataHelper.instance.headDev?.type = 1
-                    DataHelper.instance.headDev?.status = 12
+                    DataHelper.instance.headDev?.type = HEAD_TYPE
+                    DataHelper.instance.headDev?.status = CONNECTING
                     HNBleManager.getMANGER().tryToConnect(bleDevice?.mac)
                     deviceAdapter.notifyDataSetChanged()
                 }
                 bleDevice?.mac == DataHelper.instance.chestDev?.mac -> {
                     DataHelper.instance.chestDev?.device = bleDevice
-                    DataHelper.instance.chestDev?.type = 2
-                    DataHelper.instance.chestDev?.status = 12
+                    DataHelper.instance.chestDev?.type = CHEST_TYPE
+                    DataHelper.instance.chestDev?.status = CONNECTING
                     HNBleManager.getMANGER().tryToConnect(bleDevice?.mac)
                     deviceAdapter.notifyDataSetChanged()
                 }
                 bleDevice?.mac == DataHelper.instance.handDev?.mac -> {
                     DataHelper.instance.handDev?.device = bleDevice
-                    DataHelper.instance.handDev?.type = 3
-                    DataHelper.instance.handDev?.status = 12
+                    DataHelper.instance.handDev?.type = HAND_TYPE
+                    DataHelper.instance.handDev?.status = CONNECTING
                     HNBleManager.getMANGER().tryToConnect(bleDevice?.mac)
                     deviceAdapter.notifyDataSetChanged()
                 }
@@ -226,7 +232,7 @@ class BLEDialogFragment(private val numListener: MonitorFragment.ConnectCallback
             if (bleDevice?.mac == DataHelper.instance.lfDev?.mac) {
                 DataHelper.instance.lfDev?.device = bleDevice
                 DataHelper.instance.lfDev?.type = 3
-                DataHelper.instance.lfDev?.status = 12
+                DataHelper.instance.lfDev?.status = CONNECTING
                 HNBleManager.getMANGER().tryToConnect(bleDevice?.mac)
                 deviceAdapter.notifyDataSetChanged()
             }
@@ -246,7 +252,7 @@ class BLEDialogFragment(private val numListener: MonitorFragment.ConnectCallback
     override fun onConnect(dev: BleDevice?) {
         deviceAdapter.notifyDataSetChanged()
         if (!isLF && DataHelper.Companion.instance.connectSize() == deviceList.size ||
-            isLF && DataHelper.instance.lfDev?.status == 11) {
+            isLF && DataHelper.instance.lfDev?.status == CONNECTED) {
             timeHandler.sendEmptyMessageDelayed(2, 3000)
         }
     }

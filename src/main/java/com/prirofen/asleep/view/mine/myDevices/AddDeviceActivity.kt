@@ -24,6 +24,11 @@ import com.lanlavan.libble.BleManager
 import com.lanlavan.libble.HNBleManager
 import com.lanlavan.libble.data.BleDevice
 import com.prirofen.asleep.R
+import com.prirofen.asleep.sleepData.CHEST_TYPE
+import com.prirofen.asleep.sleepData.DISCONNECT
+import com.prirofen.asleep.sleepData.HAND_TYPE
+import com.prirofen.asleep.sleepData.HEAD_TYPE
+import com.prirofen.asleep.sleepData.LF_TYPE
 import com.prirofen.asleep.sleepData.DataHelper
 import com.prirofen.asleep.utils.SystemUtils
 import com.prirofen.asleep.view.base.BaseActivity
@@ -89,8 +94,8 @@ class AddDeviceActivity : BaseActivity(), HNBleManager.BlueToothConnectListener,
                                         null,
                                         deviceInfo.deviceName,
                                         deviceInfo.equipmentMac,
-                                        10,
-                                        1
+                                        DISCONNECT,
+                                        HEAD_TYPE
                                     )
                             } else if (deviceInfo.deviceName?.contains("ECG") == true) {
                                 DataHelper.getInstance().chestDev =
@@ -98,8 +103,8 @@ class AddDeviceActivity : BaseActivity(), HNBleManager.BlueToothConnectListener,
                                         null,
                                         deviceInfo.deviceName,
                                         deviceInfo.equipmentMac,
-                                        10,
-                                        2
+                                        DISCONNECT,
+                                        CHEST_TYPE
                                     )
                             } else if (deviceInfo.deviceName?.contains("WCH") == true) {
                                 DataHelper.getInstance().handDev =
@@ -107,8 +112,8 @@ class AddDeviceActivity : BaseActivity(), HNBleManager.BlueToothConnectListener,
                                         null,
                                         deviceInfo.deviceName,
                                         deviceInfo.equipmentMac,
-                                        10,
-                                        3
+                                        DISCONNECT,
+                                        HAND_TYPE
                                     )
                             } else if (deviceInfo.deviceName?.contains("CES") == true) {
                                 DataHelper.getInstance().lfDev =
@@ -116,8 +121,8 @@ class AddDeviceActivity : BaseActivity(), HNBleManager.BlueToothConnectListener,
                                         null,
                                         deviceInfo.deviceName,
                                         deviceInfo.equipmentMac,
-                                        10,
-                                        4
+                                        DISCONNECT,
+                                        LF_TYPE
                                     )
                             }
                         }

@@ -16,6 +16,11 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.lanlavan.libble.HNBleManager
 import com.prirofen.asleep.ASleepApplication
 import com.prirofen.asleep.R
+import com.prirofen.asleep.sleepData.CHEST_TYPE
+import com.prirofen.asleep.sleepData.DISCONNECT
+import com.prirofen.asleep.sleepData.HAND_TYPE
+import com.prirofen.asleep.sleepData.HEAD_TYPE
+import com.prirofen.asleep.sleepData.LF_TYPE
 import com.prirofen.asleep.sleepData.DataHelper
 import com.prirofen.asleep.view.monitor.HNBleDevice
 import com.prirofen.comm.bean.dto.BluetoothDeviceCreateDto
@@ -198,8 +203,8 @@ class AddDeviceAdapter(private val context: Context, private val list: ArrayList
                                             null,
                                             nextDev.name,
                                             nextDev.mac,
-                                            10,
-                                            1
+                                            DISCONNECT,
+                                            HEAD_TYPE
                                     )
                                 }
                                 nextDev.name!!.contains("ECG") -> {
@@ -207,8 +212,8 @@ class AddDeviceAdapter(private val context: Context, private val list: ArrayList
                                             null,
                                             nextDev.name,
                                             nextDev.mac,
-                                            10,
-                                            2
+                                            DISCONNECT,
+                                            CHEST_TYPE
                                     )
                                 }
                                 nextDev.name!!.contains("WCH") -> {
@@ -216,8 +221,8 @@ class AddDeviceAdapter(private val context: Context, private val list: ArrayList
                                             null,
                                             nextDev.name,
                                             nextDev.mac,
-                                            10,
-                                            3
+                                            DISCONNECT,
+                                            HAND_TYPE
                                     )
                                 }
                                 nextDev.name!!.contains("CES") -> {
@@ -225,8 +230,8 @@ class AddDeviceAdapter(private val context: Context, private val list: ArrayList
                                             null,
                                             nextDev.name,
                                             nextDev.mac,
-                                            10,
-                                            4
+                                            DISCONNECT,
+                                            LF_TYPE
                                     )
                                 }
                             }
