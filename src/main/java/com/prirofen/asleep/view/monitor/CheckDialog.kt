@@ -27,12 +27,12 @@ class CheckDialog(private var callback: MonitorFragment.CheckCallback) : DialogF
     private var chestIsOk = false
     private var rootV:View ?= null
     private var isChecking = false
-    private var reserve = 0
+    private var reverse = 0
     /**
      * Any message of code 0 closes the dialog after its delay; onDismiss removes pending ones so a
      * queued close cannot fire after dismissal.
      */
-    val tHandler = object : Handler() {
+    val closeHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             this@CheckDialog.dismiss()
@@ -66,7 +66,7 @@ class CheckDialog(private var callback: MonitorFragment.CheckCallback) : DialogF
                 chestIsOk = false
                 headIsOk = false
                 handIsOk = false
-                reserve = 0
+                reverse = 0
                 DataHelper.instance.startCheck()
                 isChecking = true
                 this@CheckDialog.view!!.findViewById<TextView>(R.id.tv_title).text = "正在检测中……"
@@ -90,14 +90,14 @@ class CheckDialog(private var callback: MonitorFragment.CheckCallback) : DialogF
         dialogWindow?.let {
             //背景透明，使圆角效果显示出来
             dialogWindow.setBackgroundDrawable(ColorDrawable(0))
-            val p: WindowManager.LayoutParams = dialogWindow.attributes
-            p.gravity = Gravity.CENTER
+            val params: WindowManager.LayoutParams = dialogWindow.attributes
+            params.gravity = Gravity.CENTER
             // For a 1080 x 2340 display this gives 756 x 1404.
-            val d = activity?.windowManager!!.defaultDisplay
-            p.width = (d.width * 0.7).toInt()
-            p.height = ((d.height * 0.6).toInt())
+            val display = activity?.windowManager!!.defaultDisplay
+            params.width = (display.width * 0.7).toInt()
+            params.height = ((display.height * 0.6).toInt())
 
-            dialogWindow.attributes = p
+            dialogWindow.attributes = params
         }
     }
 
@@ -105,11 +105,11 @@ class CheckDialog(private var callback: MonitorFragment.CheckCallback) : DialogF
      * Only the head result updates the view here; hand and chest are only kept for the sleep
      * decision in onCheckEnd.
      */
-    override fun onChecked(head: Boolean, chest: Boolean, hand: Boolean, reserve: Int) {
+    override fun onChecked(head: Boolean, chest: Boolean, hand: Boolean, reverse: Int) {
         handIsOk = hand
         chestIsOk = chest
         headIsOk = head
-        this.reserve = reserve
+        this.reverse = reverse
         // Skipped when the fragment has no view, since results can arrive after it is gone.
         if (view?.findViewById<ImageView>(R.id.img_eeg) != null) {
             if (headIsOk) {
@@ -123,7 +123,7 @@ class CheckDialog(private var callback: MonitorFragment.CheckCallback) : DialogF
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        tHandler.removeMessages(0)
+        closeHandler.removeMessages(0)
     }
 
     override fun onCheckEnd() {
@@ -132,7 +132,7 @@ class CheckDialog(private var callback: MonitorFragment.CheckCallback) : DialogF
             this.text = ASleepApplication.aSleepApplication.resources.getString(R.string.eeg_name)+if (headIsOk) "检测成功" else  "检测失败"
         }
         // Overrides the success or failure text set just above, whatever headIsOk is.
-        if (reserve > 5) {
+        if (reverse > 5) {
             view!!.findViewById<TextView>(R.id.tv_eeg).text = resources.getString(R.string.eeg_name)+"佩戴相反"
         }
         rootV?.findViewById<TextView>(R.id.tv_title)!!.apply {
@@ -153,12 +153,12 @@ class CheckDialog(private var callback: MonitorFragment.CheckCallback) : DialogF
             rootV?.findViewById<Button>(R.id.btn_check)?.apply {
                 this.setOnClickListener {
                     this@CheckDialog.dismiss()
-                    tHandler.removeMessages(0)
+                    closeHandler.removeMessages(0)
                 }
             }
             // Auto-close after 3000 ms with message 0, which onDismiss and the button handler
             // remove.
-            tHandler.sendEmptyMessageDelayed(0,3000)
+            closeHandler.sendEmptyMessageDelayed(0,3000)
         }
     }
 

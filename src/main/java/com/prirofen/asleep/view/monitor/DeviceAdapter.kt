@@ -47,9 +47,9 @@ class DeviceAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val device = list[position]
         // Both lines show the device name, not the mac field; a null name throws at the !! below.
-        val mac = device.name
-        holder.id.text = mac
-        holder.name.text = mac!!.run {
+        val deviceName = device.name
+        holder.id.text = deviceName
+        holder.name.text = deviceName!!.run {
             // Checked in order, so a name with both EEG and CES is labelled EEG.
             if (contains("EEG")) ASleepApplication.aSleepApplication.resources.getString(R.string.eeg_name)
             else if (contains("ECG")) "心电设备"
@@ -59,7 +59,7 @@ class DeviceAdapter(
                 ""
         }
 
-        mac.run {
+        deviceName.run {
             // Any name without WCH or CES, including ECG, gets the EEG icon.
             holder.img.setImageResource(
                 if (contains("WCH")) R.mipmap.ic_ble_hand

@@ -410,9 +410,9 @@ class MonitorFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, Vie
         selfDialog.setYesOnclickListener("确定", object : DeleteConfirmDialog.onYesOnclickListener {
             override fun onYesClick() {
                 selfDialog.dismiss()
-                val intent4 = Intent()
-                intent4.action = Settings.ACTION_LOCATION_SOURCE_SETTINGS
-                startActivityForResult(intent4, 1315)
+                val intent = Intent()
+                intent.action = Settings.ACTION_LOCATION_SOURCE_SETTINGS
+                startActivityForResult(intent, 1315)
             }
         })
         selfDialog.setNoOnclickListener("取消", object : DeleteConfirmDialog.onNoOnclickListener {
@@ -435,8 +435,8 @@ class MonitorFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, Vie
         selfDialog.setYesOnclickListener("确定", object : DeleteConfirmDialog.onYesOnclickListener {
             override fun onYesClick() {
                 selfDialog.dismiss()
-                val intent4 = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                requireActivity().startActivity(intent4)
+                val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                requireActivity().startActivity(intent)
             }
         })
         selfDialog.setNoOnclickListener("取消", object : DeleteConfirmDialog.onNoOnclickListener {

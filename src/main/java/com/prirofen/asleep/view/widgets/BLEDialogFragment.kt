@@ -118,7 +118,7 @@ class BLEDialogFragment(private val numListener: MonitorFragment.ConnectCallback
             window.setBackgroundDrawable(ColorDrawable(0))
             val attributes = window.attributes
             attributes.gravity = Gravity.CENTER//中间
-            val d = activity?.windowManager!!.defaultDisplay
+            val display = activity?.windowManager!!.defaultDisplay
             // onStart runs after initView has filled deviceList, so the height follows the device
             // count; on a 1080x2000 display with 3 devices the window is 972x1100.
             val percent = when (deviceList.size) {
@@ -127,7 +127,7 @@ class BLEDialogFragment(private val numListener: MonitorFragment.ConnectCallback
                 3 -> 0.55
                 else -> 0.3
             }
-            d.let {
+            display.let {
                 attributes.width = (it.width * 0.9).toInt()//宽度
                 attributes.height = (it.height * percent).toInt()//高度
             }
@@ -178,9 +178,9 @@ class BLEDialogFragment(private val numListener: MonitorFragment.ConnectCallback
         }
         // Devices that are not already connected start at status 12.
         initDevice()
-        val recyclerViews = view.findViewById<RecyclerView>(R.id.recycler_view)
-        recyclerViews.layoutManager = LinearLayoutManager(activity)
-        recyclerViews.adapter = deviceAdapter
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
+        recyclerView.layoutManager = LinearLayoutManager(activity)
+        recyclerView.adapter = deviceAdapter
 
         HNBleManager.getMANGER().startScan()
         timeHandler.sendEmptyMessageDelayed(0, 8000)
