@@ -71,7 +71,7 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
     /**
      * Starts at 1, the value of MODE_0_5_HZ.
      */
-    private var type: Int = 1
+    private var type: Int = MODE_0_5_HZ
     private var powerNum: Int = 1
 
     companion object {
@@ -321,16 +321,16 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
      * Only one countdown runs at a time: a previous timer is cancelled before the new one replaces
      * it.
      */
-    private fun countDown(t: Long) {
+    private fun countDown(millis: Long) {
         if (timer != null) {
             timer!!.cancel()
         }
-        timer = object : CountDownTimer(t, 1000L) {
-            override fun onTick(l: Long) {
-                // l is the remaining time in milliseconds, e.g. 605000 gives 10 and 5, shown as
+        timer = object : CountDownTimer(millis, 1000L) {
+            override fun onTick(millisUntilFinished: Long) {
+                // millisUntilFinished is the remaining time in milliseconds, e.g. 605000 gives 10 and 5, shown as
                 // "10:05".
-                val minute = (l / (60 * 1000)).toInt()
-                val second = (l % (60 * 1000) / 1000).toInt()
+                val minute = (millisUntilFinished / (60 * 1000)).toInt()
+                val second = (millisUntilFinished % (60 * 1000) / 1000).toInt()
                 val currentTime = (if (minute < 10) "0$minute" else minute.toString()) + ":" +
                         (if (second < 10) "0$second" else second.toString())
                 requireView().findViewById<TextView>(R.id.tv_countdown).text = currentTime
@@ -465,10 +465,10 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
 
     override fun onDeviceScanAdd(bleDevice: BleDevice?) {
         if (isDestroyView) return
-        val s1 = bleDevice?.mac
+        val mac = bleDevice?.mac
         // When a scanned device matches the saved lfDev by MAC, it is rebound to that entry and
         // connected.
-        if (s1 == DataHelper.getInstance().lfDev?.mac) {
+        if (mac == DataHelper.getInstance().lfDev?.mac) {
             DataHelper.getInstance().lfDev?.device = bleDevice
             DataHelper.getInstance().lfDev?.type = 3
             DataHelper.getInstance().lfDev?.status = CONNECTING
@@ -590,24 +590,24 @@ class DPMCFragment : BaseFragment(), HNBleManager.BlueToothConnectListener, IBTO
         dialog.show()
     }
 
-    override fun onDPDataChange(mData: ByteArray) {
+    override fun onDPDataChange(data: ByteArray) {
         // Either of the two byte patterns shows the wear warning. If both match, two dialogs are
         // shown.
-        if (mData[1] == 0x51.toByte() && mData[4] == 0x01.toByte()) showDialog3(
+        if (data[1] == 0x51.toByte() && data[4] == 0x01.toByte()) showDialog3(
             activity,
             "提示",
             "检测到耳夹脱落，请重新佩戴"
         )
-        if (mData[3] == 0x51.toByte() && mData[4] == 0x01.toByte()) showDialog3(
+        if (data[3] == 0x51.toByte() && data[4] == 0x01.toByte()) showDialog3(
             activity,
             "提示",
             "检测到耳夹脱落，请重新佩戴"
         )
-        if (mData[18] == 0x4c.toByte()) {
+        if (data[18] == 0x4c.toByte()) {
             // Bytes 14 and 15 are read as ASCII digits and joined into a two-digit value, e.g.
             // 0x38 and 0x35 give 8 * 10 + 5 = 85. Any reading of 0 or more stops the polling
             // handler. A packet shorter than 19 bytes throws here.
-            dianliang = (mData[14] - 0x30) * 10 + (mData[15] - 0x30)
+            dianliang = (data[14] - 0x30) * 10 + (data[15] - 0x30)
             requireView().findViewById<TextView>(R.id.tv_dianliang)?.text = "$dianliang"
         }
     }

@@ -24,9 +24,9 @@ class DPMCPowerAdapter(context: Context, listener: DPMCFragment.PowerListener) :
 
     companion object {
         class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-            var con: TextView = view.findViewById(R.id.tv_power)
+            var tvPower: TextView = view.findViewById(R.id.tv_power)
             var img: ImageView = view.findViewById(R.id.bg_power)
-            var simg: View = view.findViewById(R.id.bg_power2)
+            var imgSelected: View = view.findViewById(R.id.bg_power2)
         }
     }
 
@@ -58,25 +58,25 @@ class DPMCPowerAdapter(context: Context, listener: DPMCFragment.PowerListener) :
     ) {
         holder.setIsRecyclable(false)
         // The label is 50 per step: position 0 shows "50" and position 11 shows "600".
-        holder.con.setText((50 * (position + 1)).toString() + "")
+        holder.tvPower.setText((50 * (position + 1)).toString() + "")
         // The size is reset to 9 on every bind because only the selected branch raises it to 11.
-        holder.con.textSize = 9.0F
+        holder.tvPower.textSize = 9.0F
         // The highlighted background is shown only for the selected step. Earlier steps use
         // dp_recycler_1 in the same colour, and later steps use dp_recycler_2 in blue.
         if (position == selectIndex) {
-            holder.con.setTextColor(Color.parseColor("#3BFFE7"))
-            holder.simg.visibility = View.VISIBLE
+            holder.tvPower.setTextColor(Color.parseColor("#3BFFE7"))
+            holder.imgSelected.visibility = View.VISIBLE
             holder.img.visibility = View.INVISIBLE
-            holder.con.textSize = 11.0F
+            holder.tvPower.textSize = 11.0F
         } else if (position < selectIndex) {
-            holder.simg.visibility = View.INVISIBLE
+            holder.imgSelected.visibility = View.INVISIBLE
             holder.img.visibility = View.VISIBLE
-            holder.con.setTextColor(Color.parseColor("#3BFFE7"))
+            holder.tvPower.setTextColor(Color.parseColor("#3BFFE7"))
             holder.img.setImageDrawable(context.getDrawable(R.drawable.dp_recycler_1))
         } else {
-            holder.simg.visibility = View.INVISIBLE
+            holder.imgSelected.visibility = View.INVISIBLE
             holder.img.visibility = View.VISIBLE
-            holder.con.setTextColor(Color.parseColor("#338EDD"))
+            holder.tvPower.setTextColor(Color.parseColor("#338EDD"))
             holder.img.setImageDrawable(context.getDrawable(R.drawable.dp_recycler_2))
         }
         // Items react to clicks without changing the selection

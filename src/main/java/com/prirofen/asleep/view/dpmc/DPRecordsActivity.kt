@@ -9,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.prirofen.asleep.R
 import com.prirofen.asleep.view.base.BaseActivity
-import com.prirofen.comm.bean.DpRecords
-import com.prirofen.comm.net.DataResult
 
 class DPRecordsActivity : BaseActivity() {
 
@@ -36,11 +34,10 @@ class DPRecordsActivity : BaseActivity() {
         viewmodel.listLive.observe(this, Observer {
             // A null result or null data leaves the list as it was. Every usable result replaces
             // the adapter with a new one.
-            val d = it as DataResult<DpRecords.Data>?
-            if (d != null && d.data != null) {
-                val adapter = DPRecordsAdapter(this, d.data!!.records)
-                val r = findViewById<RecyclerView>(R.id.recycler)
-                r.adapter = adapter
+            if (it != null && it.data != null) {
+                val adapter = DPRecordsAdapter(this, it.data!!.records)
+                val recycler = findViewById<RecyclerView>(R.id.recycler)
+                recycler.adapter = adapter
             }
         })
         // The drawer opener icon closes this screen.

@@ -37,8 +37,8 @@ class DPTimeActivity : BaseActivity() {
     private fun initView() {
         val toolbar = findViewById<Toolbar>(R.id.tool_bar_dp)
         toolbar.setNavigationIcon(R.mipmap.ic_return)
-        val v = toolbar.findViewById<TextView>(R.id.tv_ok)
-        v.setOnClickListener {
+        val tvOk = toolbar.findViewById<TextView>(R.id.tv_ok)
+        tvOk.setOnClickListener {
             val intent = Intent()
             intent.putExtra(
                 "hour",
@@ -73,8 +73,8 @@ class DPTimeActivity : BaseActivity() {
 
 
         // Hide the AM/PM selector
-        val mView = findViewById<TimePicker>(R.id.time_picker).getChildAt(0) as ViewGroup
-        val dayLayout = mView.getChildAt(1) as ViewGroup
+        val timePickerLayout = findViewById<TimePicker>(R.id.time_picker).getChildAt(0) as ViewGroup
+        val dayLayout = timePickerLayout.getChildAt(1) as ViewGroup
         val am = dayLayout.getChildAt(1)
         // Newer platform layouts hold no AM/PM view there; the 24-hour view hides it anyway.
         am?.visibility = View.GONE
