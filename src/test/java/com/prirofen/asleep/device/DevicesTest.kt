@@ -40,7 +40,7 @@ class DevicesTest {
     private fun boundNames() = runBlocking { BluetoothDeviceRepository.queryDevices().data!!.map { it.deviceName to it.equipmentMac } }
 
     @Test
-    fun j11ScanForAndBindAHeadBand() {
+    fun scanForAndBindAHeadBand() {
         Bench.phone(bluetooth = false, location = false, permissions = false)
         val activity = Robolectric.buildActivity(AddDeviceActivity::class.java).setup().get()
         val scan = activity.findViewById<View>(R.id.scan)
@@ -67,7 +67,7 @@ class DevicesTest {
     }
 
     @Test
-    fun j12UnbindADevice() {
+    fun unbindADevice() {
         Bench.phone()
         val band = HeadBand()
         Bench.bind(band)
@@ -81,7 +81,7 @@ class DevicesTest {
     }
 
     @Test
-    fun j13ConnectTheBoundMonitorsFromTheSleepTab() {
+    fun connectTheBoundMonitorsFromTheSleepTab() {
         Bench.phone()
         val band = HeadBand()
         val patch = ChestPatch()
@@ -98,7 +98,7 @@ class DevicesTest {
     }
 
     @Test
-    fun j13NoBoundDeviceLeadsToAddDevice() {
+    fun noBoundDeviceLeadsToAddDevice() {
         Bench.phone()
         val main = Bench.sleepTab(connect = false)
         main.findViewById<TextView>(R.id.tv_lj).performClick()

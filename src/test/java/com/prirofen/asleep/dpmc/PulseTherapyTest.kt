@@ -76,7 +76,7 @@ class PulseTherapyTest {
     }
 
     @Test
-    fun j32ConnectTheEarClipWithNoticeWhileTheHeadBandIsOn() {
+    fun connectTheEarClipWithNoticeWhileTheHeadBandIsOn() {
         val clip = EarClip()
         val band = HeadBand()
         val main = dpmcTab(clip, band, connect = false)
@@ -97,7 +97,7 @@ class PulseTherapyTest {
     }
 
     @Test
-    fun j33ASessionRecordsItsSegmentsAndTheHandStopReachesTheClip() {
+    fun aSessionRecordsItsSegmentsAndTheHandStopReachesTheClip() {
         val clip = EarClip()
         val main = dpmcTab(clip)
         assertEquals(2, DataHelper.instance.dpType)
@@ -138,7 +138,7 @@ class PulseTherapyTest {
     }
 
     @Test
-    fun j34TheHistoryFromTheTabsHeader() {
+    fun theHistoryFromTheTabsHeader() {
         runBlocking {
             UserRepository.sendDPData(DPRecordModel(DPRecordModel.DPModel(90_000, listOf(
                 DPRecordModel.Record(1_000_000, 1_030_000, 5), DPRecordModel.Record(1_030_000, 1_090_000, 6)))))
