@@ -11,6 +11,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.prirofen.asleep.ASleepApplication
 import com.prirofen.asleep.R
+import com.prirofen.asleep.sleepData.CONNECTED
+import com.prirofen.asleep.sleepData.CONNECTING
+import com.prirofen.asleep.sleepData.DISCONNECT
 
 class DeviceAdapter(
     context: Context,
@@ -44,9 +47,9 @@ class DeviceAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val device = list[position]
         // Both lines show the device name, not the mac field; a null name throws at the !! below.
-        val mac = device.name
-        holder.id.text = mac
-        holder.name.text = mac!!.run {
+        val deviceName = device.name
+        holder.id.text = deviceName
+        holder.name.text = deviceName!!.run {
             // Checked in order, so a name with both EEG and CES is labelled EEG.
             if (contains("EEG")) ASleepApplication.aSleepApplication.resources.getString(R.string.eeg_name)
             else if (contains("ECG")) "心电设备"
@@ -56,7 +59,7 @@ class DeviceAdapter(
                 ""
         }
 
-        mac.run {
+        deviceName.run {
             // Any name without WCH or CES, including ECG, gets the EEG icon.
             holder.img.setImageResource(
                 if (contains("WCH")) R.mipmap.ic_ble_hand
@@ -70,18 +73,18 @@ class DeviceAdapter(
 
         // Other status values leave the text and spinner from the holder's previous binding.
         when (device.status) {
-            11 -> {
+            CONNECTED -> {
                 holder.status.text = "蓝牙已连接"
                 holder.statusCon.clearAnimation()
                 holder.statusCon.visibility = View.GONE
             }
-            10 -> {
+            DISCONNECT -> {
                 holder.statusCon.clearAnimation()
                 holder.statusCon.visibility = View.GONE
                 holder.status.text = "蓝牙未连接"
             }
             // The spinner replaces the status text.
-            12 -> {
+            CONNECTING -> {
                 holder.status.text = ""
                 holder.statusCon.visibility = View.VISIBLE
                 holder.statusCon.startAnimation(anim)

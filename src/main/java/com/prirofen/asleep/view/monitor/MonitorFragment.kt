@@ -24,6 +24,7 @@ import com.lanlavan.libble.IBTObserver
 import com.lanlavan.libble.data.BleDevice
 import com.prirofen.asleep.ASleepApplication
 import com.prirofen.asleep.R
+import com.prirofen.asleep.sleepData.CONNECTED
 import com.prirofen.asleep.sleepData.DataHelper
 import com.prirofen.asleep.utils.NotificationUtil
 import com.prirofen.asleep.utils.SystemUtils
@@ -205,7 +206,7 @@ class MonitorFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, Vie
                 if (NotificationUtil.isNotificationEnabled(activity)) {
                     // The button only acts when the head device's status equals 11. A null headDev
                     // or any other status makes the tap do nothing.
-                    if (DataHelper.getInstance().headDev?.status == 11) {
+                    if (DataHelper.getInstance().headDev?.status == CONNECTED) {
                         if (DataHelper.getInstance().canToSleep) {
                             // The flag is cleared before SleepActivity starts, so the next session
                             // needs a fresh wearing check.
@@ -409,9 +410,9 @@ class MonitorFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, Vie
         selfDialog.setYesOnclickListener("确定", object : DeleteConfirmDialog.onYesOnclickListener {
             override fun onYesClick() {
                 selfDialog.dismiss()
-                val intent4 = Intent()
-                intent4.action = Settings.ACTION_LOCATION_SOURCE_SETTINGS
-                startActivityForResult(intent4, 1315)
+                val intent = Intent()
+                intent.action = Settings.ACTION_LOCATION_SOURCE_SETTINGS
+                startActivityForResult(intent, 1315)
             }
         })
         selfDialog.setNoOnclickListener("取消", object : DeleteConfirmDialog.onNoOnclickListener {
@@ -434,8 +435,8 @@ class MonitorFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, Vie
         selfDialog.setYesOnclickListener("确定", object : DeleteConfirmDialog.onYesOnclickListener {
             override fun onYesClick() {
                 selfDialog.dismiss()
-                val intent4 = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                requireActivity().startActivity(intent4)
+                val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                requireActivity().startActivity(intent)
             }
         })
         selfDialog.setNoOnclickListener("取消", object : DeleteConfirmDialog.onNoOnclickListener {
