@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J1 launch and auto-login, J2 first-run consent and guide, J3 the agreement pages from the consent dialog. */
+/** Launch and auto-login, the first-run consent and guide, and the agreement pages opened from the consent dialog. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
 

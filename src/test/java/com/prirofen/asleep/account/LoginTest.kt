@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J4..J7 through the login navigation graph, and the checks and refusals they rest on. */
+/** Logging in by password or SMS code, registering and resetting a forgotten password through the login navigation graph, and the checks and refusals they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private lateinit var login: Activity

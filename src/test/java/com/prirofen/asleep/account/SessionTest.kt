@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J8 forced re-login, J9 log out, and J3 the agreement pages from the drawer: a signed-in MainActivity. */
+/** Forced re-login, logging out, and the agreement pages opened from the drawer: a signed-in MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
 

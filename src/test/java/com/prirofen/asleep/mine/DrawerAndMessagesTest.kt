@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The main screen's start-up (J10), the drawer (J35) and messages arriving by push (J44). */
+/** The main screen's start-up sync, the drawer's profile summary and messages arriving by push. */
 @RunWith(RobolectricTestRunner::class)
 class DrawerAndMessagesTest {
     private val app = RuntimeEnvironment.getApplication()
