@@ -22,7 +22,13 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lanlavan.libble.HNBleManager
 import com.prirofen.asleep.R
+import com.prirofen.asleep.sleepData.CHEST_TYPE
+import com.prirofen.asleep.sleepData.CONNECTED
+import com.prirofen.asleep.sleepData.DISCONNECT
 import com.prirofen.asleep.sleepData.DataHelper
+import com.prirofen.asleep.sleepData.HAND_TYPE
+import com.prirofen.asleep.sleepData.HEAD_TYPE
+import com.prirofen.asleep.sleepData.LF_TYPE
 import com.prirofen.asleep.view.base.BaseActivity
 import com.prirofen.asleep.view.message.MessageListActivity
 import com.prirofen.asleep.view.monitor.HNBleDevice
@@ -102,13 +108,13 @@ class MainActivity : BaseActivity() {
                         // name containing both "EEG" and "ECG" fills headDev. If several bound
                         // devices match one kind, the last one in the list wins.
                         if (device.deviceName?.contains("EEG")!!) {
-                            DataHelper.instance.headDev = HNBleDevice(null, device.deviceName, device.equipmentMac, 10, 1)
+                            DataHelper.instance.headDev = HNBleDevice(null, device.deviceName, device.equipmentMac, DISCONNECT, HEAD_TYPE)
                         } else if (device.deviceName?.contains("ECG")!!) {
-                            DataHelper.instance.chestDev = HNBleDevice(null, device.deviceName, device.equipmentMac, 10, 2)
+                            DataHelper.instance.chestDev = HNBleDevice(null, device.deviceName, device.equipmentMac, DISCONNECT, CHEST_TYPE)
                         } else if (device.deviceName?.contains("WCH")!!) {
-                            DataHelper.instance.handDev = HNBleDevice(null, device.deviceName, device.equipmentMac, 10, 3)
+                            DataHelper.instance.handDev = HNBleDevice(null, device.deviceName, device.equipmentMac, DISCONNECT, HAND_TYPE)
                         } else if (device.deviceName?.contains("CES")!!) {
-                            DataHelper.instance.lfDev = HNBleDevice(null, device.deviceName, device.equipmentMac, 10, 4)
+                            DataHelper.instance.lfDev = HNBleDevice(null, device.deviceName, device.equipmentMac, DISCONNECT, LF_TYPE)
                         }
                     }
                 }
@@ -190,7 +196,7 @@ class MainActivity : BaseActivity() {
         LogUtils.instance().logI("okhttp,onAudioAwakeEvent")
         DateTimeUtil.getTimeInterval(event.awakeTime)
         //必须连接，且处于睡眠中
-        if(DataHelper.instance.headDev?.mac == null || DataHelper.instance.headDev?.status != 11 || !DataHelper.instance.isSleep){
+        if(DataHelper.instance.headDev?.mac == null || DataHelper.instance.headDev?.status != CONNECTED || !DataHelper.instance.isSleep){
             ToastUtils.showShort("监测设备未连接，无法推荐脑波音乐")
             return
         }

@@ -15,11 +15,11 @@ class MainFragStateAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) 
      * position falls back to MonitorFragment.
      */
     override fun createFragment(position: Int): Fragment {
-        if(position == 0){
+        if(position == MainFragment.home_id){
             return DPMCFragment()
-        }else if (position == 1){
+        }else if (position == MainFragment.monitor_id){
             return MonitorFragment()
-        } else if (position == 2){
+        } else if (position == MainFragment.report_id){
             return ReportFragment()
         }
         return MonitorFragment()
@@ -27,6 +27,6 @@ class MainFragStateAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) 
 
     override fun getItemCount(): Int {
         // Must match the branches above and MainFragment.nav_size.
-        return 3
+        return MainFragment.nav_size
     }
 }

@@ -41,8 +41,8 @@ class UploadDialog : DialogFragment() {
 
     fun initView(view: View) {
         val textV = view.findViewById<TextView>(R.id.tv)
-        // -1 is ValueAnimator.INFINITE, so the dots cycle until the animator is stopped.
-        valueAnimator.repeatCount = -1
+        // The dots cycle until the animator is stopped.
+        valueAnimator.repeatCount = ValueAnimator.INFINITE
         valueAnimator.addUpdateListener {
             val value = it.animatedValue as Int
             textV.text = "正在生成报告,请稍等${dotText[value % 3]}"

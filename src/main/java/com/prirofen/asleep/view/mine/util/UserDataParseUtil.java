@@ -456,11 +456,11 @@ public class UserDataParseUtil {
                 // The parts are joined with single spaces, e.g. type 3 gives "P C D". For any
                 // other type, no branch assigns, and the listener gets choseOptions as reset when
                 // the picker opened.
-                if (type == 1) {
+                if (type == OPTION_TYPE_ONE_LAYER) {
                     choseOptions = province;
-                } else if (type == 2) {
+                } else if (type == OPTION_TYPE_TWO_LAYER) {
                     choseOptions = province + " " + city;
-                } else if (type == 3) {
+                } else if (type == OPTION_TYPE_THREE_LAYER) {
                     choseOptions = province + " " + city + " " + district;
                 }
                 listener.showOptions(choseOptions);
@@ -478,9 +478,9 @@ public class UserDataParseUtil {
                 .build();
         // Any type other than 1 or 2, including out-of-range values, gets all three columns. The
         // callback only fills choseOptions for 1 to 3.
-        if (type == 1) {
+        if (type == OPTION_TYPE_ONE_LAYER) {
             pvOptions.setPicker(options1Items);
-        } else if (type == 2) {
+        } else if (type == OPTION_TYPE_TWO_LAYER) {
             pvOptions.setPicker(options1Items, options2Items);
         } else {
             pvOptions.setPicker(options1Items, options2Items, options3Items);
