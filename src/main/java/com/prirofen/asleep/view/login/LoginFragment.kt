@@ -25,13 +25,13 @@ class LoginFragment: BaseFragment() {
         const val LAST_LOGIN_PHONE = "LAST_LOGIN_PHONE"
     }
 
-    private val userViewModel: LoginViewModel by viewModels()
+    private val loginViewModel: LoginViewModel by viewModels()
 
     private var loginType = LoginType.PasswordLogin
 
     override fun initLiveData() {
-        observerData(userViewModel.loginLiveData, ::loginSuccess)
-        observerData(userViewModel.smsCodeLiveData, ::getSmsCodeSucess)
+        observerData(loginViewModel.loginLiveData, ::loginSuccess)
+        observerData(loginViewModel.smsCodeLiveData, ::getSmsCodeSucess)
     }
 
     override fun inflaterRootView() = R.layout.fra_login_layout
@@ -101,7 +101,7 @@ class LoginFragment: BaseFragment() {
                 return@setOnClickListener
             }
             showProgressBar()
-            userViewModel.getSmsCode(phone, "2")
+            loginViewModel.getSmsCode(phone, "2")
         }
 
         tb_pwd_chose.setOnCheckedChangeListener { _, isChecked ->
@@ -182,7 +182,7 @@ class LoginFragment: BaseFragment() {
             showProgressBar()
             // The same login call serves both modes. loginType tells it whether the second
             // argument is a password or an SMS code.
-            userViewModel.login(telphone, password, loginType)
+            loginViewModel.login(telphone, password, loginType)
         }
     }
 
@@ -215,7 +215,7 @@ class LoginFragment: BaseFragment() {
             val telphone = edt_telphone.text.toString()
             val smsCode = edt_sms_code.text.toString()
             showProgressBar()
-            userViewModel.login(telphone, smsCode, loginType)
+            loginViewModel.login(telphone, smsCode, loginType)
         }
     }
 

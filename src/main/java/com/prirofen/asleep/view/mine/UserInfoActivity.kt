@@ -158,7 +158,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
      * 获取用户信息
      */
     private fun initUser() {
-        userViewModel.getLocalUser()
+        userViewModel.loadLocalUser()
     }
 
     override fun onClick(v: View?) {
@@ -211,7 +211,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         initGender()
         initMaritalStatus()
         initProvince()
-        observerData(userViewModel.updateViewModel, this::userInfosuccess)
+        observerData(userViewModel.updateUserLiveData, this::userInfosuccess)
         observerData(userViewModel.avatarLiveData, this::avatarSuccess)
     }
 

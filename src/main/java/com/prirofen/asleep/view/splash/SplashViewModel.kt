@@ -13,23 +13,23 @@ import kotlinx.coroutines.launch
 
 class SplashViewModel : ViewModel() {
 
-    private val _tokesLiveData = MutableLiveData<Token>()
-    val tokenLiveData: LiveData<Token> = _tokesLiveData
+    private val _tokenLiveData = MutableLiveData<Token>()
+    val tokenLiveData: LiveData<Token> = _tokenLiveData
 
     fun refreshToken() {
         viewModelScope.launch {
             val savedToken = TokenRepository.getFullToken()
             // The saved token is published first, so the observer holds a value even if the
             // refresh is slow. It is replaced only by a refreshed token whose token is non-empty.
-            _tokesLiveData.value = savedToken
+            _tokenLiveData.value = savedToken
             if (savedToken.token.isNotEmpty()) {
                 val newToken = TokenRepository.refreshToken(savedToken)
                 Logger.d("newToken:" + newToken.token + "--refreshToken:" + newToken.refreshToken)
                 if (newToken.token.isNotEmpty()) {
-                    _tokesLiveData.value = newToken
+                    _tokenLiveData.value = newToken
                 }
             } else {
-                _tokesLiveData.value = savedToken
+                _tokenLiveData.value = savedToken
             }
         }
     }

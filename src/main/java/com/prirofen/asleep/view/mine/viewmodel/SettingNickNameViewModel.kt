@@ -8,7 +8,7 @@ import com.prirofen.comm.repository.UserRepository
 
 class SettingNickNameViewModel : BaseViewModel() {
 
-    val nickNameViewModel: MutableLiveData<DataResult<Any?>> = MutableLiveData()
+    val nickNameLiveData: MutableLiveData<DataResult<Any?>> = MutableLiveData()
 
     val userLiveData: MutableLiveData<DataResult<User>> = MutableLiveData()
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 class UserInfoViewModel : BaseViewModel() {
 
-    val updateViewModel: MutableLiveData<DataResult<User>> = MutableLiveData()
+    val updateUserLiveData: MutableLiveData<DataResult<User>> = MutableLiveData()
 
     val userLiveData: MutableLiveData<DataResult<User>> = MutableLiveData()
 
@@ -30,9 +30,7 @@ class UserInfoViewModel : BaseViewModel() {
         }
     }
 
-    // JVM name avoids clashing with the getter of localUser
-    @JvmName("getLocalUser_2")
-    fun getLocalUser() {
+    fun loadLocalUser() {
         viewModelScope.launch {
             UserRepository.getLocalUserInfo().let {
                 // A null local user is posted as-is here rather than throwing.
@@ -44,7 +42,7 @@ class UserInfoViewModel : BaseViewModel() {
     fun updateUserInfo(user: User) {
         viewModelScope.launch {
             UserRepository.updateUserInfo(user).let {
-                updateViewModel.value = it
+                updateUserLiveData.value = it
             }
         }
     }
