@@ -23,34 +23,34 @@ public class ThreeProgress extends View {
      * Ring radii are 60, 80, 100 and 120 dp, and every ring is stroked 8 dp wide.
      */
     private static final float OUTER_RADIUS = SizeUtils.dp2px(100);
-    private static final float OUTER_RADIUS_1 = SizeUtils.dp2px(120);
+    private static final float OUTERMOST_RADIUS = SizeUtils.dp2px(120);
     private static final float MID_RADIUS = SizeUtils.dp2px(80);
     private static final float INNER_RADIUS = SizeUtils.dp2px(60);
 
     private float outerProgress;
     private float midProgress;
     private float innerProgress;
-    private float outerestProgress;
+    private float outermostProgress;
 
 
     float outerDegree;
     float midDegree;
     float innerDegree;
-    float outerestDegree;
+    float outermostDegree;
 
     private RectF rect = new RectF();
-    private int[] colors = new int[]{Color.parseColor("#FAA2D6"), Color.parseColor("#FC41B3")};
-    private int[] colors2 = new int[]{Color.parseColor("#9FDCFF"), Color.parseColor("#18A9FE")};
-    private int[] colors3 = new int[]{Color.parseColor("#FFE5AE"), Color.parseColor("#F0A44A")};
-    private int[] colors4 = new int[]{Color.parseColor("#BFFBC3"), Color.parseColor("#30C03A")};
+    private int[] innerColors = new int[]{Color.parseColor("#FAA2D6"), Color.parseColor("#FC41B3")};
+    private int[] midColors = new int[]{Color.parseColor("#9FDCFF"), Color.parseColor("#18A9FE")};
+    private int[] outerColors = new int[]{Color.parseColor("#FFE5AE"), Color.parseColor("#F0A44A")};
+    private int[] outermostColors = new int[]{Color.parseColor("#BFFBC3"), Color.parseColor("#30C03A")};
 
     float centerX;
     float centerY;
 
-    Shader shader;
-    Shader shader2;
-    Shader shader3;
-    Shader shader4;
+    Shader outerShader;
+    Shader midShader;
+    Shader innerShader;
+    Shader outermostShader;
 
     private Path path = new Path();
     private Paint paint, paintText, paintName;
@@ -174,15 +174,15 @@ public class ThreeProgress extends View {
      * Progress is on a 0–100 scale and is multiplied by 3 to get degrees. For example, 40 gives a
      * 120° fill, and 100 fills the whole 300° track.
      */
-    public void setProgress(float outerProgress, float midProgress, float innerProgress,float outerestProgress) {
+    public void setProgress(float outerProgress, float midProgress, float innerProgress,float outermostProgress) {
         this.outerProgress = outerProgress;
         this.midProgress = midProgress;
         this.innerProgress = innerProgress;
-        this.outerestProgress =outerestProgress;
+        this.outermostProgress =outermostProgress;
         this.outerDegree = outerProgress * 3f;
         this.midDegree = midProgress * 3f;
         this.innerDegree = innerProgress * 3f;
-        this.outerestDegree = outerestProgress *3f;
+        this.outermostDegree = outermostProgress *3f;
         this.invalidate();
     }
 
@@ -209,22 +209,22 @@ public class ThreeProgress extends View {
         super.onDraw(canvas);
 
         // The centre and gradients are computed on the first draw and again after a size change.
-        if (shader == null || centerX != getWidth() / 2 || centerY != getHeight() / 2) {
+        if (outerShader == null || centerX != getWidth() / 2 || centerY != getHeight() / 2) {
             centerX = getWidth() / 2;
             centerY = getHeight() / 2;
             // Each gradient runs horizontally across its own ring's diameter and is clamped beyond
             // it.
-            shader = new LinearGradient(centerX - OUTER_RADIUS, centerY, centerX + OUTER_RADIUS, centerY, colors3, null, Shader.TileMode.CLAMP);
-            shader2 = new LinearGradient(centerX - MID_RADIUS, centerY, centerX + MID_RADIUS, centerY, colors2, null, Shader.TileMode.CLAMP);
-            shader3 = new LinearGradient(centerX - INNER_RADIUS, centerY, centerX + INNER_RADIUS, centerY, colors, null, Shader.TileMode.CLAMP);
-            shader4 = new LinearGradient(centerX - OUTER_RADIUS_1, centerY, centerX + OUTER_RADIUS_1, centerY, colors4, null, Shader.TileMode.CLAMP);
+            outerShader = new LinearGradient(centerX - OUTER_RADIUS, centerY, centerX + OUTER_RADIUS, centerY, outerColors, null, Shader.TileMode.CLAMP);
+            midShader = new LinearGradient(centerX - MID_RADIUS, centerY, centerX + MID_RADIUS, centerY, midColors, null, Shader.TileMode.CLAMP);
+            innerShader = new LinearGradient(centerX - INNER_RADIUS, centerY, centerX + INNER_RADIUS, centerY, innerColors, null, Shader.TileMode.CLAMP);
+            outermostShader = new LinearGradient(centerX - OUTERMOST_RADIUS, centerY, centerX + OUTERMOST_RADIUS, centerY, outermostColors, null, Shader.TileMode.CLAMP);
         }
 
         //外层进度条
-        paint.setShader(shader);
+        paint.setShader(outerShader);
         // Text takes the darker, second colour of the ring's gradient.
-        paintText.setColor(colors3[1]);
-        paintName.setColor(colors3[1]);
+        paintText.setColor(outerColors[1]);
+        paintName.setColor(outerColors[1]);
 
         rect.set(this.centerX - OUTER_RADIUS, centerY - OUTER_RADIUS,
                 this.centerX + OUTER_RADIUS, centerY + OUTER_RADIUS);
@@ -248,9 +248,9 @@ public class ThreeProgress extends View {
         canvas.drawText("疲劳度", centerX - textWidth / 2f, centerY + OUTER_RADIUS, paintName);
 
         //中间进度条
-        paint.setShader(shader2);
-        paintText.setColor(colors2[1]);
-        paintName.setColor(colors2[1]);
+        paint.setShader(midShader);
+        paintText.setColor(midColors[1]);
+        paintName.setColor(midColors[1]);
 
         rect.set(this.centerX - MID_RADIUS, centerY - MID_RADIUS,
                 this.centerX + MID_RADIUS, centerY + MID_RADIUS);
@@ -265,9 +265,9 @@ public class ThreeProgress extends View {
         canvas.drawText("专注度", centerX - textWidth / 2f, centerY + MID_RADIUS, paintName);
 
         //内层进度条
-        paint.setShader(shader3);
-        paintText.setColor(colors[1]);
-        paintName.setColor(colors[1]);
+        paint.setShader(innerShader);
+        paintText.setColor(innerColors[1]);
+        paintName.setColor(innerColors[1]);
 
         rect.set(this.centerX - INNER_RADIUS, centerY - INNER_RADIUS,
                 this.centerX + INNER_RADIUS, centerY + INNER_RADIUS);
@@ -282,20 +282,20 @@ public class ThreeProgress extends View {
         canvas.drawText("喜好度", centerX - textWidth / 2f, centerY + INNER_RADIUS, paintName);
 
         //最外层进度条
-        paint.setShader(shader4);
-        paintText.setColor(colors4[1]);
-        paintName.setColor(colors4[1]);
+        paint.setShader(outermostShader);
+        paintText.setColor(outermostColors[1]);
+        paintName.setColor(outermostColors[1]);
 
-        rect.set(this.centerX - OUTER_RADIUS_1, centerY - OUTER_RADIUS_1,
-                this.centerX + OUTER_RADIUS_1, centerY + OUTER_RADIUS_1);
+        rect.set(this.centerX - OUTERMOST_RADIUS, centerY - OUTERMOST_RADIUS,
+                this.centerX + OUTERMOST_RADIUS, centerY + OUTERMOST_RADIUS);
 
-        canvas.drawArc(rect, 120f + outerestDegree, 300f - outerestDegree, false, mBgPaint);
-        canvas.drawArc(rect, 120f, outerestDegree, false, paint);
+        canvas.drawArc(rect, 120f + outermostDegree, 300f - outermostDegree, false, mBgPaint);
+        canvas.drawArc(rect, 120f, outermostDegree, false, paint);
 
-        path.addArc(rect, 124f + outerestDegree, 10);
-        canvas.drawTextOnPath(((int) outerestProgress) + "", path, 0, 10, paintText);
+        path.addArc(rect, 124f + outermostDegree, 10);
+        canvas.drawTextOnPath(((int) outermostProgress) + "", path, 0, 10, paintText);
         path.reset();
 
-        canvas.drawText("放松度", centerX - textWidth / 2f, centerY + OUTER_RADIUS_1, paintName);
+        canvas.drawText("放松度", centerX - textWidth / 2f, centerY + OUTERMOST_RADIUS, paintName);
     }
 }
