@@ -106,7 +106,7 @@ class ASleepApplication : BaseApplication() {
      * Runs on the main thread because it finishes activities and starts a new one.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReceiveTokenExipreEvent(tokenExpireEvent: TokenExpireEvent) {
+    fun onReceiveTokenExpireEvent(tokenExpireEvent: TokenExpireEvent) {
         Logger.d("receive token expire event")
         // 关闭所有页面
         ActivityUtils.finishAllActivities()

@@ -41,16 +41,16 @@ class MainFragment : BaseFragment() {
         return R.layout.fra_main_layout
     }
 
-    private lateinit var viewPaper2FragStateAdapter: MainFragStateAdapter
+    private lateinit var mainFragStateAdapter: MainFragStateAdapter
 
     override fun initView() {
         super.initView()
 
-        viewPaper2FragStateAdapter = MainFragStateAdapter(this)
+        mainFragStateAdapter = MainFragStateAdapter(this)
 
 
 
-        requireView().findViewById<ViewPager2>(R.id.pager).adapter = viewPaper2FragStateAdapter
+        requireView().findViewById<ViewPager2>(R.id.pager).adapter = mainFragStateAdapter
         // Swiping is off, so pages change only through the bottom RadioGroup.
         requireView().findViewById<ViewPager2>(R.id.pager).isUserInputEnabled = false
         requireView().findViewById<ConstraintLayout>(R.id.cons_hearder_drawer_layout).visibility = View.VISIBLE
@@ -137,7 +137,7 @@ class MainFragment : BaseFragment() {
      * nothing with it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun gotoDayReportPage(toMineEvent: ToMineEvent){
+    fun onToMineEvent(toMineEvent: ToMineEvent){
     }
 
 }

@@ -13,7 +13,7 @@ import com.prirofen.comm.net.DataResult
 
 class MessageDetailFragment : BaseDetailFragment<Message>() {
 
-    private var productId: String=""
+    private var messageId: String=""
     private lateinit var messageViewModel:MessageViewModel
 
     override fun initView() {
@@ -51,7 +51,7 @@ class MessageDetailFragment : BaseDetailFragment<Message>() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        outState.putString("Cust_Data_Key", productId)
+        outState.putString("Cust_Data_Key", messageId)
     }
 
     override fun inflaterRootView(): Int {

@@ -336,8 +336,8 @@ class MineFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, View.O
     private fun observeMusicCount() {
         // The count comes from the activity-scoped MusicViewModel, so updates from other screens
         // in the same activity show here.
-        musicViewModel.musicCollectCounts.observe(this) { musicIds ->
-            requireView().findViewById<TextView>(R.id.tv_mine_music_num).text = (musicIds.toString())
+        musicViewModel.musicCollectCounts.observe(this) { musicCount ->
+            requireView().findViewById<TextView>(R.id.tv_mine_music_num).text = (musicCount.toString())
 
         }
     }

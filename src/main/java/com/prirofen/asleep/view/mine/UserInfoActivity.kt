@@ -211,11 +211,11 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         initGender()
         initMaritalStatus()
         initProvince()
-        observerData(userViewModel.updateUserLiveData, this::userInfosuccess)
+        observerData(userViewModel.updateUserLiveData, this::userInfoSuccess)
         observerData(userViewModel.avatarLiveData, this::avatarSuccess)
     }
 
-    private fun userInfosuccess(data: User?) {
+    private fun userInfoSuccess(data: User?) {
         ToastUtils.showShort("更新成功")
         EventBus.getDefault().post(EventBean("update_user_success", "修改用户信息成功", updateUserInfo))
         finish()
@@ -525,29 +525,29 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
      */
     private fun showProvinceView() {
         val userAddress = findViewById<TextView>(R.id.tv_user_address).text
-        var p = ""
-        var c = ""
-        var d = ""
+        var province = ""
+        var city = ""
+        var district = ""
         if (userAddress != "待完善") {
             // The address is stored as province, city and district separated by spaces. Two parts
             // leave the district empty. Any other count sends all three as empty.
             val addressList = userAddress.split(" ")
             if (addressList.size == 3) {
-                p = addressList[0]
-                c = addressList[1]
-                d = addressList[2]
+                province = addressList[0]
+                city = addressList[1]
+                district = addressList[2]
             } else if (addressList.size == 2) {
-                p = addressList[0]
-                c = addressList[1]
+                province = addressList[0]
+                city = addressList[1]
             }
         }
 
 
         UserDataParseUtil.showProvinceView(
             this,
-            p,
-            c,
-            d,
+            province,
+            city,
+            district,
             OPTION_TYPE_THREE_LAYER,
             object : UserDataParseUtil.DataOptionListener {
                 override fun showOptions(text: String?) {
@@ -614,17 +614,17 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun initPopupWindow() {
-        val inflate =
+        val popupView =
             LayoutInflater.from(this).inflate(R.layout.layout_popupwindow, null)
 
-        val camera = inflate.findViewById<TextView>(R.id.btn_camera)
-        val photo = inflate.findViewById<TextView>(R.id.btn_photo)
-        val cancel = inflate.findViewById<TextView>(R.id.btn_cancel)
+        val camera = popupView.findViewById<TextView>(R.id.btn_camera)
+        val photo = popupView.findViewById<TextView>(R.id.btn_photo)
+        val cancel = popupView.findViewById<TextView>(R.id.btn_cancel)
 
         // The popup is built only once and then reused on later taps.
         if (popupWindow == null) {
             popupWindow = PopupWindow(
-                inflate,
+                popupView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )

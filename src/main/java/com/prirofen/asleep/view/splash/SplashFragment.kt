@@ -183,8 +183,8 @@ class SplashFragment : BaseFragment() {
 
             val policyClick = object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    val agreeIntent = Intent(it, PrivacyPolicyActivity::class.java)
-                    startActivity(agreeIntent)
+                    val policyIntent = Intent(it, PrivacyPolicyActivity::class.java)
+                    startActivity(policyIntent)
                 }
             }
             ss.setSpan(userAgreeClick, 11, 26, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -22,7 +22,7 @@ public class WelcomeGuideActivity extends BaseActivity {
     private GuideViewPagerAdapter adapter;
 
     private ImageView[] dots;
-    private LinearLayout ll_dotcs;
+    private LinearLayout llDots;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,14 +43,14 @@ public class WelcomeGuideActivity extends BaseActivity {
 
     private void initDots() {
         int i = 0;
-        ll_dotcs = (LinearLayout) findViewById(R.id.ll_dots);
+        llDots = (LinearLayout) findViewById(R.id.ll_dots);
 
         // ll_dots needs at least three child ImageViews. With fewer, getChildAt returns null and
         // setTag throws.
         dots = new ImageView[3];
 
         for (; i < dots.length; i++) {
-            dots[i] = (ImageView) ll_dotcs.getChildAt(i);
+            dots[i] = (ImageView) llDots.getChildAt(i);
             dots[i].setTag(i);
             if (i == 0) {
                 dots[i].setBackgroundResource(R.drawable.dot_focused);
@@ -72,12 +72,12 @@ public class WelcomeGuideActivity extends BaseActivity {
      * This walks the layout's children rather than the dots array, so any extra child is reset
      * too.
      */
-    private void setCurDot(int positon) {
-        for (int i = 0; i < ll_dotcs.getChildCount(); i++) {
-            if (i == positon) {
-                ll_dotcs.getChildAt(i).setBackgroundResource(R.drawable.dot_focused);
+    private void setCurDot(int position) {
+        for (int i = 0; i < llDots.getChildCount(); i++) {
+            if (i == position) {
+                llDots.getChildAt(i).setBackgroundResource(R.drawable.dot_focused);
             } else {
-                ll_dotcs.getChildAt(i).setBackgroundResource(R.drawable.dot_normal);
+                llDots.getChildAt(i).setBackgroundResource(R.drawable.dot_normal);
             }
         }
 
@@ -93,9 +93,9 @@ public class WelcomeGuideActivity extends BaseActivity {
         public void onPageSelected(int position) {
             // The dots are hidden on the last page (index 2) and shown again when swiping back.
             if (position == 2) {
-                ll_dotcs.setVisibility(View.INVISIBLE);
+                llDots.setVisibility(View.INVISIBLE);
             }else{
-                ll_dotcs.setVisibility(View.VISIBLE);
+                llDots.setVisibility(View.VISIBLE);
             }
             setCurDot(position);
         }

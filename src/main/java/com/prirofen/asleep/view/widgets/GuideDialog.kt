@@ -17,7 +17,7 @@ import com.prirofen.asleep.R
  * */
 class GuideDialog : DialogFragment() {
 
-    var localtion = IntArray(2)
+    var location = IntArray(2)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

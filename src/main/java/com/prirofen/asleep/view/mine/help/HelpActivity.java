@@ -68,19 +68,19 @@ public class HelpActivity extends AppCompatActivity {
             dataBeanList.clear();
         }
         Resources resources = getResources();
-        String[] stringArray = resources.getStringArray(R.array.help_data);
+        String[] helpTitles = resources.getStringArray(R.array.help_data);
         // Items are paired by index, so help_content needs at least as many entries as help_data,
         // or the loop throws ArrayIndexOutOfBoundsException.
-        String[] help_content = resources.getStringArray(R.array.help_content);
+        String[] helpContents = resources.getStringArray(R.array.help_content);
 
-        for (int i = 0; i <stringArray.length; i++) {
+        for (int i = 0; i <helpTitles.length; i++) {
             dataBean = new DataBean();
             // The ID is the index as a string, "0" for the first item, and every item has type 0.
             dataBean.setID("" + i);
             dataBean.setType(0);
-            dataBean.setParentLeftTxt(stringArray[i]);
+            dataBean.setParentLeftTxt(helpTitles[i]);
 
-            dataBean.setChildLeftTxt(help_content[i]);
+            dataBean.setChildLeftTxt(helpContents[i]);
             // The bean is its own child, so the parent title and child text live in one object.
             dataBean.setChildBean(dataBean);
 

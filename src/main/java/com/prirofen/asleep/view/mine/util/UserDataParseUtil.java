@@ -247,13 +247,13 @@ public class UserDataParseUtil {
     /*
      * 年龄选择方法
      * */
-    public static void showAge(Context context, String r, final DataOptionListener listener) {
-        // With no match the default stays at 19, and r must equal the stored text exactly, e.g.
+    public static void showAge(Context context, String age, final DataOptionListener listener) {
+        // With no match the default stays at 19, and age must equal the stored text exactly, e.g.
         // "30".
         int index = 19;
-        if (!TextUtils.isEmpty(r)) {
+        if (!TextUtils.isEmpty(age)) {
             for (int i = 0; i < listAges.size(); i++) {
-                if (listAges.get(i).equals(r)) {
+                if (listAges.get(i).equals(age)) {
                     index = i;
                     break;
                 }
@@ -289,12 +289,12 @@ public class UserDataParseUtil {
     /*
      * 血型选择方法
      * */
-    public static void showBloodType(Context context, String t, final DataOptionListener listener) {
-        // The default index 1 preselects "B型" when t is empty or matches no entry.
+    public static void showBloodType(Context context, String bloodType, final DataOptionListener listener) {
+        // The default index 1 preselects "B型" when bloodType is empty or matches no entry.
         int index = 1;
-        if (!TextUtils.isEmpty(t)) {
+        if (!TextUtils.isEmpty(bloodType)) {
             for (int i = 0; i < listBloodType.size(); i++) {
-                if (listBloodType.get(i).equals(t)) {
+                if (listBloodType.get(i).equals(bloodType)) {
                     index = i;
                     break;
                 }
@@ -371,7 +371,7 @@ public class UserDataParseUtil {
                 }
             }
         }
-        OptionsPickerView statePicker = new OptionsPickerBuilder(context, new OnOptionsSelectListener() {
+        OptionsPickerView staturePicker = new OptionsPickerBuilder(context, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 String mStatureType = "";
@@ -390,8 +390,8 @@ public class UserDataParseUtil {
                 .setCancelColor(Color.parseColor("#6675FC"))
                 .setContentTextSize(18).setSelectOptions(index)
                 .build();
-        statePicker.setPicker(listStature);
-        statePicker.show();
+        staturePicker.setPicker(listStature);
+        staturePicker.show();
     }
 
     /*

@@ -79,16 +79,16 @@ class CustCalendarView : LinearLayout {
                 ToastUtils.showShort(R.string.not_more_than_current_year)
                 return@setOnClickListener
             }
-            val year_temp = year + 1
+            val nextYear = year + 1
             // getCurMonth is compared with month - 1, so it counts from 0. This refuses a jump
             // that would land past the current month. For example, with March selected and the
             // current month January, 2 > 0.
-            if (year_temp == DateUtils.getCurYear() && month-1 > DateUtils.getCurMonth()){
+            if (nextYear == DateUtils.getCurYear() && month-1 > DateUtils.getCurMonth()){
                 ToastUtils.showShort(R.string.please_first_change_month)
                 return@setOnClickListener
             }
-            Logger.d("$year_temp-$month-$day")
-            calendarViewNew.scrollToCalendar(year_temp, month, 1)
+            Logger.d("$nextYear-$month-$day")
+            calendarViewNew.scrollToCalendar(nextYear, month, 1)
             notifyChange()
         }
         contentView.findViewById<View>(R.id.month_pre).setOnClickListener(View.OnClickListener {
@@ -124,7 +124,7 @@ class CustCalendarView : LinearLayout {
         })
         contentView.findViewById<View>(R.id.view)
             .setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     // Tapping this view dismisses any Snackbar that is shown.
                     SnackbarUtils.dismiss()
 
