@@ -48,7 +48,6 @@ import com.prirofen.asleep.view.music.viewmodel.MusicViewModel
 import com.prirofen.asleep.view.sleepnotification.AlarmClockWakeUpActivity
 import com.prirofen.asleep.view.sleepnotification.SleepRemindViewModel
 import com.prirofen.comm.bean.AudioBean
-import com.prirofen.comm.bean.User
 import com.prirofen.comm.repository.BluetoothDeviceRepository
 import com.prirofen.comm.repository.UserRepository
 import com.orhanobut.logger.Logger
@@ -130,7 +129,7 @@ class MainActivity : BaseActivity() {
             UserRepository.getUserInfoFromRemote().run {
                 if (isOk()) {
                     // A null user stores "" rather than null.
-                    Constant.USER_PHONE = (data as User?)?.phoneNumber ?: ""
+                    Constant.USER_PHONE = data?.phoneNumber ?: ""
                     CrashReport.setUserId(Constant.USER_PHONE)
                 }
             }

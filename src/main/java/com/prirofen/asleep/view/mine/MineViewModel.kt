@@ -37,7 +37,7 @@ class MineViewModel : BaseViewModel() {
         viewModelScope.launch {
             val user = UserRepository.getLocalUserInfo()
             if (user != null) {
-                localUser.value = user!!
+                localUser.value = user
             }
         }
     }

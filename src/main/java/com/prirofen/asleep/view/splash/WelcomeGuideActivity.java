@@ -43,7 +43,7 @@ public class WelcomeGuideActivity extends BaseActivity {
 
     private void initDots() {
         int i = 0;
-        llDots = (LinearLayout) findViewById(R.id.ll_dots);
+        llDots = findViewById(R.id.ll_dots);
 
         // ll_dots needs at least three child ImageViews. With fewer, getChildAt returns null and
         // setTag throws.

@@ -83,9 +83,9 @@ public class NormalDialog extends Dialog {
     }
 
     private void initView() {
-        yes = (Button) findViewById(R.id.yes);
-        titleTv = (TextView) findViewById(R.id.title);
-        messageTv = (TextView) findViewById(R.id.message);
+        yes = findViewById(R.id.yes);
+        titleTv = findViewById(R.id.title);
+        messageTv = findViewById(R.id.message);
     }
 
     /**

@@ -83,10 +83,9 @@ class WebviewFragment : BaseFragment() {
             bundle.apply {
                 putString(URL_KEY, url)
             }
-            val frag = WebviewFragment().apply {
+            return WebviewFragment().apply {
                 arguments = bundle
             }
-            return frag
         }
     }
 }

@@ -3,7 +3,6 @@ package com.prirofen.asleep.view.mine.accountchange
 import android.content.Intent
 import android.os.Handler
 import android.view.Gravity
-import android.widget.TextView
 import androidx.activity.viewModels
 import com.blankj.utilcode.util.RegexUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -32,7 +31,7 @@ class AccountChangeActivity : BaseActivity() {
         title = ""
         toolbar2.setNavigationIcon(R.mipmap.ic_return)
         toolbar2.setNavigationOnClickListener { finish() }
-        (tv_header_title as TextView).text = "修改手机号"
+        tv_header_title.text = "修改手机号"
 
         img_save.setOnClickListener {
             if(isValideInput()){

@@ -21,7 +21,7 @@ public class GraphicTutorialsActivity extends AppCompatActivity {
     private ImageView iv_prev;
     private void initView() {
         // The back icon only finishes the activity and returns no result.
-        iv_prev = (ImageView) findViewById(R.id.iv_prev);
+        iv_prev = findViewById(R.id.iv_prev);
         iv_prev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,8 +38,8 @@ public class HelpActivity extends AppCompatActivity {
     private Button mBtnTutorails;
     private ImageView img_back;
     private void initView() {
-        mBtnTutorails = (Button) findViewById(R.id.btn_tutorails);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        mBtnTutorails = findViewById(R.id.btn_tutorails);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,30 +54,30 @@ public class NewHelpActivity extends AppCompatActivity implements View.OnClickLi
 
     // 初始化控件
     private void initView() {
-        container1 = (LinearLayout) findViewById(R.id.container1);
-        container2= (LinearLayout) findViewById(R.id.container2);
-        container3 = (LinearLayout) findViewById(R.id.container3);
-        container4 = (LinearLayout) findViewById(R.id.container4);
-        container5= (LinearLayout) findViewById(R.id.container5);
-        container6= (LinearLayout) findViewById(R.id.container6);
-        container7 = (LinearLayout) findViewById(R.id.container7);
+        container1 = findViewById(R.id.container1);
+        container2= findViewById(R.id.container2);
+        container3 = findViewById(R.id.container3);
+        container4 = findViewById(R.id.container4);
+        container5= findViewById(R.id.container5);
+        container6= findViewById(R.id.container6);
+        container7 = findViewById(R.id.container7);
 
 
-        imgExpand1 = (ImageView) findViewById(R.id.expend1);
-        imgExpand2 = (ImageView) findViewById(R.id.expend2);
-        imgExpand3 = (ImageView) findViewById(R.id.expend3);
-        imgExpand4= (ImageView) findViewById(R.id.expend4);
-        imgExpand5= (ImageView) findViewById(R.id.expend5);
-        imgExpand6 = (ImageView) findViewById(R.id.expend6);
-        imgExpand7= (ImageView) findViewById(R.id.expend7);
+        imgExpand1 = findViewById(R.id.expend1);
+        imgExpand2 = findViewById(R.id.expend2);
+        imgExpand3 = findViewById(R.id.expend3);
+        imgExpand4= findViewById(R.id.expend4);
+        imgExpand5= findViewById(R.id.expend5);
+        imgExpand6 = findViewById(R.id.expend6);
+        imgExpand7= findViewById(R.id.expend7);
 
-        child_layout_1 = (LinearLayout) findViewById(R.id.child_layout_1);
-        child_layout_2= (LinearLayout) findViewById(R.id.child_layout_2);
-        child_layout_3= (LinearLayout) findViewById(R.id.child_layout_3);
-        child_layout_4= (LinearLayout) findViewById(R.id.child_layout_4);
-        child_layout_5= (LinearLayout) findViewById(R.id.child_layout_5);
-        child_layout_6= (LinearLayout) findViewById(R.id.child_layout_6);
-        child_layout_7= (LinearLayout) findViewById(R.id.child_layout_7);
+        child_layout_1 = findViewById(R.id.child_layout_1);
+        child_layout_2= findViewById(R.id.child_layout_2);
+        child_layout_3= findViewById(R.id.child_layout_3);
+        child_layout_4= findViewById(R.id.child_layout_4);
+        child_layout_5= findViewById(R.id.child_layout_5);
+        child_layout_6= findViewById(R.id.child_layout_6);
+        child_layout_7= findViewById(R.id.child_layout_7);
         //事件注册
         container1.setOnClickListener(this);
         container2.setOnClickListener(this);
@@ -86,8 +86,8 @@ public class NewHelpActivity extends AppCompatActivity implements View.OnClickLi
         container5.setOnClickListener(this);
         container6.setOnClickListener(this);
         container7.setOnClickListener(this);
-        mBtnTutorails = (Button) findViewById(R.id.btn_tutorails);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        mBtnTutorails = findViewById(R.id.btn_tutorails);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
