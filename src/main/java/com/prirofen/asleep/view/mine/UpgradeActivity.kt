@@ -76,7 +76,7 @@ class UpgradeActivity : BaseActivity(), View.OnClickListener {
                 + "\n发布类型（0:测试 1:正式）: " + upgradeInfo.publishType + "\n弹窗类型（1:建议 2:强制 3:手工）: " + upgradeInfo.upgradeType
                 + "\n图片地址：" + upgradeInfo.imageUrl)
         LogUtils.instance().LogI("upgradeInfo", result)
-        if (versionCode>upgradeInfo!!.versionCode){
+        if (versionCode>upgradeInfo.versionCode){
             tv_version_name.text = "已是最新"
             return
         }
