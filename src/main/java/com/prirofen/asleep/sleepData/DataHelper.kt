@@ -177,7 +177,7 @@ class DataHelper private constructor() : HNBleManager.SleepDataListener, IBTObse
             fl.mkdirs()
         }
         clearData()
-        if (AudioHelper.getPushMuiscType()) {
+        if (AudioHelper.getPushMusicType()) {
             //设置收集数据的类型，后台开启后进行录制
             startSaveDataForMusic(1)
             //从本地开始播放

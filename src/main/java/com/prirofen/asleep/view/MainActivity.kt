@@ -212,7 +212,7 @@ class MainActivity : BaseActivity() {
         // Incremented before the request and sent as require_num, so the first request sends "1".
         // onDestroy resets it to 0.
         MusicConstant.awakenMusic_requestTimes++
-        LogUtils.instance().logI("okhttp,getPushMuiscType${AudioHelper.getPushMuiscType()}")
+        LogUtils.instance().logI("okhttp,getPushMusicType${AudioHelper.getPushMusicType()}")
 
         MusicLogFile.writeLog("唤醒音乐请求服务器", "2分30秒的脑波数据已经生成")
         GlobalScope.launch(Dispatchers.IO) {
@@ -265,7 +265,7 @@ class MainActivity : BaseActivity() {
         )
         val data = mapOf("file" to File(event.filePath.toString()))
         //是否发送推送音乐请求
-        if(AudioHelper.getPushMuiscType()){
+        if(AudioHelper.getPushMusicType()){
             GlobalScope.launch(Dispatchers.IO) {
                 val result = MusicRepository.getHelpMusicByBrainFile(data, musicParams)
                 withContext(Dispatchers.Main) {
@@ -396,7 +396,7 @@ class MainActivity : BaseActivity() {
                 override fun onDrawerOpened(drawerView: View) {
                     // Both counts are refreshed every time the drawer finishes opening, not when
                     // it is created.
-                    musicViewModel.getMusicCollectCounts_2()
+                    musicViewModel.loadMusicCollectCounts()
                     sleepRemindViewModel.getDeviceBindCount_2()
                 }
                 override fun onDrawerClosed(drawerView: View) {

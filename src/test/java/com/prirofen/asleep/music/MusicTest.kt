@@ -213,7 +213,7 @@ class MusicTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val music = Robolectric.buildActivity(MusicActivity::class.java).setup().get()
         music.findViewById<SwitchMaterial>(R.id.btn_push_music).performClick()
-        assertTrue(AudioHelper.getPushMuiscType())
+        assertTrue(AudioHelper.getPushMusicType())
         assertEquals("仅在睡眠监测中有效", Play.toast())
 
         data.headDev = HNBleDevice(null, "HT-EEG01", "C0:00:00:00:00:01", 11, 1)

@@ -213,7 +213,7 @@ class MineFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, View.O
             .diskCacheStrategy(DiskCacheStrategy.NONE) //禁用磁盘缓存
             .apply(options)
             .into(requireView().findViewById<ImageView>(R.id.img_avatar))
-        LogUtils.instance().LogI("MineFragment", "avatar=" + userBean.avatar)
+        LogUtils.instance().logI("MineFragment", "avatar=" + userBean.avatar)
         requireView().findViewById<TextView>(R.id.tv_mine_nick_name).text = (userBean.nickName)
     }
 

@@ -66,7 +66,7 @@ class UpgradeActivity : BaseActivity(), View.OnClickListener {
         val upgradeInfo: UpgradeInfo? = Beta.getUpgradeInfo()
         if (upgradeInfo == null) {
             ToastUtils.showShort("已是最新版本")
-            LogUtils.instance().LogI("upgradeInfo", "无升级信息")
+            LogUtils.instance().logI("upgradeInfo", "无升级信息")
             return
         }
         val result = ("id: " + upgradeInfo.id + "\n标题: " + upgradeInfo.title + "\n升级说明: " + upgradeInfo.newFeature
@@ -75,7 +75,7 @@ class UpgradeActivity : BaseActivity(), View.OnClickListener {
                 + "\n安装包大小: " + upgradeInfo.fileSize + "\n弹窗间隔（ms）: " + upgradeInfo.popInterval + "\n弹窗次数: " + upgradeInfo.popTimes
                 + "\n发布类型（0:测试 1:正式）: " + upgradeInfo.publishType + "\n弹窗类型（1:建议 2:强制 3:手工）: " + upgradeInfo.upgradeType
                 + "\n图片地址：" + upgradeInfo.imageUrl)
-        LogUtils.instance().LogI("upgradeInfo", result)
+        LogUtils.instance().logI("upgradeInfo", result)
         if (versionCode>upgradeInfo!!.versionCode){
             tv_version_name.text = "已是最新"
             return

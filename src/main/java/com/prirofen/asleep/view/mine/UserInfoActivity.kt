@@ -729,7 +729,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
      * 跳转图库
      */
     private fun goToPhoto() {
-        LogUtils.instance().LogI("UserInfoActivity","*****************打开图库********************")
+        LogUtils.instance().logI("UserInfoActivity","*****************打开图库********************")
         // ACTION_PICK on the media store returns the chosen image's Uri in the result data.
         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         //打开非文档形式的图库 并返回被选中图片uri
@@ -740,7 +740,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
      * 跳转相机
      */
     private fun goToCamera() {
-        LogUtils.instance().LogI("UserInfoActivity","*****************打开相机********************")
+        LogUtils.instance().logI("UserInfoActivity","*****************打开相机********************")
         val dirPath = FileUtils.checkDirPath(Environment.getExternalStorageDirectory().path + "/image/")
         // Millisecond timestamps give each capture its own file name in the image folder.
         val fileName = System.currentTimeMillis().toString() + ".jpg"

@@ -73,6 +73,6 @@ class BrainFragment: BaseListFragment<AudioBean>() {
     }
 
     private fun updateListenStatus(audio: AudioBean){
-       brainViewModel.addPlayConut(audio)
+       brainViewModel.addPlayCount(audio)
     }
 }

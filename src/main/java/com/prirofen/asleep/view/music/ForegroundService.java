@@ -88,7 +88,7 @@ public class ForegroundService extends Service {
         // Delay until the next whole minute, from 1 to 60000 ms. For example, at 45.3 s past the
         // minute, 60000 - 45300 = 14700 ms.
         delay = 60 * 1000 - System.currentTimeMillis() % (60 * 1000);
-        LogUtils.instance().LogI("AwakenService", "delay = " + delay);
+        LogUtils.instance().logI("AwakenService", "delay = " + delay);
         // A cancelled Timer or an already scheduled TimerTask cannot be scheduled again, so both
         // are discarded before startTask builds new ones.
         stopTimer();
@@ -164,7 +164,7 @@ public class ForegroundService extends Service {
     private void updateNotification(int startTime) {
         String start = DateTimeUtil.formatDateTime(Constant.SLEEP_START_TIME);
         String curr = DateTimeUtil.formatDateTime(System.currentTimeMillis());
-        LogUtils.instance().LogI("ForegroundService", "start = " + start + ", curr =" + curr);
+        LogUtils.instance().logI("ForegroundService", "start = " + start + ", curr =" + curr);
         // The interval is measured between the two formatted strings, so its precision is that of
         // the format.
         long min = DateTimeUtil.getInterval(start, curr);
@@ -185,11 +185,11 @@ public class ForegroundService extends Service {
         // An empty stored time means no wake-up is set, and the check is skipped.
         if (!TextUtils.isEmpty(AudioHelper.getAwakeMusicTime())) {
             long mTime = DateTimeUtil.stringParserLong(AudioHelper.getAwakeMusicTime());
-            LogUtils.instance().LogI("AwakenService", "getAwakeMusicTime = " + AudioHelper.getAwakeMusicTime());
+            LogUtils.instance().logI("AwakenService", "getAwakeMusicTime = " + AudioHelper.getAwakeMusicTime());
             long currTime = System.currentTimeMillis();
             String _startTime = DateTimeUtil.getYMDHM(mTime);
             String _currTime = DateTimeUtil.getCurrentDate();
-            LogUtils.instance().LogI("AwakenService", "_startTime =" + _startTime + ",_currTime=" + _currTime);
+            LogUtils.instance().logI("AwakenService", "_startTime =" + _startTime + ",_currTime=" + _currTime);
             // Fires only when both formatted strings are equal.
             if (_startTime.equals(_currTime)) {
                 startAlarmActivity();

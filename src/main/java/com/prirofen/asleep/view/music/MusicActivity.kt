@@ -41,14 +41,14 @@ class MusicActivity : BaseActivity() {
     }
     private lateinit var fragments: List<Fragment>
     private lateinit var btnPushMusic: SwitchMaterial
-    private lateinit var musicViewMode: MusicViewModel
+    private lateinit var musicViewModel: MusicViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Pairs with unregister in onDestroy, so onPlayEvent is delivered on the main thread only
         // while this activity exists.
         EventBus.getDefault().register(this)
-        musicViewMode = ViewModelProvider(this).get(MusicViewModel::class.java)
+        musicViewModel = ViewModelProvider(this).get(MusicViewModel::class.java)
         initView()
         initData()
     }
@@ -90,7 +90,7 @@ class MusicActivity : BaseActivity() {
         btnPushMusic = findViewById<View>(R.id.btn_push_music) as SwitchMaterial
         // Restores the saved push mode before the listener below is attached, so setting isChecked
         // here does not pause audio or write the setting back.
-        if (AudioHelper.getPushMuiscType()) {
+        if (AudioHelper.getPushMusicType()) {
             findViewById<ImageView>(R.id.img_start_mask).visibility = View.VISIBLE
             btnPushMusic.isChecked = true
         } else {
@@ -130,15 +130,15 @@ class MusicActivity : BaseActivity() {
     }
 
     private fun initData() {
-        observerData(musicViewMode.helpMusicLiveData, ::onHelpsuccess)
-        observerData(musicViewMode.addPlayCountLiveData, ::onAddsuccess)
+        observerData(musicViewModel.helpMusicLiveData, ::onHelpSuccess)
+        observerData(musicViewModel.addPlayCountLiveData, ::onAddSuccess)
     }
 
-    private fun onAddsuccess(data: Any?) {
+    private fun onAddSuccess(data: Any?) {
 
     }
 
-    private fun onHelpsuccess(data: AudioBean) {
+    private fun onHelpSuccess(data: AudioBean) {
         LogUtils.instance().logI("data :" + data)
     }
 

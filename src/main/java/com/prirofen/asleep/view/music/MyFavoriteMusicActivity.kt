@@ -44,12 +44,12 @@ class MyFavoriteMusicActivity : BaseActivity() {
         // once the activity is gone.
         EventBus.getDefault().register(this)
         initEvent()
-        initAdatpter()
+        initAdapter()
         initData()
     }
 
 
-    private fun initAdatpter() {
+    private fun initAdapter() {
         //初始化适配器
         baseQuickAdapter = FavoMusicAdapter()
         //列表数据

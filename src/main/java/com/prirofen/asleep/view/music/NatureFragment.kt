@@ -89,6 +89,6 @@ class NatureFragment : BaseListFragment<AudioBean>() {
     }
 
     private fun updateListenStatus(audio: AudioBean) {
-        natureViewModel.addPlayConut(audio)
+        natureViewModel.addPlayCount(audio)
     }
 }

@@ -83,6 +83,6 @@ class SleepFragment : BaseListFragment<AudioBean>() {
     }
 
     private fun updateListenStatus(audio: AudioBean) {
-        sleepViewModel.addPlayConut(audio)
+        sleepViewModel.addPlayCount(audio)
     }
 }

@@ -148,7 +148,7 @@ public final class AudioHelper {
         //跟其它模式的主要区别
         AudioController.getInstance().setPlayMode(AudioController.PlayMode.LIMIT);
         startMusicService(audios, audios.get(0));
-        AudioController.getInstance().setLimitVolumns(limitVolumes);
+        AudioController.getInstance().setLimitVolumes(limitVolumes);
         if (!limitVolumes.isEmpty() && limitVolumes.size() > 0) {
             // The first limit value is the starting volume for both channels.
             AudioController.getInstance().setVolume(limitVolumes.get(0),limitVolumes.get(0));
@@ -201,7 +201,7 @@ public final class AudioHelper {
         EventBus.getDefault().post(new EventBean("music_push_type"));
     }
 
-    public static boolean getPushMuiscType() {
+    public static boolean getPushMusicType() {
         return SharePreferenceUtils.getBoolean(mContext, "PushMusicType", false);
     }
 

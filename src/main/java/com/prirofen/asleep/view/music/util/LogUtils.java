@@ -17,7 +17,7 @@ public class LogUtils {
         Logger.i(msg);
     }
 
-    public void LogI(String tag, String msg) {
+    public void logI(String tag, String msg) {
         Logger.t(tag).i(msg);
     }
 }

@@ -70,19 +70,19 @@ object MusicLogFile {
     }
 
     fun delDir(dirpath: String) {
-        deleteDirWihtFile(File(dirpath))
+        deleteDirWithFile(File(dirpath))
     }
 
     /**
      * Throws on null. Does nothing when the path is missing or is not a directory.
      */
-    fun deleteDirWihtFile(dir: File?) {
+    fun deleteDirWithFile(dir: File?) {
         if (checkFile(dir!!)) return
         for (file in dir.listFiles()) {
             if (file.isFile) {
                 file.delete()
             } else if (file.isDirectory) {
-                deleteDirWihtFile(file)
+                deleteDirWithFile(file)
             }
         }
         // Runs last because a directory is only deleted once it is empty.

@@ -39,7 +39,7 @@ class BrainViewModel(private val savedStateHandle: SavedStateHandle) : BaseViewM
       /**
        * The repository result is posted as is, success or failure, for observers to check.
        */
-      fun addPlayConut(audio :AudioBean) {
+      fun addPlayCount(audio :AudioBean) {
           viewModelScope.launch {
               val result  =  MusicRepository.addMusicPlayCount(audio)
               addPlayCountLiveData.value = result

@@ -27,7 +27,7 @@ class MusicViewModel : BaseViewModel() {
      * Same instance as _musicCollectCounts, so writes through either reach the same observers.
      */
     var musicCollectCounts: MutableLiveData<Int> = _musicCollectCounts
-    fun getMusicCollectCounts_2(){
+    fun loadMusicCollectCounts(){
         viewModelScope.launch {
             val collectCounts = MusicRepository.getCollectMusicCount()
             if(collectCounts.isOk()){
@@ -40,7 +40,7 @@ class MusicViewModel : BaseViewModel() {
 
     //增加播放次数
     var addPlayCountLiveData =MutableLiveData<DataResult<Any?>>()
-    fun addPlayConut(audio: AudioBean){
+    fun addPlayCount(audio: AudioBean){
         viewModelScope.launch {
             val data = MusicRepository.addMusicPlayCount(audio)
             addPlayCountLiveData.value =  data

@@ -46,7 +46,7 @@ class NatureViewModel(private val savedStateHandle: SavedStateHandle) : BaseView
         }
     }
 
-    fun addPlayConut(audio: AudioBean) {
+    fun addPlayCount(audio: AudioBean) {
         viewModelScope.launch {
             val result = MusicRepository.addMusicPlayCount(audio)
             addPlayCountLiveData.value = result

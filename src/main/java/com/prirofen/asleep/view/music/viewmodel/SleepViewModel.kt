@@ -46,7 +46,7 @@ class SleepViewModel(private val savedStateHandle: SavedStateHandle) : BaseViewM
         }
     }
 
-    fun addPlayConut(audio: AudioBean) {
+    fun addPlayCount(audio: AudioBean) {
         viewModelScope.launch {
             val result = MusicRepository.addMusicPlayCount(audio)
             addPlayCountLiveData.value = result

@@ -164,7 +164,7 @@ public class AudioController implements MediaPlayer.OnPreparedListener,
         EventBus.getDefault().post(new AudioPlayModeEvent(playMode));
     }
 
-    public void setLimitVolumns(ArrayList<Float> volumes) {
+    public void setLimitVolumes(ArrayList<Float> volumes) {
         mLimitVolumes.clear();
         if (volumes != null) {
             mLimitVolumes.addAll(volumes);

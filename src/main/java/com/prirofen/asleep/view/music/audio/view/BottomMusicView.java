@@ -175,7 +175,7 @@ public class BottomMusicView extends RelativeLayout {
                 if (currPlayTimes == 5) {
                     currPlayTimes = 1;
                 }
-                LogUtils.instance().LogI(TAG + " audioProgress", "times = " + countDownMap.get(currPlayTimes));
+                LogUtils.instance().logI(TAG + " audioProgress", "times = " + countDownMap.get(currPlayTimes));
                 //根据时间id设置UI
                 setTiming(currPlayTimes);
                 AudioHelper.setMusicTiming(currPlayTimes);
@@ -346,7 +346,7 @@ public class BottomMusicView extends RelativeLayout {
         LogUtils.instance().logI("music tag = onAudioStartEvent");
         //设置按钮为暂停模式
         if (TextUtils.isEmpty(mAudioBean.getFrequency())) {
-            if (AudioHelper.playStatus != 0 && !AudioHelper.getPushMuiscType()) {
+            if (AudioHelper.playStatus != 0 && !AudioHelper.getPushMusicType()) {
                 showPlayView();
             } else {
                 //点击暂停或者延时推送打开模式也是暂停
