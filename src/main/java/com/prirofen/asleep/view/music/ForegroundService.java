@@ -184,14 +184,14 @@ public class ForegroundService extends Service {
 
         // An empty stored time means no wake-up is set, and the check is skipped.
         if (!TextUtils.isEmpty(AudioHelper.getAwakeMusicTime())) {
-            long mTime = DateTimeUtil.stringParserLong(AudioHelper.getAwakeMusicTime());
+            long awakeTime = DateTimeUtil.stringParserLong(AudioHelper.getAwakeMusicTime());
             LogUtils.instance().logI("AwakenService", "getAwakeMusicTime = " + AudioHelper.getAwakeMusicTime());
             long currTime = System.currentTimeMillis();
-            String _startTime = DateTimeUtil.getYMDHM(mTime);
-            String _currTime = DateTimeUtil.getCurrentDate();
-            LogUtils.instance().logI("AwakenService", "_startTime =" + _startTime + ",_currTime=" + _currTime);
+            String awakeMinute = DateTimeUtil.getYMDHM(awakeTime);
+            String currMinute = DateTimeUtil.getCurrentDate();
+            LogUtils.instance().logI("AwakenService", "_startTime =" + awakeMinute + ",_currTime=" + currMinute);
             // Fires only when both formatted strings are equal.
-            if (_startTime.equals(_currTime)) {
+            if (awakeMinute.equals(currMinute)) {
                 startAlarmActivity();
             }
         }
@@ -249,11 +249,11 @@ public class ForegroundService extends Service {
      * 智能闹钟响铃
      */
     private void startAlarmActivity() {
-        String mTime = AudioHelper.getAwakeTime();
+        String awakeTime = AudioHelper.getAwakeTime();
         // Posts the events only; subscribers decide what happens when the alarm rings.
         EventBus.getDefault().post(SleepNotifyEvent.Companion.getSleepWakeNotifyEvent(""));
 
-        EventBus.getDefault().post(new AudioAwakeEvent(mTime));
+        EventBus.getDefault().post(new AudioAwakeEvent(awakeTime));
     }
 
     @Override

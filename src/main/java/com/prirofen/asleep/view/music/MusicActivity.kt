@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.prirofen.asleep.R
 import com.prirofen.asleep.event.EventBean
+import com.prirofen.asleep.sleepData.CONNECTED
 import com.prirofen.asleep.sleepData.DataHelper
 import com.prirofen.asleep.view.base.BaseActivity
 import com.prirofen.asleep.view.music.adapter.SimpleFragmentAdapter
@@ -87,7 +88,7 @@ class MusicActivity : BaseActivity() {
             finish()
         }
 
-        btnPushMusic = findViewById<View>(R.id.btn_push_music) as SwitchMaterial
+        btnPushMusic = findViewById(R.id.btn_push_music)
         // Restores the saved push mode before the listener below is attached, so setting isChecked
         // here does not pause audio or write the setting back.
         if (AudioHelper.getPushMusicType()) {
@@ -110,7 +111,7 @@ class MusicActivity : BaseActivity() {
                 if (DataHelper.getInstance().headDev?.mac != null) {
                     // Local music starts only when the head device has a MAC, reports status 11
                     // and isSleep() is true. Otherwise the switch only records the mode.
-                    if (DataHelper.getInstance().headDev?.status == 11 && DataHelper.getInstance().isSleep) {
+                    if (DataHelper.getInstance().headDev?.status == CONNECTED && DataHelper.getInstance().isSleep) {
                         DataHelper.getInstance().startSaveDataForMusic(1)
                         playLocalMusic()
                     }
@@ -146,14 +147,14 @@ class MusicActivity : BaseActivity() {
      * Selected tabs use 18sp bold text, compared with 14sp regular when unselected.
      */
     fun initTabTextSelected(isSelected: Boolean, tv: TextView) {
-        tv!!.isSelected = isSelected
+        tv.isSelected = isSelected
         tv.textSize = 18f
         tv.setTypeface(Typeface.DEFAULT_BOLD)
         tv.setTextColor(Color.parseColor("#032445"))
     }
 
     fun initTabTextUnSelected(isSelected: Boolean, tv: TextView) {
-        tv!!.isSelected = isSelected
+        tv.isSelected = isSelected
         tv.textSize = 14f
         tv.setTypeface(Typeface.DEFAULT)
         tv.setTextColor(Color.parseColor("#7482FC"))

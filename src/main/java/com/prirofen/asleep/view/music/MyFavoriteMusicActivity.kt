@@ -98,7 +98,7 @@ class MyFavoriteMusicActivity : BaseActivity() {
 
     private fun initEvent() {
         img_back.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 finish()
             }
 

@@ -78,7 +78,7 @@ class SleepFragment : BaseListFragment<AudioBean>() {
         EventBus.getDefault().post(EventBean(MusicConstant.MUSIC_PLAYER_AUDIO, "" + position, datas))
 
         // Incremented before the new-audio event is posted.
-        AudioHelper.playStatus = AudioHelper.playStatus.toInt() + 1
+        AudioHelper.playStatus = AudioHelper.playStatus + 1
         EventBus.getDefault().post(AudioStartNewEvent(datas[position]))
     }
 

@@ -11,6 +11,7 @@ import com.prirofen.asleep.view.music.constant.MusicConstant
 import com.prirofen.asleep.view.music.util.GlideUtils
 import com.prirofen.comm.bean.AudioBean
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -65,7 +66,7 @@ class FavoMusicAdapter(layoutResId: Int = R.layout.item_music) :
                                 )
                                 val result = DataResult(code, message, data)
                                 // 2000: login token expired
-                                if (code == 2000) {
+                                if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
                                     result.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                                     ToastUtils.showShort(result.message)
                                     EventBus.getDefault().post(TokenExpireEvent())
@@ -77,7 +78,7 @@ class FavoMusicAdapter(layoutResId: Int = R.layout.item_music) :
                         }
                         Logger.d(dataResult.toString())
                         withContext(Dispatchers.Main) {
-                            if (dataResult.code == 200) {
+                            if (dataResult.code == DataResult.STATES_OK) {
                                 img_music_favo.isSelected = false
                                 item.collectStatus = 0
                                 ToastUtils.showLong("取消收藏成功")
@@ -113,7 +114,7 @@ class FavoMusicAdapter(layoutResId: Int = R.layout.item_music) :
                                 )
                                 val result = DataResult(code, message, data)
                                 // 2000: login token expired
-                                if (code == 2000) {
+                                if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
                                     result.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                                     ToastUtils.showShort(result.message)
                                     EventBus.getDefault().post(TokenExpireEvent())
@@ -125,7 +126,7 @@ class FavoMusicAdapter(layoutResId: Int = R.layout.item_music) :
                         }
                         Logger.d(dataResult.toString())
                         withContext(Dispatchers.Main) {
-                            if (dataResult.code == 200) {
+                            if (dataResult.code == DataResult.STATES_OK) {
                                 img_music_favo.isSelected = true
                                 item.collectStatus = 1
                                 ToastUtils.showLong("收藏成功")

@@ -13,6 +13,7 @@ import com.prirofen.asleep.view.music.util.GlideUtils
 import com.prirofen.asleep.view.music.util.clickDelay
 import com.prirofen.comm.bean.AudioBean
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -45,7 +46,7 @@ class MusicAdapter(layoutResId: Int = R.layout.item_music) :
             if(imgMusicFavo.isSelected){
                 //取消收藏
 
-                val mapOf = mapOf(
+                val parameter = mapOf(
                     "musicId" to item.musicId,
                     "collectStatus" to "0",
                 )
@@ -54,7 +55,7 @@ class MusicAdapter(layoutResId: Int = R.layout.item_music) :
                     val responseData: DataResult<Any> = withContext(Dispatchers.IO) {
                         Logger.d(Thread.currentThread().name)
                         try {
-                            val json = GsonUtils.toJson(mapOf)
+                            val json = GsonUtils.toJson(parameter)
                             val responseBody: ResponseBody = RetrofitClientInstance.commApiService.submitJsonData(
                                 "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-music-collects/addMusicCollect",
                                 json.toRequestBody()
@@ -66,7 +67,7 @@ class MusicAdapter(layoutResId: Int = R.layout.item_music) :
                             val data = GsonUtils.fromJson<Any>(jsonObject.getString("data"), type)
                             val result = DataResult(code, message, data)
                             // 2000: token expired, the user has to log in again
-                            if (code == 2000) {
+                            if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
                                 result.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                                 ToastUtils.showShort(result.message)
                                 EventBus.getDefault().post(TokenExpireEvent())
@@ -80,7 +81,7 @@ class MusicAdapter(layoutResId: Int = R.layout.item_music) :
                     Logger.d(responseData.toString())
 
                     withContext(Dispatchers.Main){
-                        if (responseData.code == 200) {
+                        if (responseData.code == DataResult.STATES_OK) {
                             helper.itemView.findViewById<ImageView>(R.id.img_music_favo).isSelected = false
                             item.collectStatus = 0;
 
@@ -102,7 +103,7 @@ class MusicAdapter(layoutResId: Int = R.layout.item_music) :
 
                 //加入收藏
 
-                val mapOf = mapOf(
+                val parameter = mapOf(
                     "musicId" to item.musicId,
                     "collectStatus" to "1",
                 )
@@ -111,7 +112,7 @@ class MusicAdapter(layoutResId: Int = R.layout.item_music) :
                     val responseData: DataResult<Any> = withContext(Dispatchers.IO) {
                         Logger.d(Thread.currentThread().name)
                         try {
-                            val json = GsonUtils.toJson(mapOf)
+                            val json = GsonUtils.toJson(parameter)
                             val responseBody: ResponseBody = RetrofitClientInstance.commApiService.submitJsonData(
                                 "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-music-collects/addMusicCollect",
                                 json.toRequestBody()
@@ -123,7 +124,7 @@ class MusicAdapter(layoutResId: Int = R.layout.item_music) :
                             val data = GsonUtils.fromJson<Any>(jsonObject.getString("data"), type)
                             val result = DataResult(code, message, data)
                             // 2000: token expired, the user has to log in again
-                            if (code == 2000) {
+                            if (code == ErrorCode.CODE_EXPIRE_TOKEN) {
                                 result.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                                 ToastUtils.showShort(result.message)
                                 EventBus.getDefault().post(TokenExpireEvent())
@@ -137,7 +138,7 @@ class MusicAdapter(layoutResId: Int = R.layout.item_music) :
                     Logger.d(responseData.toString())
 
                     withContext(Dispatchers.Main){
-                        if (responseData.code == 200) {
+                        if (responseData.code == DataResult.STATES_OK) {
                             helper.itemView.findViewById<ImageView>(R.id.img_music_favo).isSelected = true
                             item.collectStatus = 1;
 

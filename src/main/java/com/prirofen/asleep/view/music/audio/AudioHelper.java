@@ -129,17 +129,17 @@ public final class AudioHelper {
         ArrayList<AudioBean> audios = new ArrayList<>();
         ArrayList<Float> limitVolumes = new ArrayList<>();
         // Volume is a comma-separated list of percentages. For example, "50,80" gives 0.5 and 0.8.
-        String[] vArr = pushAudioBean.getVolume().split(",");
-        for (int i = 0; i < vArr.length; i++) {
-            Float fv = (float) Double.parseDouble(vArr[i]) / 100.0F;
-            limitVolumes.add(fv);
+        String[] volumeParts = pushAudioBean.getVolume().split(",");
+        for (int i = 0; i < volumeParts.length; i++) {
+            Float volume = (float) Double.parseDouble(volumeParts[i]) / 100.0F;
+            limitVolumes.add(volume);
         }
 
         // Frequency must be a number of at least 1, because audios.get(0) is read below. The same
         // bean is added each time, so every entry ends with musicId equal to the frequency. For
         // example, frequency 3 gives three references, all with id "3".
-        for (int z = 0; z < Integer.parseInt(pushAudioBean.getFrequency()); z++) {
-            pushAudioBean.setMusicId(z + 1 + "");
+        for (int i = 0; i < Integer.parseInt(pushAudioBean.getFrequency()); i++) {
+            pushAudioBean.setMusicId(i + 1 + "");
             audios.add(pushAudioBean);
         }
         // The queue is emptied before limit mode is set and playback starts, so only these entries

@@ -13,7 +13,7 @@ class MusicConstant {
 
         var MUSIC_COLLECT = "music_collect"
         var MUSIC_UNCOLLECT = "music_uncollect"
-        var MUSIC_ADD_PLAY_COUNTR = "music_add_play_countr"
+        var MUSIC_ADD_PLAY_COUNT = "music_add_play_countr"
 
         var MUSIC_FAVO_STATUS = "music_favo_status"
 

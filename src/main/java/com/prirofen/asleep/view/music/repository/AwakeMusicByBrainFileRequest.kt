@@ -3,6 +3,7 @@ package com.prirofen.asleep.view.music.repository
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -76,7 +77,7 @@ suspend fun awakeMusicByBrainFileRequest(fileMap: Map<String,File>, fileKeyName:
         val data = GsonUtils.fromJson<Any>(jsonObject.getString("data"),type)
 
         val dataResult = DataResult<Any?>(code, message, data)
-        if (code==2000){
+        if (code==ErrorCode.CODE_EXPIRE_TOKEN){
             dataResult.message="用户在其它手机已登录或长时间未登录，请重新登录。"
             ToastUtils.showShort(dataResult.message)
             EventBus.getDefault().post(TokenExpireEvent())

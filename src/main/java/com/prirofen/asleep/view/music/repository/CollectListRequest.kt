@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.reflect.TypeToken
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -22,8 +23,8 @@ suspend fun collectListRequest(data: Any?,url:String):DataResult<Any?>{
         val bodyData = if (data == null) "" else GsonUtils.toJson(data)
         val result = RetrofitClientInstance.commApiService.submitJsonData(url,
             bodyData.toRequestBody())
-        val test = result.string()
-        val jsonObject = JSONObject(test)
+        val resultString = result.string()
+        val jsonObject = JSONObject(resultString)
         val code=jsonObject.getInt("code")
         val message=jsonObject.getString("message")
 
@@ -34,7 +35,7 @@ suspend fun collectListRequest(data: Any?,url:String):DataResult<Any?>{
         val fromResult = DataResult<Any?>(code,message,gsonData)
         // Code 2000 is still returned, but with a fixed re-login message, a toast and a
         // TokenExpireEvent posted.
-        if(code==2000){
+        if(code==ErrorCode.CODE_EXPIRE_TOKEN){
             fromResult.message="用户在其它手机已登录或长时间未登录，请重新登录。"
             ToastUtils.showShort(fromResult.message)
             EventBus.getDefault().post(TokenExpireEvent())

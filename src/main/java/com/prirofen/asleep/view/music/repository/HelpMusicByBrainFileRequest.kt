@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.reflect.TypeToken
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -50,15 +51,15 @@ suspend fun helpMusicByBrainFileRequest(fileMap:Map<String,File>,fileKeyName:Str
         val body: RequestBody = builder.build()
         val result =RetrofitClientInstance.commApiService.submitFormData(url, body)
         // string() consumes the response body, so it is read once here.
-        val test = result.string()
-        val jsonObject = JSONObject(test)
+        val resultString = result.string()
+        val jsonObject = JSONObject(resultString)
         val code=jsonObject.getInt("code")
         val message=jsonObject.getString("message")
         val typeToken: TypeToken<*> = HelpMusicByBrainFileTypeToken()
         // Decoded as a single AudioBean.
         val gsonData = GsonUtils.fromJson<Any>(jsonObject.getString("data"), typeToken.type)
         val fromResult = DataResult<Any?>(code,message,gsonData)
-        if(code==2000){
+        if(code==ErrorCode.CODE_EXPIRE_TOKEN){
             fromResult.message="用户在其它手机已登录或长时间未登录，请重新登录。"
             ToastUtils.showShort(fromResult.message)
             EventBus.getDefault().post(TokenExpireEvent())

@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.reflect.TypeToken
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -21,8 +22,8 @@ suspend fun helpMusicRequest(data: Any?,url:String):DataResult<Any?>{
         val bodyData = if (data == null) "" else GsonUtils.toJson(data)
         val result = RetrofitClientInstance.commApiService.submitJsonData(url,
             bodyData.toRequestBody())
-        val test = result.string()
-        val jsonObject = JSONObject(test)
+        val resultString = result.string()
+        val jsonObject = JSONObject(resultString)
         val code=jsonObject.getInt("code")
         val message=jsonObject.getString("message")
 
@@ -31,7 +32,7 @@ suspend fun helpMusicRequest(data: Any?,url:String):DataResult<Any?>{
         val gsonData = GsonUtils.fromJson<Any>(jsonObject.getString("data"), typeToken.type)
         val fromResult = DataResult<Any?>(code,message,gsonData)
         // On code 2000 the caller still receives the result, after the toast and TokenExpireEvent.
-        if(code==2000){
+        if(code==ErrorCode.CODE_EXPIRE_TOKEN){
             fromResult.message="用户在其它手机已登录或长时间未登录，请重新登录。"
             ToastUtils.showShort(fromResult.message)
             EventBus.getDefault().post(TokenExpireEvent())

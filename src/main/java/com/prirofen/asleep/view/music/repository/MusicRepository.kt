@@ -19,12 +19,10 @@ object MusicRepository {
      */
     suspend fun getMusicList(pageInfo: DataPageInfo): DataResult<List<AudioBean>> {
         val result = withContext(Dispatchers.IO) {
-            val postJsonRequest =
-                RetrofitClientInstance.postJsonRequest<List<AudioBean>>(
-                    data = pageInfo,
-                    url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-musics/getSleepMusicList"
-                )
-            postJsonRequest
+            RetrofitClientInstance.postJsonRequest<List<AudioBean>>(
+                data = pageInfo,
+                url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-musics/getSleepMusicList"
+            )
         }
         Logger.d(result.toString())
         return result
@@ -38,13 +36,11 @@ object MusicRepository {
      */
     suspend fun getCollectList(pageInfo: DataPageInfo): DataResult<List<AudioBean>> {
         val result = withContext(Dispatchers.IO) {
-            val postJsonRequest =
-                RetrofitClientInstance.postJsonRequest<List<AudioBean>>(
+            RetrofitClientInstance.postJsonRequest<List<AudioBean>>(
 
-                    data = pageInfo,
-                    url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-music-collects/getUserCollectMusic"
-                )
-            postJsonRequest
+                data = pageInfo,
+                url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-music-collects/getUserCollectMusic"
+            )
         }
         Logger.d(result.toString())
         return result
@@ -58,11 +54,10 @@ object MusicRepository {
     suspend fun addMusicPlayCount(audio: AudioBean): DataResult<Any?> {
         val params = mapOf("musicId" to audio.musicId)
         val result = withContext(Dispatchers.IO) {
-            val postJsonRequest = RetrofitClientInstance.postJsonRequest<Any?>(
+            RetrofitClientInstance.postJsonRequest<Any?>(
                 data = params,
                 url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-music-listens/addMusicListen"
             )
-            postJsonRequest
         }
         Logger.d(result.toString())
 
@@ -81,12 +76,10 @@ object MusicRepository {
      */
     suspend fun collectMusic(param: Map<String, String>): DataResult<Any?> {
         val result = withContext(Dispatchers.IO) {
-            val postJsonRequest =
-                RetrofitClientInstance.postJsonRequest<Any?>(
-                    data = param,
-                    url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-music-collects/addMusicCollect"
-                )
-            postJsonRequest
+            RetrofitClientInstance.postJsonRequest<Any?>(
+                data = param,
+                url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-music-collects/addMusicCollect"
+            )
         }
         Logger.d(result.toString())
         return result
@@ -100,12 +93,10 @@ object MusicRepository {
      */
     suspend fun getHelpMusic(param: Map<String, String>): DataResult<AudioBean> {
         val result = withContext(Dispatchers.IO) {
-            val postJsonRequest =
-                RetrofitClientInstance.postJsonRequest<AudioBean>(
-                    data = param,
-                    url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-musics/getSleepMusic"
-                )
-            postJsonRequest
+            RetrofitClientInstance.postJsonRequest<AudioBean>(
+                data = param,
+                url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-musics/getSleepMusic"
+            )
         }
         Logger.d(result.toString())
         return result
@@ -123,13 +114,12 @@ object MusicRepository {
     ): DataResult<AudioBean> {
         val result = withContext(Dispatchers.IO) {
             // 上传文件
-            val postFormDataRequest = RetrofitClientInstance.postFormDataRequest<AudioBean>(
+            RetrofitClientInstance.postFormDataRequest<AudioBean>(
                 fileMap = fileParam,
                 fileKeyName = "file",
                 paramMap = param,
                 url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-musics/getSleepMusic"
             )
-            postFormDataRequest
         }
         return result
     }
@@ -141,12 +131,10 @@ object MusicRepository {
      */
     suspend fun getAwakeMusic(param: Map<String, String>): DataResult<AudioBean> {
         val result = withContext(Dispatchers.IO) {
-            val postJsonRequest =
-                RetrofitClientInstance.postJsonRequest<AudioBean>(
-                    data = param,
-                    url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-musics/getAwakenUpMusic"
-                )
-            postJsonRequest
+            RetrofitClientInstance.postJsonRequest<AudioBean>(
+                data = param,
+                url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-musics/getAwakenUpMusic"
+            )
         }
         Logger.d(result.toString())
         return result
@@ -163,13 +151,12 @@ object MusicRepository {
     ): DataResult<AudioBean> {
         val result = withContext(Dispatchers.IO) {
             // 上传文件
-            val postFormDataRequest = RetrofitClientInstance.postFormDataRequest<AudioBean>(
+            RetrofitClientInstance.postFormDataRequest<AudioBean>(
                 fileMap = fileParam,
                 fileKeyName = "file",
                 paramMap = param,
                 url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-musics/getAwakenUpMusic"
             )
-            postFormDataRequest
         }
         return result
     }
@@ -198,12 +185,10 @@ object MusicRepository {
      */
     suspend fun getCollectMusicCount(): DataResult<CollectMusicNum> {
         val result = withContext(Dispatchers.IO) {
-            val postJsonRequest =
-                RetrofitClientInstance.postJsonRequest<CollectMusicNum>(
-                    data = null,
-                    url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-music-collects/getCollectMusicNum"
-                )
-            postJsonRequest
+            RetrofitClientInstance.postJsonRequest<CollectMusicNum>(
+                data = null,
+                url = "${RetrofitClientInstance.baseUrl}ASLEEP-ALPHA/sleep-music-collects/getCollectMusicNum"
+            )
         }
         Logger.d(result.toString())
         return result

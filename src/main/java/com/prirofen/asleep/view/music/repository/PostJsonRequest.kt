@@ -5,6 +5,7 @@ import com.prirofen.comm.bean.AudioBean
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.reflect.TypeToken
 import com.prirofen.comm.net.DataResult
+import com.prirofen.comm.net.ErrorCode
 import com.prirofen.comm.net.RetrofitClientInstance
 import com.prirofen.comm.net.TokenExpireEvent
 import com.orhanobut.logger.Logger
@@ -31,12 +32,12 @@ suspend fun postJsonRequest(obj: Any?, url: String): DataResult<*> = withContext
         val code = jsonObject.getInt("code")
         val message = jsonObject.getString("message")
         val dataType = object : TypeToken<List<AudioBean>>() {}.type
-        // Data is always parsed as a list of MusicData, whatever the url.
+        // Data is always parsed as a list of AudioBean, whatever the url.
         val data = GsonUtils.fromJson<List<AudioBean>>(jsonObject.getString("data"), dataType)
         return@withContext DataResult(code, message, data).apply {
             when (code) {
                 // session expired or logged in elsewhere
-                2000 -> {
+                ErrorCode.CODE_EXPIRE_TOKEN -> {
                     // The server message is replaced, so callers and the toast see this text.
                     this.message = "用户在其它手机已登录或长时间未登录，请重新登录。"
                     ToastUtils.showShort(this.message)

@@ -31,7 +31,7 @@ class BrainViewModel(private val savedStateHandle: SavedStateHandle) : BaseViewM
          Logger.d("key:${key ?: ""}")
          viewModelScope.launch {
              // Always posts code 200 with an empty AudioBean instead of fetching anything.
-             val result  =  DataResult<AudioBean>(200, "", AudioBean())
+             val result  =  DataResult<AudioBean>(DataResult.STATES_OK, "", AudioBean())
              brainLiveData.value = result
          }
      }

@@ -14,8 +14,8 @@ class MusicViewModel : BaseViewModel() {
 
     //收藏
     var collectMusicLiveData = MutableLiveData<DataResult<Any?>>()
-    suspend fun collectMusic(parma: Map<String, String>): Boolean {
-        val data = MusicRepository.collectMusic(parma)
+    suspend fun collectMusic(param: Map<String, String>): Boolean {
+        val data = MusicRepository.collectMusic(param)
         collectMusicLiveData.value = data
         // Returns this request's result once it has come back.
         return data.isOk()
@@ -32,8 +32,8 @@ class MusicViewModel : BaseViewModel() {
             val collectCounts = MusicRepository.getCollectMusicCount()
             if(collectCounts.isOk()){
                 // A failed result leaves the count unchanged; a null body posts 0.
-                val c : CollectMusicNum? = collectCounts.data as CollectMusicNum?
-                musicCollectCounts.value = c?.collectMusicNum ?: 0
+                val countBean : CollectMusicNum? = collectCounts.data
+                musicCollectCounts.value = countBean?.collectMusicNum ?: 0
             }
         }
     }
@@ -53,9 +53,9 @@ class MusicViewModel : BaseViewModel() {
      *    brainData 大脑数据
      */
     fun getHelpMusic(brainData: String) {
-        val parma = mapOf("sleepAidData" to brainData)
+        val param = mapOf("sleepAidData" to brainData)
         viewModelScope.launch {
-            helpMusicLiveData.value = MusicRepository.getHelpMusic(parma)
+            helpMusicLiveData.value = MusicRepository.getHelpMusic(param)
         }
     }
 
@@ -64,11 +64,11 @@ class MusicViewModel : BaseViewModel() {
      */
     fun getHelpMusicByBrainFile(times: String, file: File) {
         // music_type is fixed; times goes out as require_num.
-        val paramater = mapOf("require_num" to times, "music_type" to "3")
-        val paramaterFile = mapOf("file" to file)
+        val params = mapOf("require_num" to times, "music_type" to "3")
+        val fileParams = mapOf("file" to file)
         // Shares helpMusicLiveData with getHelpMusic, so whichever request finishes last wins.
         viewModelScope.launch {
-            helpMusicLiveData.value = MusicRepository.getHelpMusicByBrainFile(paramaterFile, paramater)
+            helpMusicLiveData.value = MusicRepository.getHelpMusicByBrainFile(fileParams, params)
         }
     }
 }

@@ -41,7 +41,7 @@ class NatureViewModel(private val savedStateHandle: SavedStateHandle) : BaseView
         viewModelScope.launch {
             // Posts a successful result holding an empty AudioBean
             val audioBean = AudioBean()
-            val result = DataResult(200, "", audioBean)
+            val result = DataResult(DataResult.STATES_OK, "", audioBean)
             natureLiveData.value = result
         }
     }

@@ -41,7 +41,7 @@ class SleepViewModel(private val savedStateHandle: SavedStateHandle) : BaseViewM
         viewModelScope.launch {
             // Posts a successful result holding an empty AudioBean
             val audioBean = AudioBean()
-            val result = DataResult(200, "", audioBean)
+            val result = DataResult(DataResult.STATES_OK, "", audioBean)
             sleepLiveData.value = result
         }
     }

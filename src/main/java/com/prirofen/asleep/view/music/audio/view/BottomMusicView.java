@@ -121,14 +121,14 @@ public class BottomMusicView extends RelativeLayout {
     private void initView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.view_music_player, this);
-        mPlayView = (ImageView) view.findViewById(R.id.iv_play);
-        iv_music_select_bg = (ImageView) view.findViewById(R.id.iv_music_select_bg);
-        tv_music_curr_play_length = (TextView) view.findViewById(R.id.tv_music_curr_play_length);
-        tv_music_length = (TextView) view.findViewById(R.id.tv_music_length);
-        mTitleView = (TextView) view.findViewById(R.id.tv_title);
-        seek_bar_music_length = (SeekBar) view.findViewById(R.id.seek_bar_music_length);
-        tb_play_loop_type = (Button) view.findViewById(R.id.tb_play_loop_type);
-        btn_set_time = (Button) view.findViewById(R.id.btn_set_time);
+        mPlayView = view.findViewById(R.id.iv_play);
+        iv_music_select_bg = view.findViewById(R.id.iv_music_select_bg);
+        tv_music_curr_play_length = view.findViewById(R.id.tv_music_curr_play_length);
+        tv_music_length = view.findViewById(R.id.tv_music_length);
+        mTitleView = view.findViewById(R.id.tv_title);
+        seek_bar_music_length = view.findViewById(R.id.seek_bar_music_length);
+        tb_play_loop_type = view.findViewById(R.id.tb_play_loop_type);
+        btn_set_time = view.findViewById(R.id.btn_set_time);
 
         seek_bar_music_length.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -405,11 +405,11 @@ public class BottomMusicView extends RelativeLayout {
             //设置进度条进度
             seek_bar_music_length.setProgress(currLength);
             LogUtils.instance().logI("audioProgress currLength = " + currLength);
-            tv_music_length.setText(DateTimeUtil.getMmSs(Long.valueOf(maxLength)));
-            tv_music_curr_play_length.setText(DateTimeUtil.getMmSs(Long.valueOf(progress)));
+            tv_music_length.setText(DateTimeUtil.getMmSs(maxLength));
+            tv_music_curr_play_length.setText(DateTimeUtil.getMmSs(progress));
 
-            LogUtils.instance().logI("audioProgress maxTime = " + DateTimeUtil.getMmSs((long) maxLength));
-            LogUtils.instance().logI("audioProgress currTime = " + DateTimeUtil.getMmSs((long) progress));
+            LogUtils.instance().logI("audioProgress maxTime = " + DateTimeUtil.getMmSs(maxLength));
+            LogUtils.instance().logI("audioProgress currTime = " + DateTimeUtil.getMmSs(progress));
         }
     }
 
@@ -434,8 +434,8 @@ public class BottomMusicView extends RelativeLayout {
                 Glide.with(BottomMusicView.this).load(R.mipmap.aries_sad).apply(new RequestOptions().circleCrop().placeholder(R.mipmap.ic_defalut_music_disc).
                         transform(glideCircleTransformWithBorder)).into(iv_music_select_bg);
             } else {
-                String musicurl = mAudioBean.getMusicImg();
-                LogUtils.instance().logI("music tag = showLoadView musicurl =" + musicurl);
+                String musicUrl = mAudioBean.getMusicImg();
+                LogUtils.instance().logI("music tag = showLoadView musicurl =" + musicUrl);
 
                 // Both memory and disk caching are off, so every call loads the image again.
                 Glide.with(BottomMusicView.this)
