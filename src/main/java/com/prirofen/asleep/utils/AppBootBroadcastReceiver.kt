@@ -99,8 +99,8 @@ class AppBootBroadcastReceiver : BroadcastReceiver() {
         // Example: an alarm 30 minutes away gives 30 > 20, so the wake time is 25 minutes from
         // now. An alarm 15 minutes away keeps its own time.
         val currentTime: Long = System.currentTimeMillis()
-        val awakeTime: Long = alarmClockBean.time - currentTime
-        if (awakeTime > 1000 * 60 * 5 * 4) {
+        val timeUntilAlarm: Long = alarmClockBean.time - currentTime
+        if (timeUntilAlarm > 1000 * 60 * 5 * 4) {
             return alarmClockBean.time - 1000 * 60 * 5
         } else {
             return alarmClockBean.time

@@ -20,13 +20,13 @@ public class IntelligenceClockBroadcast extends BroadcastReceiver {
         // Only the alarm_clock action set in AlarmClockUtil is handled.
         if (intent.getAction().equals("alarm_clock")) {
             Logger.d("alarm_clock time reached!");
-           String data = AudioHelper.getAwakeTime();
-            Logger.d("智能唤醒，到点了" + data);
+           String awakeTime = AudioHelper.getAwakeTime();
+            Logger.d("智能唤醒，到点了" + awakeTime);
             // Both events are posted only when an awake time is stored and DataHelper does not
             // report sleep.
-            if(!TextUtils.isEmpty(data) && !DataHelper.Companion.getInstance().isSleep()){
+            if(!TextUtils.isEmpty(awakeTime) && !DataHelper.Companion.getInstance().isSleep()){
                 EventBus.getDefault().post(SleepNotifyEvent.Companion.getSleepWakeNotifyEvent(""));
-                EventBus.getDefault().post(new AudioAwakeEvent(data));
+                EventBus.getDefault().post(new AudioAwakeEvent(awakeTime));
             }
         }
     }

@@ -23,9 +23,9 @@ public class SleepRemindBroadcast extends BroadcastReceiver {
         Logger.d("Sleep Remind action = " + intent.getAction());
         // Only SLEEP_REMIND is handled, the action set in AlarmClockUtil.startSleepRemindClock.
         if(intent.getAction().equals(SLEEP_REMIND)){
-            String data = AudioHelper.getSleepRemind();
-            Logger.d("智能提醒，到点了" + data);
-            if(!TextUtils.isEmpty(data)){
+            String remindTime = AudioHelper.getSleepRemind();
+            Logger.d("智能提醒，到点了" + remindTime);
+            if(!TextUtils.isEmpty(remindTime)){
                 EventBus.getDefault().post(SleepNotifyEvent.Companion.getSleepRemindNotifyEvent(""));
                 Intent i = new Intent(context, SleepRemindReachActivity.class);
                 // NEW_TASK is needed because a receiver context has no task of its own. CLEAR_TOP

@@ -17,13 +17,13 @@ object SystemUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return locationManager.isLocationEnabled
         }
-        return isOPen(context)
+        return isLocationProviderEnabled(context)
     }
 
     /**
      * Whether GPS or network positioning is on; either one counts.
      */
-    fun isOPen(context: Context): Boolean {
+    fun isLocationProviderEnabled(context: Context): Boolean {
         val locationManager =
             context.getSystemService(Context.LOCATION_SERVICE) as LocationManager? ?: return false
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||

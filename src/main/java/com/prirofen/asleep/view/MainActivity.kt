@@ -397,7 +397,7 @@ class MainActivity : BaseActivity() {
                     // Both counts are refreshed every time the drawer finishes opening, not when
                     // it is created.
                     musicViewModel.loadMusicCollectCounts()
-                    sleepRemindViewModel.getDeviceBindCount_2()
+                    sleepRemindViewModel.loadDeviceBindCount()
                 }
                 override fun onDrawerClosed(drawerView: View) {
 

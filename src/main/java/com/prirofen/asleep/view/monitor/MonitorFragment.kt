@@ -240,7 +240,7 @@ class MonitorFragment : BaseFragment(), EasyPermissions.PermissionCallbacks, Vie
         if (locationManager != null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             val activity = requireActivity()
             showGPSDialog(activity, "提示", "设备蓝牙连接需开启精度定位权限，检测中切勿关闭，是否现在开启？")
-        } else if (!SystemUtils.isOPen(ASleepApplication.aSleepApplication)) {
+        } else if (!SystemUtils.isLocationProviderEnabled(ASleepApplication.aSleepApplication)) {
             SystemUtils.openGPS(ASleepApplication.aSleepApplication)
         } else {
             if (SystemUtils.isLocationEnable(activity)) {

@@ -45,9 +45,9 @@ class AlarmClockIntelligenceActivity : BaseActivity() {
         // An id of 0 means there is no stored alarm. The picker then starts at the current time,
         // with the switch off and the mask shown.
         if (mAlarmClockBean.id == 0) {
-            val c = Calendar.getInstance()
-            val hour: Int = c.get(Calendar.HOUR_OF_DAY)
-            val minute: Int = c.get(Calendar.MINUTE)
+            val calendar = Calendar.getInstance()
+            val hour: Int = calendar.get(Calendar.HOUR_OF_DAY)
+            val minute: Int = calendar.get(Calendar.MINUTE)
             mAlarmClockBean.hour = hour
             mAlarmClockBean.minute = minute
             alarm_SleepRemind_btn.isChecked = false
@@ -91,8 +91,8 @@ class AlarmClockIntelligenceActivity : BaseActivity() {
         // This placeholder is overwritten straight away by displayCountDown.
         time_picker_tv_sleep.text = String.format(formatStr, calDay, calHour, calMinute)
         time_picker_sleep.setIs24HourView(true)
-        val c = Calendar.getInstance()
-        c.setTimeInMillis(System.currentTimeMillis())
+        val calendar = Calendar.getInstance()
+        calendar.setTimeInMillis(System.currentTimeMillis())
         displayCountDown()
         //监听计时器，显示倒计时
         time_picker_sleep.setOnTimeChangedListener(object : TimePicker.OnTimeChangedListener {
@@ -134,16 +134,16 @@ class AlarmClockIntelligenceActivity : BaseActivity() {
         // checked at 06:58:30, 90 s plus 60 s gives 150 s, which shows as 2 minutes instead of 1.
         var dt = remindTime - currentTime + 60 * 1000
 
-        val midifyTime1 = (1000 * 60 * 60 * 24).toLong()
-        val calDay = dt / midifyTime1
-        dt -= midifyTime1 * calDay
+        val dayMillis = (1000 * 60 * 60 * 24).toLong()
+        val calDay = dt / dayMillis
+        dt -= dayMillis * calDay
 
-        val midifyTime2 = (1000 * 60 * 60).toLong()
-        val calHour = dt / midifyTime2
-        dt -= midifyTime2 * calHour
+        val hourMillis = (1000 * 60 * 60).toLong()
+        val calHour = dt / hourMillis
+        dt -= hourMillis * calHour
 
-        val midifyTime3 = (1000 * 60).toLong()
-        val calMinute = dt / midifyTime3
+        val minuteMillis = (1000 * 60).toLong()
+        val calMinute = dt / minuteMillis
         if (calDay > 0) {
             val formatStr: String = this.getString(R.string.wake_countdown_day_hour_minute)
             time_picker_tv_sleep.text = String.format(formatStr, calDay, calHour, calMinute)

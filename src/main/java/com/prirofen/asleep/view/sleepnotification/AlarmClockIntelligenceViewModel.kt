@@ -52,9 +52,9 @@ class AlarmClockIntelligenceViewModel : BaseViewModel() {
                 var date=Date()
                 // Keeps the last bean in list order whose time is after now. If none is, the
                 // default bean is published.
-                for (wakeupBean1 in wakeBeans) {
-                    if(wakeupBean1.time>date.time){
-                        wakeupBean=wakeupBean1
+                for (bean in wakeBeans) {
+                    if(bean.time>date.time){
+                        wakeupBean=bean
                     }
                 }
                 wakeupBeanLiveData.value = wakeupBean

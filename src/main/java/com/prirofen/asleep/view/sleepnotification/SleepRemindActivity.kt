@@ -58,7 +58,7 @@ class SleepRemindActivity : BaseActivity() {
         // layout sets it.
         if(mSleepRemind.id==0) {
 
-            val calendar = Calendar.getInstance() as Calendar
+            val calendar = Calendar.getInstance()
             val curHour = calendar.get(Calendar.HOUR_OF_DAY)
             val curMinute = calendar.get(Calendar.MINUTE)
             mSleepRemind.hour = curHour
@@ -127,9 +127,9 @@ class SleepRemindActivity : BaseActivity() {
         findViewById<TimePicker>(R.id.time_picker_sleep).setIs24HourView(true)
         displayCountDown()
         findViewById<TimePicker>(R.id.time_picker_sleep).setOnTimeChangedListener(object : TimePicker.OnTimeChangedListener {
-            override   fun onTimeChanged(timePicker: TimePicker, i: Int, i1: Int) {
-                mSleepRemind.hour = i
-                mSleepRemind.minute = i1
+            override   fun onTimeChanged(timePicker: TimePicker, hourOfDay: Int, minute: Int) {
+                mSleepRemind.hour = hourOfDay
+                mSleepRemind.minute = minute
                 displayCountDown()
                 // saveSleepInfo computes it again from the shown time, so an unmoved picker counts
                 // too.
@@ -144,8 +144,8 @@ class SleepRemindActivity : BaseActivity() {
     private  fun initToggleButton() {
         //切换开关监听
         findViewById<ToggleButton>(R.id.alarm_SleepRemind_btn).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-            override  fun onCheckedChanged(compoundButton: CompoundButton, checkedTag: Boolean) {
-                if (checkedTag) {
+            override  fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
+                if (isChecked) {
                     mSleepRemind.sleepRemind = 1
                     val maskView = findViewById<View>(R.id.maskLayer_sleep)
                     maskView.setVisibility(View.GONE)

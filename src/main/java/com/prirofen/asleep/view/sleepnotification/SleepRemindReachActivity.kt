@@ -17,9 +17,9 @@ class SleepRemindReachActivity :AlarmClockWakeUpActivity (){
 
 
     override fun initViewControls() {
-        val iv_head: ImageView = findViewById(R.id.iv_alram_clock)
+        val headImage: ImageView = findViewById(R.id.iv_alram_clock)
         val wakeImage: Drawable? = ContextCompat.getDrawable(this, R.mipmap.ic_sleep_remainder)
-        iv_head.setImageDrawable(wakeImage)
+        headImage.setImageDrawable(wakeImage)
 
 
         //停止铃声

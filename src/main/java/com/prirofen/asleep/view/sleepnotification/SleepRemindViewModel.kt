@@ -66,7 +66,7 @@ class SleepRemindViewModel : ViewModel() {
     /**
      * 获取配对设备数量
      */
-    fun getDeviceBindCount_2() {
+    fun loadDeviceBindCount() {
         viewModelScope.launch {
             val result = SleepRemindRepository.getDeviceBindCount()
             // A failed result leaves the previous count unchanged. Other data types, or a null
