@@ -296,7 +296,7 @@ class ReportTest {
         val mondayBefore = (monday.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, -7) }
         val chart = week.findViewById<LineChart>(R.id.chart)
         // The page first asks for this week (S5), then for the latest week (S6): wait for the latter.
-        until("latest week") { ViewModelProvider(weekPage)[ReportViewModel::class.java].lastestReports != null && chart.lineData.entryCount == 1 }
+        until("latest week") { ViewModelProvider(weekPage)[ReportViewModel::class.java].latestReports != null && chart.lineData.entryCount == 1 }
         assertEquals(day(monday), text(week, R.id.tv_week_start))
         val score = chart.lineData.dataSets[0].values[0].y.toInt()
         assertEquals("${score}分", text(week, R.id.tv_average_sleep_time_score))

@@ -24,7 +24,6 @@ class DailyReportDetailsActivity : SingleFragmentActivity() {
     }
 
     override fun createFragment(): Fragment {
-        val intent = intent
         // This is null if the activity was started without the extra. The null is passed on to the
         // fragment unchanged.
         val sleepMonitorId: String? = intent.getStringExtra("sleepMonitorId")

@@ -84,21 +84,21 @@ class DailyReportDetailsFragment : BaseDetailFragment<SleepReportDetails>() {
         return dailyReportDetailsViewModel.dailyReportDetailsLiveData
     }
 
-    private fun initUserInfo(baseUserResult: User) {
+    private fun initUserInfo(user: User) {
         // A null or blank nickname shows "--".
-        requireView().findViewById<AppCompatTextView>(R.id.tv_daily_report_user_name).text = baseUserResult.nickName.let {
+        requireView().findViewById<AppCompatTextView>(R.id.tv_daily_report_user_name).text = user.nickName.let {
             if (it.isNullOrBlank()) {
                 "--"
             } else {
-                baseUserResult.nickName
+                user.nickName
             }
         }
 
         // 1 is male and 2 is female; any other code shows "--".
         requireView().findViewById<AppCompatTextView>(R.id.tv_daily_report_user_gender).text =
-                if (baseUserResult.gender == 1) {
+                if (user.gender == 1) {
                     "男"
-                } else if (baseUserResult.gender == 2) {
+                } else if (user.gender == 2) {
                     "女"
                 } else {
                     "--"
@@ -106,30 +106,30 @@ class DailyReportDetailsFragment : BaseDetailFragment<SleepReportDetails>() {
 
         // Zero is treated as unknown for age, height and weight.
         requireView().findViewById<AppCompatTextView>(R.id.tv_daily_report_user_age).text =
-                if (baseUserResult.age == 0) {
+                if (user.age == 0) {
                     "--"
                 } else {
-                    "${baseUserResult.age}岁"
+                    "${user.age}岁"
                 }
 
         requireView().findViewById<AppCompatTextView>(R.id.tv_daily_report_user_height).text =
-                if (baseUserResult.height == 0) {
+                if (user.height == 0) {
                     "--"
                 } else {
-                    "${baseUserResult.height}cm"
+                    "${user.height}cm"
                 }
 
         requireView().findViewById<AppCompatTextView>(R.id.tv_daily_report_user_weight).text =
-                if (baseUserResult.weight == 0) {
+                if (user.weight == 0) {
                     "--"
                 } else {
-                    "${baseUserResult.weight}kg"
+                    "${user.weight}kg"
                 }
 
         // Only an empty string maps to "--"; any other value is shown as it is.
         requireView().findViewById<AppCompatTextView>(R.id.tv_daily_report_user_loc).text =
-                if (baseUserResult.location != "") {
-                    baseUserResult.location
+                if (user.location != "") {
+                    user.location
                 } else {
                     "--"
                 }
@@ -346,7 +346,7 @@ class DailyReportDetailsFragment : BaseDetailFragment<SleepReportDetails>() {
      */
     private fun getScoreStatus(grade: Int): String {
 
-        val gradeStr: String = when (grade) {
+        return when (grade) {
             0 -> {
                 "极好"
             }
@@ -364,8 +364,6 @@ class DailyReportDetailsFragment : BaseDetailFragment<SleepReportDetails>() {
             }
             else -> ""
         }
-
-        return gradeStr
 
     }
 

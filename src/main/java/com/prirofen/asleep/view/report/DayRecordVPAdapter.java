@@ -45,19 +45,19 @@ public class DayRecordVPAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHold vh;
+        ViewHolder vh;
         // Rows are recycled: each view is inflated once, and its children are cached in the
-        // ViewHold tag.
+        // ViewHolder tag.
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_sleep_stage_data, null);
-            vh = new ViewHold();
-            vh.name = (TextView) convertView.findViewById(R.id.name);
-            vh.con = (TextView) convertView.findViewById(R.id.con);
-            vh.status = (TextView) convertView.findViewById(R.id.status);
+            vh = new ViewHolder();
+            vh.name = convertView.findViewById(R.id.name);
+            vh.con = convertView.findViewById(R.id.con);
+            vh.status = convertView.findViewById(R.id.status);
             vh.divider = convertView.findViewById(R.id.r_div);
             convertView.setTag(vh);
         } else {
-            vh = (ViewHold) convertView.getTag();
+            vh = (ViewHolder) convertView.getTag();
         }
         vh.name.setText(list.get(position).name);
         vh.con.setText(list.get(position).con);
@@ -90,7 +90,7 @@ public class DayRecordVPAdapter extends BaseAdapter {
         return convertView;
     }
 
-    class ViewHold {
+    class ViewHolder {
         TextView name;
         TextView con;
         TextView status;

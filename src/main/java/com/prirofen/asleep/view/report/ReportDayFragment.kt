@@ -77,9 +77,9 @@ class ReportDayFragment : BaseFragment() {
         initRefreshView()
         // Builds the popup around today. Opening the calendar at ll_calendar_day rebuilds it
         // around the loaded report's date.
-        initCalender(Date());
+        initCalendar(Date());
         initProgress()
-        initChar()
+        initCharts()
         // The checks run in order: sample data, then zero score, then empty details. Only a real
         // report with a non-zero score and detail text opens the details screen.
         view!!.findViewById<ImageView>(R.id.img_daily_report_info).setOnClickListener{
@@ -98,10 +98,10 @@ class ReportDayFragment : BaseFragment() {
             }
             // Both reportId and a context must be present, otherwise the tap does nothing.
             reportViewModel.reportId?.let {
-                context?.let { it1 ->
+                context?.let { ctx ->
                     startActivity(
                         DailyReportDetailsActivity.newDailyReportDetailsActivity(
-                            it1,it))
+                            ctx,it))
                 }
             }
         }
@@ -112,7 +112,7 @@ class ReportDayFragment : BaseFragment() {
         // Daily reports register only a success handler. Monthly calendar data also registers a
         // failure handler that shows the server message.
         observerData(reportViewModel.statisticsTodayReportsLiveData,{getReportSuccess(it)})
-        observerData(reportViewModel.statisticsReportsLiveData,{displayMonthdData(it)},{getMonthDataFail (it)})
+        observerData(reportViewModel.statisticsReportsLiveData,{displayMonthData(it)},{getMonthDataFail (it)})
     }
 
     override fun onResume() {
@@ -164,9 +164,9 @@ class ReportDayFragment : BaseFragment() {
      */
     private fun switchDate(distanceDay: Int) {
         val date = DateUtils.getDateByFullFormat(reportViewModel.reportStartTime)
-        val swtichDate = DateUtils.getSwtichDate(date, distanceDay)
+        val targetDate = DateUtils.getSwtichDate(date, distanceDay)
         showProgressBar()
-        reportViewModel.getDayStaticsReportsByDate(DateUtils.formatDateSimpleFormat(swtichDate))
+        reportViewModel.getDayStaticsReportsByDate(DateUtils.formatDateSimpleFormat(targetDate))
     }
 
     private fun initProgress() {
@@ -187,7 +187,7 @@ class ReportDayFragment : BaseFragment() {
                 // full start timestamp.
                 val reportDate = DateUtils.formatDateSimpleFormat(date)
                 // Request code 1000 must match the check in onActivityResult.
-                startActivityForResult(TodayRecordListActivity.newIntent(it, reportDate), 1000)
+                startActivityForResult(TodayRecordListActivity.newIntent(it, reportDate), TodayRecordListFragment.REQUEST_RECORD_LIST)
             }
         }
     }
@@ -195,15 +195,15 @@ class ReportDayFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful return from the record list with request 1000 loads a report.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1000) {
+        if (resultCode == Activity.RESULT_OK && requestCode == TodayRecordListFragment.REQUEST_RECORD_LIST) {
             // The record list screen returns the chosen record under "record_time_data". Its id
             // selects the report to load.
-            var recordTimeData = data?.getSerializableExtra("record_time_data") as RecordTimeData
+            var recordTimeData = data?.getSerializableExtra(TodayRecordListFragment.RECORD_TIME_DATA) as RecordTimeData
             getReportById(recordTimeData);
         }
     }
 
-    private fun initCalender(date: Date) {
+    private fun initCalendar(date: Date) {
         // Every call replaces calendarPop and its listeners, so the popup always reflects the date
         // passed in.
         calendarPop = CalendarPop(activity, date)
@@ -242,8 +242,8 @@ class ReportDayFragment : BaseFragment() {
             reportViewModel.reportStartTime?.also {
                 val dateByFullFormat = DateUtils.getDateByFullFormat(reportViewModel.reportStartTime)
                 // Rebuilds the popup around the loaded report's date, then fetches that month's
-                // data. displayMonthdData fills the day markers when the data arrives.
-                initCalender(dateByFullFormat)
+                // data. displayMonthData fills the day markers when the data arrives.
+                initCalendar(dateByFullFormat)
                 getMonthData(DateUtils.getYear(dateByFullFormat), DateUtils.getMonth(dateByFullFormat))
                 // Drops below tv_day_end_time with a 40-pixel vertical offset.
                 calendarPop.showAsDropDown(view!!.findViewById(R.id.tv_day_end_time), 0, 40, Gravity.TOP)
@@ -253,7 +253,7 @@ class ReportDayFragment : BaseFragment() {
 
     /**
      * Requests statistics for the whole month, from its first to its last day. The result arrives
-     * in displayMonthdData or getMonthDataFail.
+     * in displayMonthData or getMonthDataFail.
      */
     private fun getMonthData(year: Int, month: Int) {
         //获取月份报表数据
@@ -341,7 +341,7 @@ class ReportDayFragment : BaseFragment() {
         return false
     }
 
-    private fun initChar() {
+    private fun initCharts() {
         initSleepStageBar()
         initPosBar()
     }
@@ -474,24 +474,24 @@ class ReportDayFragment : BaseFragment() {
         // argument.
         val startTime = reportViewModel.reportStartTime
         val endTime: String? = reportViewModel.reportEndTime
-        val dateByFullFormat = DateUtils.getDateByFullFormat(startTime)
-        val dateStr = DateUtils.formatDateMMDDHHMMSSFormat(dateByFullFormat)
+        val startDate = DateUtils.getDateByFullFormat(startTime)
+        val startDateStr = DateUtils.formatDateMMDDHHMMSSFormat(startDate)
         // The formatted date is split at the space into a day part and a time part. The format
-        // must contain a space, or s[1] throws.
-        val s = dateStr.split(" ")
-        val day = s[0]
-        val time = s[1]
+        // must contain a space, or startParts[1] throws.
+        val startParts = startDateStr.split(" ")
+        val startDay = startParts[0]
+        val startTimeOfDay = startParts[1]
         val tvDayStartDate: TextView = view!!.findViewById(R.id.tv_day_start_date)
-        tvDayStartDate.text = day
+        tvDayStartDate.text = startDay
         val tvDayStartTime = view!!.findViewById<TextView>(R.id.tv_day_start_time)
-        tvDayStartTime.text = time
-        val dateByFullFormat2 = DateUtils.getDateByFullFormat(endTime)
-        val dateStr2 = DateUtils.formatDateMMDDHHMMSSFormat(dateByFullFormat2)
-        val s2 = dateStr2.split(" ")
-        val day2 = s2[0]
-        val time2 = s2[1]
-        view!!.findViewById<TextView>(R.id.tv_day_end_date).text = day2
-        view!!.findViewById<TextView>(R.id.tv_day_end_time).text = time2
+        tvDayStartTime.text = startTimeOfDay
+        val endDate = DateUtils.getDateByFullFormat(endTime)
+        val endDateStr = DateUtils.formatDateMMDDHHMMSSFormat(endDate)
+        val endParts = endDateStr.split(" ")
+        val endDay = endParts[0]
+        val endTimeOfDay = endParts[1]
+        view!!.findViewById<TextView>(R.id.tv_day_end_date).text = endDay
+        view!!.findViewById<TextView>(R.id.tv_day_end_time).text = endTimeOfDay
     }
 
     /**
@@ -863,22 +863,22 @@ class ReportDayFragment : BaseFragment() {
      */
     private fun setHeartExceptionEvent(report: Report) {
         view!!.findViewById<LinearLayout>(R.id.ll_heart_exception_event_container).removeAllViews()
-        val ll_heart_exception_event_container = LayoutInflater.from(activity).inflate(
+        val afEventLayout = LayoutInflater.from(activity).inflate(
                 R.layout.record_param_exception_data_layout, null)
-        ll_heart_exception_event_container.findViewById<TextView>(R.id.tv_exception_name).text = "房颤事件"
-        ll_heart_exception_event_container.findViewById<TextView>(R.id.tv_param_hint).text = "房颤事件"
-        ll_heart_exception_event_container.findViewById<TextView>(R.id.label_2).text = "REM\n(次)"
-        ll_heart_exception_event_container.findViewById<TextView>(R.id.label_3).text = "NREM\n(次)"
-        ll_heart_exception_event_container.findViewById<TextView>(R.id.label_4).text = "SLEEP\n(次)"
-        val ll_heart_exception_event_containerAdapter = ReportDataExceptionEventAdapter()
-        val heart_exception_event_containerView = ll_heart_exception_event_container.findViewById<RecyclerView>(
+        afEventLayout.findViewById<TextView>(R.id.tv_exception_name).text = "房颤事件"
+        afEventLayout.findViewById<TextView>(R.id.tv_param_hint).text = "房颤事件"
+        afEventLayout.findViewById<TextView>(R.id.label_2).text = "REM\n(次)"
+        afEventLayout.findViewById<TextView>(R.id.label_3).text = "NREM\n(次)"
+        afEventLayout.findViewById<TextView>(R.id.label_4).text = "SLEEP\n(次)"
+        val afEventAdapter = ReportDataExceptionEventAdapter()
+        val afEventData = afEventLayout.findViewById<RecyclerView>(
                 R.id.record_param_exception_data)
-        heart_exception_event_containerView.layoutManager = LinearLayoutManager(activity)
-        ll_heart_exception_event_containerAdapter.data.clear()
-        ll_heart_exception_event_containerAdapter.data.addAll(listOf(ReportDataExceptionParam()))
-        heart_exception_event_containerView.adapter = ll_heart_exception_event_containerAdapter
+        afEventData.layoutManager = LinearLayoutManager(activity)
+        afEventAdapter.data.clear()
+        afEventAdapter.data.addAll(listOf(ReportDataExceptionParam()))
+        afEventData.adapter = afEventAdapter
         view!!.findViewById<LinearLayout>(R.id.ll_heart_exception_event_container)
-                .addView(ll_heart_exception_event_container)
+                .addView(afEventLayout)
         val paramExceptionDataLayout = LayoutInflater.from(activity).inflate(
                 R.layout.record_param_exception_data_layout, null)
         paramExceptionDataLayout.findViewById<TextView>(R.id.tv_exception_name).text = "心率异常"
@@ -925,18 +925,18 @@ class ReportDayFragment : BaseFragment() {
                           bloodPressureData,
                           4)
         //血压图表
-        var mAxisXValues: Array<String> = getTimeLine();
+        var axisXValues: Array<String> = getTimeLine();
         // The chart uses fixed series of 15 points each. The diastolic series sets the point
         // count.
-        var temp2s = mutableListOf(60F, 65F, 60F, 63F, 70F, 80F, 65F, 66F, 67F,
+        var diastolicValues = mutableListOf(60F, 65F, 60F, 63F, 70F, 80F, 65F, 66F, 67F,
                                    88F, 60F, 66F, 68F, 66F, 69F); // 舒张压
-        var temp3s = mutableListOf(90F, 95F, 132F, 97F, 98F, 120F, 125F, 91F,
+        var systolicValues = mutableListOf(90F, 95F, 132F, 97F, 98F, 120F, 125F, 91F,
                                    99F, 123F, 110F, 122F, 110F, 110F, 115F); // 收缩压
         BloodPressureCharLine(view!!.findViewById<LineChart>(R.id.blood_pressure_chart),
-                              mAxisXValues,
-                              ParamTypeEnum.BloodPressLParam, temp2s.size)
-                .addEntry2(temp2s, temp3s)
-        view!!.findViewById<LabView>(R.id.blood_pressure_label).setLabelXStrs(mAxisXValues)
+                              axisXValues,
+                              ParamTypeEnum.BloodPressLParam, diastolicValues.size)
+                .addEntry2(diastolicValues, systolicValues)
+        view!!.findViewById<LabView>(R.id.blood_pressure_label).setLabelXStrs(axisXValues)
         initShowHideView(view!!.findViewById(R.id.cons_blood_pressure_show_hide),
                          view!!.findViewById(R.id.ll_blood_pressure_data_container),
                          view!!.findViewById(R.id.iv_blood_pressure_show_hide))
@@ -946,8 +946,8 @@ class ReportDayFragment : BaseFragment() {
     /**
      * Turns a numeric status code into the text shown next to a value. The result may be null.
      */
-    private fun getDicStatus(dic: Int): String? {
-        return ReportViewModel.getSleepStateBySleepValue(dic)
+    private fun getDicStatus(stateIndex: Int): String? {
+        return ReportViewModel.getSleepStateBySleepValue(stateIndex)
     }
 
     private fun getTimeLine(): Array<String> {
@@ -973,10 +973,10 @@ class ReportDayFragment : BaseFragment() {
     /**
      * 顯示月度數據
      */
-    private fun displayMonthdData(result: ReportWeekMonth?) {
+    private fun displayMonthData(result: ReportWeekMonth?) {
         result?.also {
             // Marks the days of the shown month that have statistics.
-            calendarPop!!.showMonthFlag(it.weekAndMonthStatisticalData)
+            calendarPop.showMonthFlag(it.weekAndMonthStatisticalData)
         }
     }
 

@@ -12,7 +12,6 @@ class ReportDayFragmentStoreLambda(private val ownerProducer: () -> ViewModelSto
      * construction.
      */
     override fun invoke(): ViewModelStore {
-        val viewModelStore = ownerProducer().viewModelStore
-        return viewModelStore
+        return ownerProducer().viewModelStore
     }
 }

@@ -33,9 +33,9 @@ class ReportMonthFragment :
     override fun initLiveData() {
         super.initLiveData()
         observerData(
-            reportViewModel.lastestSReportsLiveData,
-            ::displayLastestdData,
-            ::getLastestDataFail
+            reportViewModel.latestStatisticsReportsLiveData,
+            ::displayLatestData,
+            ::getLatestDataFail
         )
     }
 
@@ -43,7 +43,7 @@ class ReportMonthFragment :
 
     override fun initView() {
 
-        initCalender()
+        initCalendar()
         initRefreshView()
     }
 
@@ -52,7 +52,7 @@ class ReportMonthFragment :
 
         // Pulling to refresh loads the latest month again, not the month currently selected.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener {
-            getLastestData()
+            getLatestData()
 
         }
 
@@ -64,13 +64,13 @@ class ReportMonthFragment :
 
         // The latest monthly report is requested only while the view model holds none, so coming
         // back to this screen does not reload it.
-        if (reportViewModel.lastestReports == null) {
-            getLastestData()
+        if (reportViewModel.latestReports == null) {
+            getLatestData()
         }
     }
 
 
-    private fun initCalender() {
+    private fun initCalendar() {
         requireView().findViewById<CustCalendarView>(R.id.calendarView_month)
             .setMonthView(ColorfulMonthView::class.java)
         requireView().findViewById<CustCalendarView>(R.id.calendarView_month)
@@ -220,7 +220,7 @@ class ReportMonthFragment :
         requireView().findViewById<ProgressBar>(R.id.month_progessbar).visibility = View.INVISIBLE
     }
 
-    private fun displayLastestdData(weekMonthReport: ReportWeekMonth?) {
+    private fun displayLatestData(weekMonthReport: ReportWeekMonth?) {
         hideProgressBar()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         // Without both dates there is no month to scroll to, so the calendar keeps its current
@@ -245,14 +245,14 @@ class ReportMonthFragment :
     }
 
 
-    private fun getLastestDataFail(apiResult: DataResult<ReportWeekMonth>) {
+    private fun getLatestDataFail(apiResult: DataResult<ReportWeekMonth>) {
         showToast(apiResult.message)
         hideProgressBar();
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
     }
 
 
-    fun getLastestData() {
+    fun getLatestData() {
         showProgressBar()
         reportViewModel.getLastedStaticsReports(WeekMonthLastestReportDto.lastedMonthReportDto)
     }

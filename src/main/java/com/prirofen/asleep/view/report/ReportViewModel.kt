@@ -33,8 +33,8 @@ class ReportViewModel : BaseViewModel() {
     /**
      * 周、月最新报告数据
      */
-    private var _lastestStatisticsReportsLiveData = MutableLiveData<DataResult<ReportWeekMonth>>()
-    val lastestSReportsLiveData: MutableLiveData<DataResult<ReportWeekMonth>> = _lastestStatisticsReportsLiveData
+    private var _latestStatisticsReportsLiveData = MutableLiveData<DataResult<ReportWeekMonth>>()
+    val latestStatisticsReportsLiveData: MutableLiveData<DataResult<ReportWeekMonth>> = _latestStatisticsReportsLiveData
 
     /**
      * 当天统计记录
@@ -61,7 +61,7 @@ class ReportViewModel : BaseViewModel() {
     fun getLastedStaticsReports(weekMonthLastestReportDto: WeekMonthLastestReportDto) {
         viewModelScope.launch {
             val result = ReportRepository.getLastedWeekMonthStaticsReports(weekMonthLastestReportDto)
-            _lastestStatisticsReportsLiveData.value = result
+            _latestStatisticsReportsLiveData.value = result
         }
     }
 
@@ -224,8 +224,8 @@ class ReportViewModel : BaseViewModel() {
     }
 
 
-    val lastestReports: ReportWeekMonth? get() {
-        return lastestSReportsLiveData.value?.data
+    val latestReports: ReportWeekMonth? get() {
+        return latestStatisticsReportsLiveData.value?.data
     }
 
     companion object {
@@ -343,13 +343,13 @@ class ReportViewModel : BaseViewModel() {
 
         /**
          * 根据睡眠状态索引返回对应具体状态值
-         * @param dic
+         * @param stateIndex
          * @return
          */
-        fun getSleepStateBySleepValue(dic: Int): String {
+        fun getSleepStateBySleepValue(stateIndex: Int): String {
             var result = ""
             // Indexes 0–8 map to status words. Anything else gives "--".
-            when (dic) {
+            when (stateIndex) {
                 0 -> result = "正常"
                 1 -> result = "偏少"
                 2 -> result = "偏多"

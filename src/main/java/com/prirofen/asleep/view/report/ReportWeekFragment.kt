@@ -40,9 +40,9 @@ class ReportWeekFragment : BaseDetailFragment<ReportWeekMonth>() {
     override fun initLiveData() {
         super.initLiveData()
         observerData(
-            reportViewModel.lastestSReportsLiveData,
-            ::displayLastestdData,
-            ::getLastestDataFail
+            reportViewModel.latestStatisticsReportsLiveData,
+            ::displayLatestData,
+            ::getLatestDataFail
         )
     }
 
@@ -58,14 +58,14 @@ class ReportWeekFragment : BaseDetailFragment<ReportWeekMonth>() {
         super.onResume()
         // Fetches the latest report only while the view model holds none, so returning to the
         // fragment keeps the week already shown.
-        if (reportViewModel.lastestReports == null) {
-            getLastestData()
+        if (reportViewModel.latestReports == null) {
+            getLatestData()
         }
     }
 
     private fun initRefreshView() {
         swipeRefreshLayout.setOnRefreshListener {
-            getLastestData()
+            getLatestData()
         }
     }
 
@@ -192,7 +192,7 @@ class ReportWeekFragment : BaseDetailFragment<ReportWeekMonth>() {
       * The request uses a fixed DTO, not the selected dates, which are only logged. The week shown
       * is taken from the response instead.
       */
-     fun getLastestData() {
+     fun getLatestData() {
         val weekStart = DateUtils.formatDate(Date(selectMonday), "yyyy-MM-dd")
         val weekEnd = DateUtils.formatDate(Date(selectWeekday), "yyyy-MM-dd")
         Logger.d("weekStart: weekEnd$weekStart--" + weekEnd)
@@ -239,7 +239,7 @@ class ReportWeekFragment : BaseDetailFragment<ReportWeekMonth>() {
         swipeRefreshLayout.isRefreshing = false
     }
 
-    private fun displayLastestdData(data: ReportWeekMonth?) {
+    private fun displayLatestData(data: ReportWeekMonth?) {
         hideProgressBar()
         swipeRefreshLayout.isRefreshing = false
         data?.let {
@@ -261,7 +261,7 @@ class ReportWeekFragment : BaseDetailFragment<ReportWeekMonth>() {
         }
     }
 
-    private fun getLastestDataFail(apiResult: DataResult<ReportWeekMonth>) {
+    private fun getLatestDataFail(apiResult: DataResult<ReportWeekMonth>) {
         showToast(apiResult.message)
         hideProgressBar()
         swipeRefreshLayout.isRefreshing = false

@@ -10,7 +10,7 @@ class TimeSpanDivider {
          * startTime --> endTime 按照时间平均分成8段，返回9个时间点
          */
         fun getTimeLine(startTime: String?, endTime: String?): Array<String> {
-            val timeLable = mutableListOf<String>()
+            val timeLabels = mutableListOf<String>()
             try {
                 val startDate = DateUtils.getDateByFullFormat(startTime)
                 val startSeconds = startDate.time / 1000
@@ -20,24 +20,24 @@ class TimeSpanDivider {
 
                 // Division by 8 is on whole seconds before toFloat, so any remainder is dropped.
                 // For example, 100 s gives steps of 12 s.
-                val timeMeant = endSeconds - startSeconds
-                val spaceTime = (timeMeant / 8).toFloat()
+                val totalSeconds = endSeconds - startSeconds
+                val spaceTime = (totalSeconds / 8).toFloat()
 
                 for (i in 0..8) {
                     if (i== 0){
-                        timeLable.add(timeDate(startSeconds))
+                        timeLabels.add(timeDate(startSeconds))
                     }else if(i== 8){
                         // The last point is always the exact end time, so the final gap absorbs
                         // the dropped remainder (16 s in the 100 s case).
-                        timeLable.add(timeDate(endSeconds))
+                        timeLabels.add(timeDate(endSeconds))
                     }else{
-                        timeLable.add(timeDate(startSeconds+(spaceTime*i).toInt()))
+                        timeLabels.add(timeDate(startSeconds+(spaceTime*i).toInt()))
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return timeLable.toTypedArray()
+            return timeLabels.toTypedArray()
         }
 
         private fun timeDate(seconds: Long): String {
@@ -45,8 +45,7 @@ class TimeSpanDivider {
             // Appending "000" turns seconds into milliseconds. Formatting uses the default time
             // zone.
             val mil = (seconds.toString() + "000").toLong()
-            val timeStart = sdf.format(Date(mil))
-            return timeStart
+            return sdf.format(Date(mil))
         }
     }
 }

@@ -20,7 +20,7 @@ class TodayRecordListFragment: BaseListFragment<RecordTimeData>(){
 
     private lateinit var todayRecordViewModel : TodayRecordViewModel
     companion object{
-        const val REQUEST_TECORD_LIST = 1000
+        const val REQUEST_RECORD_LIST = 1000
         const val RECORD_TIME_DATA = "record_time_data"
     }
 
