@@ -16,13 +16,13 @@ import com.prirofen.comm.bean.ParamTypeEnum
  * to drawPointNumbers.
  */
 open class BaseCharLine(
-    lineChar: LineChart,
+    lineChart: LineChart,
     timeLabels: Array<String>,
     paramTypeEnum: ParamTypeEnum,
     drawPointNumbers: Int
 ) {
 
-    protected lateinit var lineChar: LineChart
+    protected lateinit var lineChart: LineChart
     protected lateinit var lineData: LineData
     private lateinit var xAxis: XAxis
     private lateinit var paramTypeEnum: ParamTypeEnum
@@ -38,14 +38,14 @@ open class BaseCharLine(
      * initializers.
      */
     init {
-        this.lineChar = lineChar;
+        this.lineChart = lineChart;
         minValue = paramTypeEnum.min;
         maxValue = paramTypeEnum.max;
         lineData = LineData();
         this.timeLabels = timeLabels;
         this.drawPointNumbers = drawPointNumbers
         this.paramTypeEnum = paramTypeEnum
-        this.lineChar.setNoDataText("无数据展示");//没有数据时的文字提示
+        this.lineChart.setNoDataText("无数据展示");//没有数据时的文字提示
         setupChart();
         setupAxes();
         setLegend();
@@ -57,31 +57,31 @@ open class BaseCharLine(
      */
     private fun setupChart() {
         // 描述文字
-        lineChar.getDescription().setEnabled(false);
+        lineChart.getDescription().setEnabled(false);
         // if disabled，scaling can be done on x- and y-axis separately
-        lineChar.setTouchEnabled(false);
-        lineChar.setPinchZoom(false);
-        lineChar.setScaleXEnabled(true);
-        lineChar.setScaleYEnabled(false);
-        lineChar.setDrawGridBackground(false);
+        lineChart.setTouchEnabled(false);
+        lineChart.setPinchZoom(false);
+        lineChart.setScaleXEnabled(true);
+        lineChart.setScaleYEnabled(false);
+        lineChart.setDrawGridBackground(false);
         //设置图表的背景颜色
-        lineChar.setBackgroundColor(0xffffff);
+        lineChart.setBackgroundColor(0xffffff);
 
         //设置渐变色
-        val linePaint = lineChar.renderer.paintRender
+        val linePaint = lineChart.renderer.paintRender
         // The gradient shader replaces the flat line color, so each parameter type draws with its
         // own gradient.
         linePaint.shader = paramTypeEnum.linearGradientColor
-        lineChar.setDrawBorders(true)
-        lineChar.setBorderWidth(0.5f)
-        lineChar.setBorderColor(Color.parseColor("#FF5468FF"))
+        lineChart.setDrawBorders(true)
+        lineChart.setBorderWidth(0.5f)
+        lineChart.setBorderColor(Color.parseColor("#FF5468FF"))
     }
 
     /**
      * 初始化坐标轴
      */
     private fun setupAxes() {
-        xAxis = lineChar.getXAxis();
+        xAxis = lineChart.getXAxis();
         xAxis.setDrawGridLines(false);
         xAxis.setGranularity(1f)
         xAxis.setTextSize(8f);//字体
@@ -100,7 +100,7 @@ open class BaseCharLine(
         // partial series fills only part of the width.
         xAxis.setAxisMaximum(drawPointNumbers.toFloat());
 
-        val leftAxis = lineChar.getAxisLeft();
+        val leftAxis = lineChart.getAxisLeft();
         leftAxis.setTextColor(Color.parseColor("#FF5468FF"));
         //设置坐标轴的分割线
         leftAxis.setDrawGridLines(true)
@@ -136,7 +136,7 @@ open class BaseCharLine(
         leftAxis.setEnabled(true)
 
         //右侧轴
-        val rightAxis = lineChar.getAxisRight()
+        val rightAxis = lineChart.getAxisRight()
         rightAxis.setEnabled(false)
     }
 
@@ -144,7 +144,7 @@ open class BaseCharLine(
      * 隐藏图例
      */
     private fun setLegend() {
-        val legend = lineChar.getLegend()
+        val legend = lineChart.getLegend()
         legend.isEnabled = false
     }
 
@@ -162,7 +162,7 @@ open class BaseCharLine(
         lineDataSet.setColors(intArrayOf(Color.parseColor("#FF8BE5A7")));
         lineData.addDataSet(lineDataSet);
 
-        lineChar.data = lineData;
+        lineChart.data = lineData;
 
     }
 
@@ -174,14 +174,13 @@ open class BaseCharLine(
         // replaced, and an empty list clears the line.
         val values = ArrayList<Entry>()
         for (i in list.indices) {
-            list[i]
             values.add(Entry(i.toFloat(), list[i]))
         }
         lineDataSet.values = values
         // Data, then chart, must be notified before redrawing, or axis bounds stay stale.
         lineData.notifyDataChanged()
-        lineChar.notifyDataSetChanged()
-        lineChar.invalidate()
+        lineChart.notifyDataSetChanged()
+        lineChart.invalidate()
 
     }
 }

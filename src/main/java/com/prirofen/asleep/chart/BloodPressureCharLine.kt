@@ -10,36 +10,36 @@ import com.prirofen.comm.bean.ParamTypeEnum
  * 血压图表,低压和高压各一条曲线
  */
 class BloodPressureCharLine(
-    lineChar: LineChart,
+    lineChart: LineChart,
     timeLabels: Array<String>,
     paramTypeEnum: ParamTypeEnum,
     drawPointNumbers: Int
-) : BaseCharLine(lineChar, timeLabels, paramTypeEnum, drawPointNumbers) {
+) : BaseCharLine(lineChart, timeLabels, paramTypeEnum, drawPointNumbers) {
 
     /**
-     * Assigned only in createSet, so calling addEntry2 first throws because it is lateinit. This
+     * Assigned only in createSet, so calling addEntries first throws because it is lateinit. This
      * set holds the high-pressure curve.
      */
-    lateinit var lineDataSetTwo: LineDataSet
+    lateinit var highLineDataSet: LineDataSet
 
     override fun createSet() {
-        // The data must be attached first, because both sets are added through lineChar.lineData.
-        lineChar.data = lineData
+        // The data must be attached first, because both sets are added through lineChart.lineData.
+        lineChart.data = lineData
         lineDataSet = LineDataSet(null, "")
         lineDataSet.setDrawCircles(false)
         lineDataSet.lineWidth = 1f
         lineDataSet.circleRadius = 0f
         lineDataSet.setDrawValues(false)
         lineDataSet.setColors(Color.parseColor("#FFE54650"))
-        lineChar.lineData.addDataSet(lineDataSet)
+        lineChart.lineData.addDataSet(lineDataSet)
 
-        lineDataSetTwo = LineDataSet(null, "")
-        lineDataSetTwo.setDrawCircles(false)
-        lineDataSetTwo.lineWidth = 1f
-        lineDataSetTwo.circleRadius = 0f
-        lineDataSetTwo.setDrawValues(false)
-        lineDataSetTwo.setColors(Color.parseColor("#FFE54650"))
-        lineChar.lineData.addDataSet(lineDataSetTwo)
+        highLineDataSet = LineDataSet(null, "")
+        highLineDataSet.setDrawCircles(false)
+        highLineDataSet.lineWidth = 1f
+        highLineDataSet.circleRadius = 0f
+        highLineDataSet.setDrawValues(false)
+        highLineDataSet.setColors(Color.parseColor("#FFE54650"))
+        lineChart.lineData.addDataSet(highLineDataSet)
     }
 
     /**
@@ -47,23 +47,23 @@ class BloodPressureCharLine(
      * either list lands at x = i. The lists may differ in length, and an empty list clears its
      * curve.
      */
-    fun addEntry2(lowValues: MutableList<Float>, hightValues: MutableList<Float>) {
-        val list1: MutableList<Entry> = ArrayList()
+    fun addEntries(lowValues: MutableList<Float>, highValues: MutableList<Float>) {
+        val lowEntries: MutableList<Entry> = ArrayList()
         for (i in lowValues.indices) {
-            list1.add(Entry(i.toFloat(), lowValues[i]))
+            lowEntries.add(Entry(i.toFloat(), lowValues[i]))
         }
-        lineDataSet.values = list1
+        lineDataSet.values = lowEntries
 
-        val list2: MutableList<Entry> = ArrayList()
-        for (i in hightValues.indices) {
-            list2.add(Entry(i.toFloat(), hightValues[i]))
+        val highEntries: MutableList<Entry> = ArrayList()
+        for (i in highValues.indices) {
+            highEntries.add(Entry(i.toFloat(), highValues[i]))
         }
-        lineDataSetTwo.values = list2
+        highLineDataSet.values = highEntries
         // The data is notified before the chart so the chart recomputes axis bounds from the new
         // entries.
         lineData.notifyDataChanged()
-        lineChar.notifyDataSetChanged()
-        lineChar.invalidate()
+        lineChart.notifyDataSetChanged()
+        lineChart.invalidate()
     }
 
 }

@@ -27,7 +27,7 @@ import com.prirofen.asleep.R;
  */
 public class ChartBar extends BaseChart {
     private int mType = 0;
-    private Paint basePaint, baseLabelPaint, xPaint, xyPaint, outter, hintPaint, rectPaint;
+    private Paint basePaint, baseLabelPaint, xPaint, xyPaint, outerPaint, hintPaint, rectPaint;
     private float startX, startY, endX, endY, moveX, moveY;    // 初始点
     private float basePadding = 35;
     private String labelStrs, labelStrRight;
@@ -80,7 +80,7 @@ public class ChartBar extends BaseChart {
             try {
                 // The animation duration is in milliseconds and defaults to 2000 when the
                 // attribute is absent.
-                duration = (long) a.getInteger(0, 2000);
+                duration = a.getInteger(0, 2000);
                 isCanTouch = a.getBoolean(1, false);
                 isUserAnimator = a.getBoolean(2, false);
 
@@ -149,12 +149,12 @@ public class ChartBar extends BaseChart {
         return this;
     }
 
-    public ChartBar setlabelYStrs(String[] mLabelYStr) {
+    public ChartBar setLabelYStrs(String[] mLabelYStr) {
         this.labelYStrs = mLabelYStr;
         return this;
     }
 
-    public ChartBar setlabelXStrs(String[] mLabelXStr) {
+    public ChartBar setLabelXStrs(String[] mLabelXStr) {
         this.labelXStrs = mLabelXStr;
         return this;
     }
@@ -213,13 +213,13 @@ public class ChartBar extends BaseChart {
             return;
         }
         if (mType == 0) {
-            darwRect(canvas);
+            drawRect(canvas);
         } else {
-            darwRectPos(canvas);
+            drawRectPos(canvas);
         }
     }
 
-    private void darwText(Canvas canvas) {
+    private void drawText(Canvas canvas) {
         int xRatio = labelYStrs.length;
         Paint bgPaint = new Paint(baseLabelPaint);
         bgPaint.setTextSize(size2sp(30, getContext()));
@@ -264,7 +264,7 @@ public class ChartBar extends BaseChart {
      * Each string in datas becomes one column of width (endX - startX) / datas.length. The stroke
      * width is added to the right edge so that neighbouring columns meet without a gap.
      */
-    private void darwRect(Canvas canvas) {
+    private void drawRect(Canvas canvas) {
         // 列宽
         float dw = (endX - startX) / datas.length;
         // 行高
@@ -341,34 +341,34 @@ public class ChartBar extends BaseChart {
      * Maps a stage label to a value from 5 (W) down to 1 (N3). Any other label maps to 0.
      */
     private int label2Int(String letter) {
-        int mValue = 0;
+        int value = 0;
         switch (letter) {
             case "W":
-                mValue = 5;
+                value = 5;
                 break;
             case "REM":
-                mValue = 4;
+                value = 4;
                 break;
             case "N1":
-                mValue = 3;
+                value = 3;
                 break;
             case "N2":
-                mValue = 2;
+                value = 2;
                 break;
             case "N3":
-                mValue = 1;
+                value = 1;
                 break;
             default:
                 break;
         }
-        return mValue;
+        return value;
     }
 
     /**
      * Integer values map to bar heights in rows as follows: 5 is 1 row, 3 is 2, 4 is 3, 7 is 4 and
      * 2 is 5. Column width is (endX - startX) / datasPos.length.
      */
-    private void darwRectPos(Canvas canvas) {
+    private void drawRectPos(Canvas canvas) {
         // 列宽
         float dx = (endX - startX) / datasPos.length;
         // 行高
@@ -438,9 +438,9 @@ public class ChartBar extends BaseChart {
         }
     }
 
-    public ChartBar setLabels(String fx, String btn) {
-        this.labelStrRight = btn;
-        this.labelStrs = fx;
+    public ChartBar setLabels(String label, String labelRight) {
+        this.labelStrRight = labelRight;
+        this.labelStrs = label;
         return this;
     }
 
@@ -473,8 +473,8 @@ public class ChartBar extends BaseChart {
         hintPaint.setStrokeWidth(0.5f);
 
         //外圈
-        outter = new Paint(xyPaint);
-        outter.setStrokeWidth(5);
+        outerPaint = new Paint(xyPaint);
+        outerPaint.setStrokeWidth(5);
     }
 
 
@@ -517,7 +517,7 @@ public class ChartBar extends BaseChart {
             invalidate();
             return;
         }
-        // A second start is ignored until setstarting(false) clears the flag. Nothing else in this
+        // A second start is ignored until setStarting(false) clears the flag. Nothing else in this
         // class resets it.
         if (starting) {
             return;
@@ -539,7 +539,7 @@ public class ChartBar extends BaseChart {
     /**
      * Lets a caller clear the flag so that start() can run the animation again.
      */
-    public ChartBar setstarting(boolean starting) {
+    public ChartBar setStarting(boolean starting) {
         this.starting = starting;
         return this;
     }

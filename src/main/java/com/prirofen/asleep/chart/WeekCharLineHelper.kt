@@ -138,37 +138,37 @@ object WeekCharLineHelper {
         chart.notifyDataSetChanged()
         chart.invalidate()
 
-        var list = mutableListOf<Int>()
+        var circleColors = mutableListOf<Int>()
 
         for (i in statisticsBeans.indices) {
             try {
-                list.add(chooseDrawable(statisticsBeans[i].sleepScoreStatus))
+                circleColors.add(chooseColor(statisticsBeans[i].sleepScoreStatus))
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
         }
         // One circle color per bean, in bean order, so circle i takes the status color of bean i.
-        set.circleColors = list
+        set.circleColors = circleColors
         for (i in statisticsBeans.indices) {
             try {
-                val parse =
+                val beginDate =
                     DateUtils.getDate(statisticsBeans[i].beginTime, "yyyy-MM-dd")
                 val calendar = Calendar.getInstance()
-                calendar.time = parse
+                calendar.time = beginDate
                 // 周一为0,周日为6
-                var dayFromParse = 0
+                var weekdayIndex = 0
                 // Calendar.DAY_OF_WEEK runs from Sunday=1 to Saturday=7. Sunday maps to 6 and
                 // other days to the value minus 2, e.g. Wednesday 4 becomes 2.
-                dayFromParse = if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
+                weekdayIndex = if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
                     6
                 } else {
                     calendar.get(Calendar.DAY_OF_WEEK) - 2
                 }
-                val sleepscore: Float = statisticsBeans[i].sleepScore.toFloat()
+                val sleepScore: Float = statisticsBeans[i].sleepScore.toFloat()
                 // Entries keep the order of statisticsBeans, and the line joins them in that order
                 // rather than by weekday.
                 set.values.add(
-                    Entry(dayFromParse.toFloat(), sleepscore)
+                    Entry(weekdayIndex.toFloat(), sleepScore)
                 )
             } catch (e: ParseException) {
                 e.printStackTrace()
@@ -185,7 +185,7 @@ object WeekCharLineHelper {
      * Statuses 0 to 3 each get their own color; any other value, negatives included, falls to the
      * last color.
      */
-    private fun chooseDrawable(state: Int): Int {
+    private fun chooseColor(state: Int): Int {
         return when (state) {
             0 -> Color.parseColor("#00EEA1")
             1 -> Color.parseColor("#29C5E7")

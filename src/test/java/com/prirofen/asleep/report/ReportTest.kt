@@ -351,7 +351,7 @@ class ReportTest {
 
     @Test
     fun aBarChartOfIntegerDataWithNoValuesYetDrawsNoBars() {
-        val bar = ChartBar(RuntimeEnvironment.getApplication()).setlabelYStrs(arrayOf("W")).setRectDataColor(intArrayOf(R.color.green))
+        val bar = ChartBar(RuntimeEnvironment.getApplication()).setLabelYStrs(arrayOf("W")).setRectDataColor(intArrayOf(R.color.green))
         layout(bar.setRectDataType(2))
         assertEquals(0, Drawn(bar).rects.size)
     }

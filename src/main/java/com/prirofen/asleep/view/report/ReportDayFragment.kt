@@ -352,7 +352,7 @@ class ReportDayFragment : BaseFragment() {
         view!!.findViewById<ChartBar>(R.id.pos_chart)
                 .setData(null)
                 .setRectDataType(1)
-                .setlabelYStrs(arrayOf("俯卧", "右侧卧", "左侧卧", "直立", "仰卧"))
+                .setLabelYStrs(arrayOf("俯卧", "右侧卧", "左侧卧", "直立", "仰卧"))
                 .setRectDataColor(intArrayOf(
                         R.color.position_prostrate,
                         R.color.position_right_recumbent,
@@ -366,7 +366,7 @@ class ReportDayFragment : BaseFragment() {
         // The four stage labels and the four colors are matched by index.
         view!!.findViewById<ChartBar>(R.id.sleep_stage_charbar)
                 .setRectData(null)
-                .setlabelYStrs(arrayOf("深睡", "浅睡", "REM", "W"))
+                .setLabelYStrs(arrayOf("深睡", "浅睡", "REM", "W"))
                 .setRectDataColor(intArrayOf(
                         R.color.brain_n3_p,
                         R.color.brain_n1_p,
@@ -558,8 +558,8 @@ class ReportDayFragment : BaseFragment() {
                 // report timeline from getTimeLine.
                 val sleepStages: Array<String> = reportDaySleepInfo.sleepStage.split(",").toTypedArray()
                 view!!.findViewById<ChartBar>(R.id.sleep_stage_charbar).setRectData(sleepStages)
-                view!!.findViewById<ChartBar>(R.id.sleep_stage_charbar).setlabelXStrs(getTimeLine())
-                view!!.findViewById<ChartBar>(R.id.sleep_stage_charbar).setstarting(false).start()
+                view!!.findViewById<ChartBar>(R.id.sleep_stage_charbar).setLabelXStrs(getTimeLine())
+                view!!.findViewById<ChartBar>(R.id.sleep_stage_charbar).setStarting(false).start()
             }
             // The order of these rows sets their order in the grid.
             data.add(DayVPBean("觉醒次数(次)",
@@ -744,10 +744,10 @@ class ReportDayFragment : BaseFragment() {
                                  view!!.findViewById(R.id.ll_pos_data_container),
                                  view!!.findViewById(R.id.iv_pos_show_hide))
                 view!!.findViewById<ChartBar>(R.id.pos_chart).setData(intArrayList.toIntArray())
-                view!!.findViewById<ChartBar>(R.id.pos_chart).setlabelXStrs(getTimeLine())
+                view!!.findViewById<ChartBar>(R.id.pos_chart).setLabelXStrs(getTimeLine())
                 // Rect type 1 draws these codes against the five position labels set in
                 // initPosBar.
-                view!!.findViewById<ChartBar>(R.id.pos_chart).setRectDataType(1).setstarting(false).start()
+                view!!.findViewById<ChartBar>(R.id.pos_chart).setRectDataType(1).setStarting(false).start()
                 view!!.findViewById<LinearLayout>(R.id.ll_pos_data_container).removeAllViews()
                 val paramDataLayoutView = LayoutInflater.from(activity).inflate(
                         R.layout.record_pos_param_data_layout, null)
@@ -935,7 +935,7 @@ class ReportDayFragment : BaseFragment() {
         BloodPressureCharLine(view!!.findViewById<LineChart>(R.id.blood_pressure_chart),
                               axisXValues,
                               ParamTypeEnum.BloodPressLParam, diastolicValues.size)
-                .addEntry2(diastolicValues, systolicValues)
+                .addEntries(diastolicValues, systolicValues)
         view!!.findViewById<LabView>(R.id.blood_pressure_label).setLabelXStrs(axisXValues)
         initShowHideView(view!!.findViewById(R.id.cons_blood_pressure_show_hide),
                          view!!.findViewById(R.id.ll_blood_pressure_data_container),
