@@ -97,7 +97,7 @@ class AlarmTest {
     private fun countdown(screen: Activity) = screen.findViewById<TextView>(R.id.time_picker_tv_sleep).text.toString()
 
     @Test
-    fun j27SetAndCancelTheSmartWakeAlarm() {
+    fun setAndCancelTheSmartWakeAlarm() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         until { label(main, R.id.tv_znhx) == "智能唤醒" }
         var screen = open(main, R.id.tv_znhx, AlarmClockIntelligenceActivity::class.java)
@@ -147,7 +147,7 @@ class AlarmTest {
     private fun eeg() = byteArrayOf(0x55, 0xAA.toByte(), 0, 0, 16, 0, 2) + ByteArray(14) { Random.nextInt(256).toByte() }
 
     @Test
-    fun j28TheWakeUpDuringASessionRingsOverTheLockScreen() {
+    fun theWakeUpDuringASessionRingsOverTheLockScreen() {
         val data = DataHelper.instance
         data.headDev = HNBleDevice(null, "HT-EEG01", "C0:00:00:00:00:01", 11, 1)
         Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -177,7 +177,7 @@ class AlarmTest {
     }
 
     @Test
-    fun j28OutsideASessionTheAlarmOnlyWarns() {
+    fun outsideASessionTheAlarmOnlyWarns() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         AudioHelper.setAwakeTime(DateUtils.formatDateFullFormat(Date()))
         AlarmClockUtil.startIntelligenceClock(app, System.currentTimeMillis() + 60_000)
@@ -204,7 +204,7 @@ class AlarmTest {
     }
 
     @Test
-    fun j29AfterABootTheLatestFutureAlarmIsArmedAgain() {
+    fun afterABootTheLatestFutureAlarmIsArmedAgain() {
         val now = System.currentTimeMillis()
         assertEquals(now + 3 * 3_600_000 - 300_000, boot(alarm(now + 2 * 3_600_000, 1), alarm(now + 3 * 3_600_000, 1), alarm(now - 3_600_000, 1)))
         assertNull(boot(alarm(now + 3_600_000, 0)))
@@ -212,7 +212,7 @@ class AlarmTest {
     }
 
     @Test
-    fun j30j31TheBedtimeReminderIsArmedAtThePickedTimeOpensItsScreenAndIsCancelled() {
+    fun theBedtimeReminderIsArmedAtThePickedTimeOpensItsScreenAndIsCancelled() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         until { label(main, R.id.tv_xmtx) == "睡眠提醒" }
         var screen = open(main, R.id.tv_xmtx, SleepRemindActivity::class.java)

@@ -65,7 +65,7 @@ class MusicTest {
         idle(100).let { Play.list(supportFragmentManager.fragments.single { type.isInstance(it) }.requireView()) }
 
     @Test
-    fun j22BrowseTheTabsAndPlayATrackFromThePlayerBar() {
+    fun browseTheTabsAndPlayATrackFromThePlayerBar() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         until { main.findViewById<View>(R.id.ai_music) != null }
         main.findViewById<View>(R.id.ai_music).performClick()
@@ -142,7 +142,7 @@ class MusicTest {
     }
 
     @Test
-    fun j23FavouriteAndUnfavouriteWithTheThreeSecondGuard() {
+    fun favouriteAndUnfavouriteWithTheThreeSecondGuard() {
         val music = Robolectric.buildActivity(MusicActivity::class.java).setup().get()
         val nature = music.fragmentList(NatureFragment::class.java)
         until { nature.adapter!!.itemCount == 15 }
@@ -166,7 +166,7 @@ class MusicTest {
     }
 
     @Test
-    fun j24TheFavouritesListPlaysAndDropsAnUnfavouritedRow() {
+    fun theFavouritesListPlaysAndDropsAnUnfavouritedRow() {
         runBlocking {
             val model = MusicViewModel()
             for (id in listOf("6", "7")) assertTrue(model.collectMusic(mapOf("musicId" to id, "collectStatus" to "1")))
@@ -208,7 +208,7 @@ class MusicTest {
             ByteArray(14) { if (awake) Random.nextInt(256).toByte() else 100 }
 
     @Test
-    fun j25BrainWaveMusicFollowsTheSessionsEeg() {
+    fun brainWaveMusicFollowsTheSessionsEeg() {
         val data = DataHelper.instance
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val music = Robolectric.buildActivity(MusicActivity::class.java).setup().get()

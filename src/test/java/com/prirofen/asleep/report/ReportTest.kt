@@ -59,7 +59,7 @@ import java.util.Calendar
 import java.util.Date
 import kotlin.math.sin
 
-/** The Report tab (J17–J21) against the backend stand-in, with nights uploaded as the app's SleepActivity uploads them. */
+/** The Report tab (the day report, a day's records, the detailed analysis, the week and the month) against the backend stand-in, with nights uploaded as the app's SleepActivity uploads them. */
 @RunWith(RobolectricTestRunner::class)
 class ReportTest {
 
