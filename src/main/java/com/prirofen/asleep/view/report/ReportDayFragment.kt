@@ -212,7 +212,7 @@ class ReportDayFragment : BaseFragment() {
         // Focusable so the popup takes input focus while shown.
         calendarPop.isFocusable = true
         calendarPop.setListener(object : CalendarView.OnCalendarSelectListener {
-            override fun onCalendarSelect(calendarOther: Calendar, isClick: Boolean) {
+            override fun onCalendarSelect(calendar: Calendar, isClick: Boolean) {
                 // Only user taps load a report. Selections made without a click are ignored.
                 if (!isClick) return
                 calendarPop.dismiss()
@@ -221,9 +221,9 @@ class ReportDayFragment : BaseFragment() {
                     showProgressBar()
                     reportViewModel.getDayStaticsReportsByDate(
                             DateUtils.formatDateSimpleFormat(DateUtils.getDate(
-                                calendarOther.year,
-                                calendarOther.month - 1,
-                                calendarOther.day)))
+                                calendar.year,
+                                calendar.month - 1,
+                                calendar.day)))
                 }
             }
 

@@ -46,8 +46,8 @@ class ReportFragStateAdapter(fragment: Fragment) : FragmentStateAdapter(fragment
     fun getItem(position: Int): Fragment? {
         // This reads FragmentStateAdapter's private mFragments cache by reflection. It returns
         // null when that superclass isn't found or the item is not yet created.
-        val fragment = this::class.superclasses.find { it == FragmentStateAdapter::class } ?: return null
-        val javaClass = fragment.java
+        val stateAdapterClass = this::class.superclasses.find { it == FragmentStateAdapter::class } ?: return null
+        val javaClass = stateAdapterClass.java
         val field = javaClass.getDeclaredField("mFragments")
         field.isAccessible = true
         val mFragments: LongSparseArray<Fragment> = field.get(this) as LongSparseArray<Fragment>

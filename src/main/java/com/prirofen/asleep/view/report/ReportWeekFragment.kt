@@ -130,14 +130,14 @@ class ReportWeekFragment : BaseDetailFragment<ReportWeekMonth>() {
             override fun onCalendarOutOfRange(calendar: Calendar) {
             }
 
-            override fun onCalendarSelect(calendarOther: Calendar, isClick: Boolean) {
+            override fun onCalendarSelect(calendar: Calendar, isClick: Boolean) {
                 // Only user taps change the week; programmatic selections are ignored.
                 if (isClick) {
                     val date =
                         DateUtils.getDate(
-                            calendarOther.year,
-                            calendarOther.month - 1,
-                            calendarOther.day
+                            calendar.year,
+                            calendar.month - 1,
+                            calendar.day
                         )
 
                     selectWeekday = DateUtils.getWeekdayOfWeek(date)

@@ -66,7 +66,7 @@ public class DateTimeUtil {
     /**
      * 当前时间，用于日志
      */
-    public static String getSWAHDate() {
+    public static String getCurrentDateTime() {
         return formatDateTime(System.currentTimeMillis());
     }
 

@@ -26,7 +26,7 @@ object MusicLogFile {
             // Each entry is a padded newline, then "date,action", then the value on its own padded
             // line.
             val stringBuilder = StringBuilder()
-            val formatDate = DateTimeUtil.getSWAHDate()
+            val formatDate = DateTimeUtil.getCurrentDateTime()
             synchronized(MusicLogFile) {
                 stringBuilder.apply {
                             append("\n                ")
