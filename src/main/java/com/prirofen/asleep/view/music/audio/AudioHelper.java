@@ -129,17 +129,17 @@ public final class AudioHelper {
         ArrayList<AudioBean> audios = new ArrayList<>();
         ArrayList<Float> limitVolumes = new ArrayList<>();
         // Volume is a comma-separated list of percentages. For example, "50,80" gives 0.5 and 0.8.
-        String[] vArr = pushAudioBean.getVolume().split(",");
-        for (int i = 0; i < vArr.length; i++) {
-            Float fv = (float) Double.parseDouble(vArr[i]) / 100.0F;
-            limitVolumes.add(fv);
+        String[] volumeParts = pushAudioBean.getVolume().split(",");
+        for (int i = 0; i < volumeParts.length; i++) {
+            Float volume = (float) Double.parseDouble(volumeParts[i]) / 100.0F;
+            limitVolumes.add(volume);
         }
 
         // Frequency must be a number of at least 1, because audios.get(0) is read below. The same
         // bean is added each time, so every entry ends with musicId equal to the frequency. For
         // example, frequency 3 gives three references, all with id "3".
-        for (int z = 0; z < Integer.parseInt(pushAudioBean.getFrequency()); z++) {
-            pushAudioBean.setMusicId(z + 1 + "");
+        for (int i = 0; i < Integer.parseInt(pushAudioBean.getFrequency()); i++) {
+            pushAudioBean.setMusicId(i + 1 + "");
             audios.add(pushAudioBean);
         }
         // The queue is emptied before limit mode is set and playback starts, so only these entries
@@ -148,7 +148,7 @@ public final class AudioHelper {
         //跟其它模式的主要区别
         AudioController.getInstance().setPlayMode(AudioController.PlayMode.LIMIT);
         startMusicService(audios, audios.get(0));
-        AudioController.getInstance().setLimitVolumns(limitVolumes);
+        AudioController.getInstance().setLimitVolumes(limitVolumes);
         if (!limitVolumes.isEmpty() && limitVolumes.size() > 0) {
             // The first limit value is the starting volume for both channels.
             AudioController.getInstance().setVolume(limitVolumes.get(0),limitVolumes.get(0));
@@ -201,7 +201,7 @@ public final class AudioHelper {
         EventBus.getDefault().post(new EventBean("music_push_type"));
     }
 
-    public static boolean getPushMuiscType() {
+    public static boolean getPushMusicType() {
         return SharePreferenceUtils.getBoolean(mContext, "PushMusicType", false);
     }
 
