@@ -59,7 +59,7 @@ object Bench {
             dpType = -1
             headDev = null; chestDev = null; handDev = null; lfDev = null
             dataListener = null; batteryListener = null; dpDataListener = null
-            hr = -1; ox = -1; te = -1f; pt = -1
+            hr = -1; ox = -1; te = -1f; pt = -1; eegType = 1
         }
         BleManager.getInstance().disconnectAllDevice()
         BleManager::class.java.getDeclaredField("scanCallback").run { isAccessible = true; set(BleManager.getInstance(), null) }

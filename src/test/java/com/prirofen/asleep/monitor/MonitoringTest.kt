@@ -60,7 +60,7 @@ class MonitoringTest {
         Bench.until(25, what = { Bench.texts(main) }) { Bench.texts(main).contains(outcome) }
 
     @Test
-    fun j14WearCheckFailsOffTheHeadAndPassesWorn() {
+    fun wearCheckFailsOffTheHeadAndPassesWorn() {
         val band = HeadBand().apply { worn = false }
         val main = Bench.sleepTab(band)
         main.findViewById<View>(R.id.start_monitor).performClick()
@@ -74,7 +74,7 @@ class MonitoringTest {
     }
 
     @Test
-    fun j15MonitoringSessionRecordsAndUploadsItsFiles() {
+    fun monitoringSessionRecordsAndUploadsItsFiles() {
         val band = HeadBand().apply { posture = Posture.RIGHT_SIDE }
         val main = Bench.sleepTab(band)
         val start = main.findViewById<View>(R.id.start_monitor)
@@ -126,7 +126,7 @@ class MonitoringTest {
     }
 
     @Test
-    fun j16RealTimeVitalsAndMyDevicesStartedByTheirIntents() {
+    fun realTimeVitalsAndMyDevicesStartedByTheirIntents() {
         val band = HeadBand().apply { posture = Posture.UPRIGHT }
         Bench.sleepTab(band)
         val sleep = Robolectric.buildActivity(SleepActivity::class.java).setup()
